@@ -299,8 +299,8 @@ public final class DexScreen extends class_437 {
         Ui.watermark(g, marco[0], marco[1], marco[2], marco[3]);
         PestanasMod.dibujar(g, field_22793, marco[0], marco[1], marco[2],
                 marco[0], PestanasMod.Cual.BLOODDEX, realX, realY);
-        int mouseX = (int) Math.floor(Lienzo.escalar(realX));
-        int mouseY = (int) Math.floor(Lienzo.escalar(realY));
+        int mouseX = (int) Math.floor(Lienzo.a(realX));
+        int mouseY = (int) Math.floor(Lienzo.a(realY));
         int[] in = Lienzo.interior(marco);
         Lienzo.empezar(g);
         try {
@@ -1717,8 +1717,8 @@ public final class DexScreen extends class_437 {
                 return true;
             }
         }
-        double mx = Lienzo.escalar(realX);
-        double my = Lienzo.escalar(realY);
+        double mx = Lienzo.a(realX);
+        double my = Lienzo.a(realY);
         if (super.method_25402(mx, my, button)) return true;
         if (button == 0) {
             // Scrollbar first, then action buttons, then drag the model.
@@ -1753,8 +1753,8 @@ public final class DexScreen extends class_437 {
     public boolean method_25403(double realX, double realY, int button, double dx, double dy) {
         // El asa de la ventana tiene prioridad sobre el contenido.
         if (PestanasMod.arrastrarAsa(realX, realY)) return true;
-        double mx = Lienzo.escalar(realX);
-        double my = Lienzo.escalar(realY);
+        double mx = Lienzo.a(realX);
+        double my = Lienzo.a(realY);
         if (draggingScrollbar) {
             scrollTo(my);
             return true;
@@ -1764,7 +1764,7 @@ public final class DexScreen extends class_437 {
             return true;
         }
         return super.method_25403(mx, my, button,
-                Lienzo.escalar(dx), Lienzo.escalar(dy));
+                Lienzo.a(dx), Lienzo.a(dy));
     }
 
     @Override
@@ -1773,13 +1773,13 @@ public final class DexScreen extends class_437 {
         this.draggingScrollbar = false;
         if (PestanasMod.soltarAsa()) return true;
         return super.method_25406(
-                Lienzo.escalar(realX), Lienzo.escalar(realY), button);
+                Lienzo.a(realX), Lienzo.a(realY), button);
     }
 
     @Override
     public boolean method_25401(double realX, double realY, double scrollX, double scrollY) {
-        double mx = Lienzo.escalar(realX);
-        double my = Lienzo.escalar(realY);
+        double mx = Lienzo.a(realX);
+        double my = Lienzo.a(realY);
         if (Ui.inside(mx, my, modelX, modelY, modelW, modelH)) {
             zoom = Math.max(0.5f, Math.min(2.2f, zoom + (float) scrollY * 0.1f));
             return true;
