@@ -488,7 +488,8 @@ public final class PantallaAccesorios extends class_437 {
             desde = Math.min(desde, Math.max(0, puestos.size() - 1));
             probador.select(modelos);
             probador.focus = false;
-            decir("", false);
+            decir(avisoInicial == null ? "" : avisoInicial, false);
+            avisoInicial = null;
             avisarRegalos();
         }));
     }
@@ -532,11 +533,13 @@ public final class PantallaAccesorios extends class_437 {
             // Sin esto no se ve ponerse ni quitarse nada en los jugadores ya cargados.
             Accesorios.refrescar();
             if (field_22787.field_1755 == this) {
-                cargar();
-                decir(accion.equals("accesorio_comprar")
+                String hecho = accion.equals("accesorio_comprar")
                     ? "¡«" + nombre + "» ya es tuyo! Pulsa «Ponérmelo» para llevarlo."
                     : poner ? "Te pusiste «" + nombre + "», junto con lo que ya llevabas. Así te ven los demás."
-                    : "Te quitaste «" + nombre + "».", false);
+                    : "Te quitaste «" + nombre + "».";
+                avisoInicial = hecho; // que la recarga no lo borre al llegar
+                cargar();
+                decir(hecho, false);
             }
         }));
     }

@@ -41,7 +41,7 @@ public final class Actualizador {
      * el resto.
      */
     private static final Pattern ARCHIVO =
-            Pattern.compile("^blooddate-(\\d{1,4}(?:\\.\\d{1,4}){1,3})\\.jar\\.(nuevo|viejo|descarga)$");
+            Pattern.compile("^meltevia-(\\d{1,4}(?:\\.\\d{1,4}){1,3})\\.jar\\.(nuevo|viejo|descarga)$");
 
     /** El archivo desde el que arrancó esta copia del mod. Si el mod no está en un .jar,
      *  es null. */

@@ -1,0 +1,703 @@
+// Stand-in de la web del clan: las acciones de /api/mod.php?accion=… (sobre {ok, error} de
+// farmers/Api). Trabaja sobre el estado en memoria de ServidorWeb.
+package stubs.web;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubs.web.ServidorWeb.a;
+import static stubs.web.ServidorWeb.abs;
+import static stubs.web.ServidorWeb.b;
+import static stubs.web.ServidorWeb.datos;
+import static stubs.web.ServidorWeb.delClan;
+import static stubs.web.ServidorWeb.gestor;
+import static stubs.web.ServidorWeb.json;
+import static stubs.web.ServidorWeb.miembros;
+import static stubs.web.ServidorWeb.n;
+import static stubs.web.ServidorWeb.o;
+import static stubs.web.ServidorWeb.obj;
+import static stubs.web.ServidorWeb.porNick;
+import static stubs.web.ServidorWeb.s;
+
+final class AccionesMod {
+    private AccionesMod() {}
+
+    /** Un error con su estado HTTP; sale como {ok:false, error}. */
+    static final class Fallo extends RuntimeException {
+        final int estado;
+
+        Fallo(int estado, String texto) {
+            super(texto);
+            this.estado = estado;
+        }
+    }
+
+    private static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+    private static final long DIA = 86_400_000L;
+
+    /** Pasa las fechas relativas (días) de datos.json a instantes. */
+    static void preparar() {
+        long ahora = System.currentTimeMillis();
+        for (JsonElement e : a(datos, "anuncios")) {
+            JsonObject x = e.getAsJsonObject();
+            x.addProperty("creado", ahora + (long) (x.get("creado").getAsDouble() * DIA));
+            x.addProperty("hasta", ahora + (long) (x.get("hasta").getAsDouble() * DIA));
+        }
+        for (JsonObject m : miembros())
+            for (JsonElement e : a(m, "movimientos")) {
+                JsonObject x = e.getAsJsonObject();
+                if (!x.has("fecha")) x.addProperty("fecha", fecha(ahora + n(x, "dias", 0) * DIA));
+            }
+        JsonObject t = o(datos, "tienda");
+        for (JsonElement e : a(t, "ofertas")) {
+            JsonObject x = e.getAsJsonObject();
+            if (x.has("dias")) x.addProperty("vence", Instant.ofEpochMilli(ahora + n(x, "dias", 0) * DIA).toString());
+        }
+        for (JsonElement e : a(t, "trabajos")) {
+            JsonObject x = e.getAsJsonObject();
+            x.addProperty("publicado", ahora - n(x, "hace", 0) * 1000L);
+        }
+    }
+
+    static ServidorWeb.Respuesta atender(ServidorWeb.Peticion p) {
+        String accion = p.q().getOrDefault("accion", "");
+        try {
+            JsonObject r = obj("ok", true);
+            accion(accion, p, p.json()).entrySet().forEach(e -> r.add(e.getKey(), e.getValue()));
+            return json(200, r);
+        } catch (Fallo f) {
+            return json(f.estado, obj("ok", false, "error", f.getMessage()));
+        }
+    }
+
+    private static JsonObject accion(String accion, ServidorWeb.Peticion p, JsonObject c) {
+        String base = p.base();
+        if (accion.equals("version")) return version(base);
+        if (accion.equals("vincular")) return vincular(c, base);
+        JsonObject yo = ServidorWeb.porToken(p.token());
+        if (yo == null) throw new Fallo(401, "Este Minecraft no está vinculado. Consigue tu código en "
+                + base + "/vincular y escribe /bd vincular CÓDIGO.");
+        if (accion.equals("yo")) return yo(yo);
+        if (accion.equals("desvincular")) {
+            ServidorWeb.TOKENS.remove(p.token());
+            return new JsonObject();
+        }
+        if (!delClan(yo)) throw new Fallo(403, "Tu cuenta de Discord (" + s(yo, "discord", "?")
+                + ") no es del clan " + s(datos, "clan", "") + ".");
+        Map<String, String> q = p.q();
+        return switch (accion) {
+            case "materiales" -> materiales(yo);
+            case "completar" -> completar(yo, (int) n(c, "id", 0));
+            case "ranking" -> ranking();
+            case "torneos" -> torneos(base);
+            case "tolva" -> tolvas(yo);
+            case "tolva_marcar" -> tolvaMarcar(yo, c);
+            case "tolva_quitar" -> tolvaQuitar(yo, c);
+            case "novedades" -> novedades(yo, Long.parseLong(q.getOrDefault("evento", "-1")),
+                    Long.parseLong(q.getOrDefault("material", "-1")));
+            case "anuncios" -> anuncios("1".equals(q.get("todos")), base);
+            case "anuncio_visto" -> { a(yo, "anuncios_vistos").add(n(c, "id", 0)); yield new JsonObject(); }
+            case "comandos" -> obj("comandos", a(datos, "comandos"));
+            case "puntos" -> puntos(yo, q.get("periodo"), Integer.parseInt(q.getOrDefault("atras", "0")));
+            case "punto" -> punto(yo);
+            case "misiones" -> misiones();
+            case "mision_reclamar", "mision_pedir" -> mision(yo, (int) n(c, "id", 0), accion.equals("mision_reclamar"));
+            case "stickers" -> stickers(yo, base);
+            case "sticker_subir" -> stickerSubir(yo, c, base);
+            case "sticker_borrar" -> stickerBorrar(yo, c, base);
+            case "sticker_guardar" -> stickerGuardar(yo, (int) n(c, "id", 0), base);
+            case "stickers_comprar" -> stickersComprar(yo, c, base);
+            case "stickers_revision" -> revision(yo, base);
+            case "stickers_revisar" -> revisar(yo, c, base);
+            case "tienda" -> Tienda.tienda(yo, base);
+            case "tienda_avisos" -> Tienda.avisos(yo);
+            case "tienda_comprar" -> Tienda.comprar(yo, c);
+            case "tienda_publicar" -> Tienda.publicar(yo, c);
+            case "tienda_quitar" -> Tienda.quitar(yo, (int) n(c, "oferta", 0));
+            case "tienda_pedido" -> Tienda.pedido(yo, (int) n(c, "pedido", 0), s(c, "accion", ""));
+            case "tienda_trabajo_publicar" -> Tienda.trabajoPublicar(yo, c);
+            case "tienda_trabajo" -> Tienda.trabajo(yo, (int) n(c, "trabajo", 0), s(c, "accion", ""));
+            case "tienda_identidad_ver" -> perfil(yo, q.getOrDefault("nick", ""), base);
+            case "tienda_identidad_banner_subir" -> banner(yo, c, base);
+            case "accesorios" -> Tienda.accesorios(yo, q, base);
+            case "accesorios_jugadores" -> Tienda.jugadores(c, base);
+            case "accesorio_comprar" -> Tienda.accesorioComprar(yo, c);
+            case "accesorio_equipar" -> Tienda.accesorioEquipar(yo, c);
+            case "accesorio_regalar_buscar" -> Tienda.regalarBuscar(yo, s(c, "nombre", ""));
+            case "accesorio_regalar" -> Tienda.regalar(yo, c);
+            case "gotas_historial" -> historial(yo, Integer.parseInt(q.getOrDefault("pagina", "1")),
+                    q.getOrDefault("filtro", "todo"));
+            default -> throw new Fallo(400, "La web no conoce la acción «" + accion + "».");
+        };
+    }
+
+    // ---- cuenta -----------------------------------------------------------------------------
+
+    private static JsonObject vincular(JsonObject c, String base) {
+        String codigo = s(c, "codigo", "").trim();
+        for (JsonObject m : miembros()) {
+            if (!s(m, "codigo", "").equalsIgnoreCase(codigo)) continue;
+            String nick = s(c, "nick", ""), antes = s(m, "nick", "");
+            // El nick del Minecraft vinculado pasa a ser el suyo en todos los datos sembrados.
+            if (nick.matches("[A-Za-z0-9_]{2,16}") && !nick.equals(antes)) renombrar(datos, antes, nick);
+            if (c.has("uuid")) m.addProperty("uuid", s(c, "uuid", ""));
+            String token = ServidorWeb.nuevoToken();
+            ServidorWeb.TOKENS.put(token, m);
+            return obj("token", token, "discord", s(m, "discord", ""));
+        }
+        throw new Fallo(400, "El código «" + codigo + "» no vale o ya caducó. Pide uno nuevo en " + base + "/vincular.");
+    }
+
+    /** Cambia cada texto igual a {@code antes} por {@code nuevo}, en todo el árbol. */
+    private static void renombrar(JsonElement e, String antes, String nuevo) {
+        if (e.isJsonArray()) {
+            JsonArray l = e.getAsJsonArray();
+            for (int i = 0; i < l.size(); i++) {
+                if (l.get(i).isJsonPrimitive() && l.get(i).getAsString().equals(antes)) l.set(i, new JsonPrimitive(nuevo));
+                else renombrar(l.get(i), antes, nuevo);
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+                if (x.getValue().isJsonPrimitive() && x.getValue().getAsString().equals(antes)) x.setValue(new JsonPrimitive(nuevo));
+                else renombrar(x.getValue(), antes, nuevo);
+            }
+        }
+    }
+
+    private static JsonObject yo(JsonObject m) {
+        boolean miembro = delClan(m);
+        String aviso = !miembro ? "Tu cuenta de Discord no está en el servidor del clan " + s(datos, "clan", "") + "."
+                : !b(m, "farmer") ? "Pide el rol de farmer en el Discord del clan." : null;
+        return obj("miembro", miembro, "farmer", b(m, "farmer"), "gestor", gestor(m), "nick", s(m, "nick", ""),
+                "discord", s(m, "discord", ""), "aviso_miembro", miembro ? null : aviso, "aviso", aviso);
+    }
+
+    private static JsonObject version(String base) {
+        JsonObject v = o(datos, "version");
+        String ver = s(v, "version", "");
+        try {
+            return obj("version", ver, "url", base + "/archivos/meltevia-" + ver + ".jar",
+                    "firma", ServidorWeb.firma(ver, b(v, "firma_mala")), "pagina", abs(base, s(v, "pagina", "")),
+                    "novedades", s(v, "novedades", ""));
+        } catch (Exception e) {
+            throw new Fallo(500, "No se pudo firmar el jar: " + e);
+        }
+    }
+
+    // ---- materiales y entregas --------------------------------------------------------------
+
+    /** Un material con lo que se calcula: restante, progreso, cantidad legible. */
+    private static JsonObject material(JsonObject m) {
+        long cant = n(m, "cantidad", 0), ent = Math.min(n(m, "entregado", 0), cant);
+        JsonObject o = m.deepCopy();
+        o.addProperty("entregado", ent);
+        o.addProperty("restante", cant - ent);
+        o.addProperty("progreso", cant > 0 ? (float) ent / cant : 0f);
+        o.addProperty("cantidad_legible", cant < 64 ? String.valueOf(cant)
+                : cant / 64 + (cant / 64 == 1 ? " stack" : " stacks") + (cant % 64 > 0 ? " + " + cant % 64 : ""));
+        o.addProperty("completo", ent >= cant);
+        return o;
+    }
+
+    private static JsonObject buscarMaterial(int id) {
+        for (JsonElement e : a(datos, "materiales"))
+            if (n(e.getAsJsonObject(), "id", 0) == id) return e.getAsJsonObject();
+        throw new Fallo(404, "No hay ningún material #" + id + ".");
+    }
+
+    private static JsonObject materiales(JsonObject yo) {
+        JsonArray pendientes = new JsonArray();
+        Map<String, long[]> proy = new java.util.LinkedHashMap<>();
+        for (JsonElement e : a(datos, "materiales")) {
+            JsonObject m = material(e.getAsJsonObject());
+            if (!b(m, "completo")) pendientes.add(m);
+            String nombre = s(m, "proyecto", "");
+            if (nombre.isEmpty()) continue;
+            long[] t = proy.computeIfAbsent(nombre, k -> new long[4]);
+            t[0]++;
+            if (b(m, "completo")) t[1]++;
+            t[2] += n(m, "cantidad", 0);
+            t[3] += n(m, "entregado", 0);
+        }
+        JsonArray proyectos = new JsonArray();
+        proy.forEach((nombre, t) -> proyectos.add(obj("nombre", nombre, "total", t[0], "completados", t[1],
+                "unidades", t[2], "unidades_hechas", t[3])));
+        JsonObject r = tolvas(yo);
+        r.add("materiales", pendientes);
+        r.add("proyectos", proyectos);
+        return r;
+    }
+
+    private static JsonObject completar(JsonObject yo, int id) {
+        JsonObject m = buscarMaterial(id);
+        long falta = n(m, "cantidad", 0) - n(m, "entregado", 0);
+        if (falta <= 0) throw new Fallo(400, "Ese material ya está completo.");
+        apuntarAporte(m, s(yo, "nick", ""), (int) falta, false);
+        evento(s(yo, "nick", ""), (int) falta, m, "web", "completado");
+        return obj("material", material(m));
+    }
+
+    /** Suma lo aportado al material y al farmer. */
+    private static void apuntarAporte(JsonObject m, String nick, int cantidad, boolean verificado) {
+        m.addProperty("entregado", n(m, "entregado", 0) + cantidad);
+        a(m, "aportantes").add(obj("nick", nick, "unidades", cantidad, "verificadas", verificado ? cantidad : 0,
+                "pendientes", verificado ? 0 : cantidad, "hace", 0));
+        JsonObject f = porNick(nick);
+        if (f != null) {
+            JsonObject fm = o(f, "farmermon");
+            fm.addProperty("unidades", n(fm, "unidades", 0) + cantidad);
+            if (n(m, "entregado", 0) >= n(m, "cantidad", 0)) fm.addProperty("materiales", n(fm, "materiales", 0) + 1);
+        }
+    }
+
+    private static void evento(String nick, int cantidad, JsonObject m, String origen, String accion) {
+        long id = 0;
+        for (JsonElement e : a(datos, "eventos")) id = Math.max(id, n(e.getAsJsonObject(), "id", 0));
+        a(datos, "eventos").add(obj("id", id + 1, "nick", nick, "cantidad", cantidad, "material", s(m, "nombre", ""),
+                "origen", origen, "accion", accion, "pedido", n(m, "cantidad", 0), "entregado", n(m, "entregado", 0)));
+    }
+
+    /** Orden de consola: otro miembro aporta a un material (desde la tolva). */
+    static String aporte(String nick, int id, int cantidad) {
+        JsonObject m;
+        try {
+            m = buscarMaterial(id);
+        } catch (Fallo f) {
+            return f.getMessage();
+        }
+        boolean estaba = n(m, "entregado", 0) >= n(m, "cantidad", 0);
+        apuntarAporte(m, nick, cantidad, true);
+        evento(nick, cantidad, m, "tolva", "aporte");
+        if (!estaba && n(m, "entregado", 0) >= n(m, "cantidad", 0)) evento(nick, cantidad, m, "tolva", "completado");
+        return nick + " aportó " + cantidad + " × " + s(m, "nombre", "") + ".";
+    }
+
+    private static JsonObject novedades(JsonObject yo, long evento, long material) {
+        JsonArray eventos = new JsonArray(), nuevos = new JsonArray();
+        long ultEvento = 0, ultMaterial = 0;
+        for (JsonElement e : a(datos, "eventos")) {
+            JsonObject x = e.getAsJsonObject();
+            ultEvento = Math.max(ultEvento, n(x, "id", 0));
+            if (evento < 0 || n(x, "id", 0) <= evento) continue;
+            JsonObject y = x.deepCopy();
+            y.addProperty("propio", s(x, "nick", "").equalsIgnoreCase(s(yo, "nick", "")));
+            eventos.add(y);
+        }
+        for (JsonElement e : a(datos, "materiales")) {
+            JsonObject x = e.getAsJsonObject();
+            ultMaterial = Math.max(ultMaterial, n(x, "id", 0));
+            if (material >= 0 && n(x, "id", 0) > material) nuevos.add(material(x));
+        }
+        return obj("evento", ultEvento, "material", ultMaterial, "eventos", eventos, "nuevos", nuevos);
+    }
+
+    private static JsonObject ranking() {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject m : miembros()) if (delClan(m)) l.add(m);
+        l.sort(Comparator.comparingLong(m -> -n(o(m, "farmermon"), "unidades", 0)));
+        JsonArray r = new JsonArray();
+        for (JsonObject m : l) r.add(obj("nick", s(m, "nick", ""), "materiales", n(o(m, "farmermon"), "materiales", 0),
+                "unidades", n(o(m, "farmermon"), "unidades", 0)));
+        return obj("ranking", r);
+    }
+
+    private static JsonObject torneos(String base) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : a(datos, "torneos")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.addProperty("url", abs(base, s(t, "url", "")));
+            r.add(t);
+        }
+        return obj("torneos", r);
+    }
+
+    private static JsonObject tolvas(JsonObject yo) {
+        JsonArray l = a(datos, "tolvas");
+        return obj("tolvas", l.deepCopy(), "tolva", l.isEmpty() ? null : l.get(0), "gestor", gestor(yo));
+    }
+
+    private static JsonObject tolvaMarcar(JsonObject yo, JsonObject c) {
+        if (!gestor(yo)) throw new Fallo(403, "Solo los gestores del clan marcan puntos de entrega.");
+        JsonArray l = a(datos, "tolvas");
+        long id = 0;
+        for (int i = l.size() - 1; i >= 0; i--) {
+            JsonObject t = l.get(i).getAsJsonObject();
+            id = Math.max(id, n(t, "id", 0));
+            if (n(t, "x", 0) == n(c, "x", 1) && n(t, "y", 0) == n(c, "y", 1) && n(t, "z", 0) == n(c, "z", 1)
+                    && s(t, "dimension", "").equals(s(c, "dimension", ""))) l.remove(i);
+        }
+        JsonObject t = c.deepCopy();
+        t.addProperty("id", id + 1);
+        t.addProperty("marcado_por", s(yo, "nick", ""));
+        t.remove("nick");
+        l.add(t);
+        return tolvas(yo);
+    }
+
+    private static JsonObject tolvaQuitar(JsonObject yo, JsonObject c) {
+        if (!gestor(yo)) throw new Fallo(403, "Solo los gestores del clan quitan puntos de entrega.");
+        JsonArray l = a(datos, "tolvas");
+        if (b(c, "todos")) {
+            while (!l.isEmpty()) l.remove(0);
+        } else {
+            boolean quitado = false;
+            for (int i = l.size() - 1; i >= 0; i--)
+                if (s(l.get(i).getAsJsonObject(), "id", "").equals(s(c, "id", "?"))) { l.remove(i); quitado = true; }
+            if (!quitado) throw new Fallo(404, "Ese punto de entrega ya no existe.");
+        }
+        return tolvas(yo);
+    }
+
+    // ---- clan: anuncios, puntos, misiones ---------------------------------------------------
+
+    private static JsonObject anuncios(boolean todos, String base) {
+        long ahora = System.currentTimeMillis();
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : a(datos, "anuncios")) l.add(e.getAsJsonObject());
+        l.sort(Comparator.comparingLong(x -> -n(x, "creado", 0))); // los más nuevos primero
+        JsonArray r = new JsonArray();
+        for (JsonObject x : l) {
+            boolean activo = n(x, "creado", 0) <= ahora && ahora < n(x, "hasta", 0);
+            if (todos ? n(x, "creado", 0) < ahora - 30 * DIA : !activo) continue;
+            JsonObject y = x.deepCopy();
+            y.addProperty("activo", activo);
+            y.addProperty("creado", ServidorWeb.iso(n(x, "creado", 0)));
+            y.addProperty("hasta", ServidorWeb.iso(n(x, "hasta", 0)));
+            if (x.has("imagen") && !x.get("imagen").isJsonNull()) y.addProperty("imagen", abs(base, s(x, "imagen", "")));
+            if (x.has("boton")) y.getAsJsonObject("boton").addProperty("enlace", abs(base, s(x.getAsJsonObject("boton"), "enlace", "")));
+            r.add(y);
+        }
+        return obj("anuncios", r);
+    }
+
+    /** Orden de consola: un anuncio nuevo, activo una semana. */
+    static String anuncio(String titulo, String texto) {
+        long id = 0, ahora = System.currentTimeMillis();
+        for (JsonElement e : a(datos, "anuncios")) id = Math.max(id, n(e.getAsJsonObject(), "id", 0));
+        a(datos, "anuncios").add(obj("id", id + 1, "titulo", titulo, "texto", texto, "imagen", "/img/anuncio-" + (id + 1) + ".png",
+                "estilo", "clan", "creado", ahora - 1000, "hasta", ahora + 7 * DIA));
+        return "Anuncio #" + (id + 1) + " publicado.";
+    }
+
+    private static long puntosDe(JsonObject m, String periodo, int atras) {
+        return n(o(m, "puntos"), periodo, 0) / (atras + 1);
+    }
+
+    private static JsonObject puntos(JsonObject yo, String periodo, int atras) {
+        int porPokemon = (int) n(datos, "por_pokemon", 2), gotas100 = (int) n(datos, "gotas_por_100", 0);
+        List<JsonObject> clan = new ArrayList<>();
+        for (JsonObject m : miembros()) if (delClan(m)) clan.add(m);
+        clan.sort(Comparator.comparingLong(m -> -n(o(m, "puntos"), "total", 0)));
+        JsonArray jugadores = new JsonArray();
+        Integer puesto = null;
+        for (int i = 0; i < clan.size(); i++) {
+            JsonObject m = clan.get(i), p = o(m, "puntos");
+            if (m == yo) puesto = i + 1;
+            jugadores.add(obj("puesto", i + 1, "nick", s(m, "nick", ""), "yo", m == yo, "hoy", n(p, "hoy", 0),
+                    "semana", n(p, "semana", 0), "total", n(p, "total", 0)));
+        }
+        JsonObject p = o(yo, "puntos");
+        JsonObject r = obj("jugadores", jugadores, "por_pokemon", porPokemon, "gotas_por_100", gotas100, "moneda", "Gotas");
+        JsonObject mio = obj("puesto", puesto, "total", n(p, "total", 0), "hoy", n(p, "hoy", 0), "semana", n(p, "semana", 0),
+                "gotas", n(p, "total", 0) * gotas100 / 100, "derrotados", n(p, "derrotados", 0));
+        r.add("yo", mio);
+        if (periodo == null) return r;
+        String clave = switch (periodo) { case "semana", "mes", "anio" -> periodo; default -> "total"; };
+        if (clave.equals("total")) atras = 0;
+        int atr = atras;
+        List<JsonObject> orden = new ArrayList<>(clan);
+        orden.sort(Comparator.comparingLong(m -> -puntosDe(m, clave, atr)));
+        JsonArray tabla = new JsonArray();
+        for (int i = 0; i < orden.size(); i++) {
+            JsonObject m = orden.get(i);
+            long pts = puntosDe(m, clave, atras);
+            JsonObject fila = obj("puesto", i + 1, "nick", s(m, "nick", ""), "yo", m == yo, "derrotados", pts / porPokemon, "puntos", pts);
+            tabla.add(fila);
+            if (m == yo) mio.add("periodo", obj("puesto", i + 1, "puntos", pts, "derrotados", pts / porPokemon));
+        }
+        r.add("tabla", tabla);
+        LocalDate hoy = LocalDate.now();
+        String nombre = switch (clave) {
+            case "semana" -> {
+                LocalDate ini = hoy.with(DayOfWeek.MONDAY).minusWeeks(atras);
+                DateTimeFormatter f = DateTimeFormatter.ofPattern("d/M");
+                yield "Semana del " + ini.format(f) + " al " + ini.plusDays(6).format(f);
+            }
+            case "mes" -> {
+                YearMonth ym = YearMonth.now().minusMonths(atras);
+                yield ym.getMonth().getDisplayName(TextStyle.FULL, new Locale("es")) + " de " + ym.getYear();
+            }
+            case "anio" -> "Año " + (hoy.getYear() - atras);
+            default -> "Desde el principio";
+        };
+        r.add("periodo", obj("clave", clave, "atras", atras, "nombre", nombre,
+                "anterior", !clave.equals("total") && atras < 3, "jugadores", orden.size()));
+        return r;
+    }
+
+    private static JsonObject punto(JsonObject yo) {
+        int por = (int) n(datos, "por_pokemon", 2);
+        JsonObject p = o(yo, "puntos");
+        for (String k : new String[]{"hoy", "semana", "mes", "anio", "total"}) p.addProperty(k, n(p, k, 0) + por);
+        p.addProperty("derrotados", n(p, "derrotados", 0) + 1);
+        return obj("puntos", por, "total", n(p, "total", 0));
+    }
+
+    private static JsonObject misiones() {
+        JsonArray r = a(datos, "misiones").deepCopy();
+        for (JsonElement per : r)
+            for (JsonElement e : a(per.getAsJsonObject(), "misiones")) {
+                JsonObject m = e.getAsJsonObject();
+                m.addProperty("lista", "auto".equals(s(m, "tipo", "")) && !"hecha".equals(s(m, "estado", ""))
+                        && n(m, "progreso", 0) >= n(m, "meta", 1));
+            }
+        return obj("periodos", r);
+    }
+
+    private static JsonObject mision(JsonObject yo, int id, boolean reclamar) {
+        for (JsonElement per : a(datos, "misiones"))
+            for (JsonElement e : a(per.getAsJsonObject(), "misiones")) {
+                JsonObject m = e.getAsJsonObject();
+                if (n(m, "id", 0) != id) continue;
+                String estado = s(m, "estado", "");
+                if (estado.equals("hecha")) throw new Fallo(400, "Esa misión ya está cobrada.");
+                if (reclamar) {
+                    if (!"auto".equals(s(m, "tipo", "")) || n(m, "progreso", 0) < n(m, "meta", 1))
+                        throw new Fallo(400, "Aún no has terminado esa misión.");
+                    m.addProperty("estado", "hecha");
+                    gotas(yo, n(m, "recompensa", 0), "Misión", s(m, "titulo", ""), "recibido");
+                } else {
+                    if (estado.equals("revision")) throw new Fallo(400, "Esa misión ya está en revisión.");
+                    m.addProperty("estado", "revision");
+                    m.remove("motivo");
+                }
+                return new JsonObject();
+            }
+        throw new Fallo(404, "No existe la misión #" + id + ".");
+    }
+
+    // ---- Gotas ------------------------------------------------------------------------------
+
+    static String fecha(long ms) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), java.time.ZoneId.systemDefault()).format(FECHA);
+    }
+
+    /** Suma (o resta) Gotas y lo apunta en el historial. tipo: farmermon, pvp, puntos, recibido o gasto. */
+    static void gotas(JsonObject m, long cantidad, String titulo, String detalle, String tipo) {
+        m.addProperty("gotas", n(m, "gotas", 0) + cantidad);
+        a(m, "movimientos").add(obj("cantidad", cantidad, "titulo", titulo, "detalle", detalle, "tipo", tipo,
+                "fecha", fecha(System.currentTimeMillis())));
+    }
+
+    /** Cobra Gotas o falla si no llegan. */
+    static void cobrar(JsonObject m, long cantidad, String titulo, String detalle) {
+        if (n(m, "gotas", 0) < cantidad)
+            throw new Fallo(400, "No tienes Gotas suficientes: te faltan " + (cantidad - n(m, "gotas", 0)) + ".");
+        gotas(m, -cantidad, titulo, detalle, "gasto");
+    }
+
+    private static JsonObject historial(JsonObject yo, int pagina, String filtro) {
+        List<JsonObject> l = new ArrayList<>();
+        long[] suma = new long[5];
+        for (JsonElement e : a(yo, "movimientos")) {
+            JsonObject x = e.getAsJsonObject();
+            long c = n(x, "cantidad", 0);
+            switch (s(x, "tipo", "")) {
+                case "farmermon" -> suma[0] += c;
+                case "pvp" -> suma[1] += c;
+                case "puntos" -> suma[2] += c;
+                default -> { if (c > 0) suma[3] += c; else suma[4] -= c; }
+            }
+            if (filtro.equals("gastos") && c >= 0 || filtro.equals("ingresos") && c <= 0) continue;
+            l.add(0, obj("cantidad", c, "titulo", s(x, "titulo", ""), "detalle", s(x, "detalle", ""), "fecha", s(x, "fecha", "")));
+        }
+        JsonArray pag = new JsonArray();
+        int paginas = Math.max(1, (l.size() + 19) / 20);
+        pagina = Math.max(1, Math.min(pagina, paginas));
+        l.stream().skip((pagina - 1) * 20L).limit(20).forEach(pag::add);
+        return obj("movimientos", pag, "resumen", obj("saldo", n(yo, "gotas", 0), "farmermon", suma[0], "pvp", suma[1],
+                "puntos", suma[2], "recibido", suma[3], "gastado", suma[4]), "pagina", pagina, "paginas", paginas, "total", l.size());
+    }
+
+    // ---- stickers ---------------------------------------------------------------------------
+
+    private static JsonObject sticker(JsonObject x, JsonObject yo, String base) {
+        JsonObject y = x.deepCopy();
+        String cod = s(x, "codigo", "");
+        y.addProperty("url", abs(base, s(x, "url", "/img/sticker-" + cod + ".png")));
+        y.addProperty("mio", s(x, "dueno", "").equalsIgnoreCase(s(yo, "nick", "")));
+        boolean guardado = false;
+        for (JsonElement g : a(yo, "stickers_guardados")) guardado |= g.getAsLong() == n(x, "id", 0);
+        y.addProperty("guardado", guardado);
+        y.addProperty("animado", b(x, "animado"));
+        y.addProperty("activo", b(x, "activo"));
+        return y;
+    }
+
+    private static JsonObject stickers(JsonObject yo, String base) {
+        JsonObject st = o(datos, "stickers");
+        JsonArray todos = new JsonArray(), mios = new JsonArray();
+        int pendientes = 0;
+        for (JsonElement e : a(st, "lista")) {
+            JsonObject x = e.getAsJsonObject();
+            if ("pendiente".equals(s(x, "estado", ""))) pendientes++;
+            if ("aprobado".equals(s(x, "estado", "")) && b(x, "activo")) todos.add(sticker(x, yo, base));
+            if (s(x, "dueno", "").equalsIgnoreCase(s(yo, "nick", ""))) mios.add(sticker(x, yo, base));
+        }
+        int gratis = (int) n(st, "gratis", 3), comprados = (int) n(yo, "stickers_comprados", 0);
+        JsonArray precios = a(st, "precios");
+        Integer precio = comprados + 1 < precios.size() ? precios.get(comprados + 1).getAsInt() : null;
+        int usados = 0;
+        for (JsonElement e : mios) if (!"rechazado".equals(s(e.getAsJsonObject(), "estado", ""))) usados++;
+        return obj("puedo", true, "max", gratis + comprados, "web", base + "/stickers", "stickers", todos, "mios", mios,
+                "cuenta", obj("premium", false, "comprados", comprados, "gratis", gratis, "max", gratis + comprados,
+                        "usados", usados, "precio", precio, "saldo", n(yo, "gotas", 0), "miembro", true),
+                "precios", precios, "puede_revisar", gestor(yo), "por_revisar", gestor(yo) ? pendientes : 0);
+    }
+
+    private static JsonObject stickerSubir(JsonObject yo, JsonObject c, String base) {
+        String nombre = s(c, "nombre", "").trim();
+        if (nombre.length() < 2 || nombre.length() > 24) throw new Fallo(400, "El nombre debe tener entre 2 y 24 letras.");
+        JsonObject cuenta = stickers(yo, base).getAsJsonObject("cuenta");
+        if (n(cuenta, "usados", 0) >= n(cuenta, "max", 0)) throw new Fallo(400, "No te quedan espacios para stickers.");
+        byte[] d;
+        try {
+            d = Base64.getDecoder().decode(s(c, "datos", ""));
+        } catch (IllegalArgumentException e) {
+            throw new Fallo(400, "La imagen no llegó bien.");
+        }
+        if (d.length == 0 || d.length > 1_048_576) throw new Fallo(400, "La imagen debe pesar como mucho 1 MB.");
+        String cod = java.text.Normalizer.normalize(nombre.toLowerCase(Locale.ROOT), java.text.Normalizer.Form.NFD)
+                .replaceAll("[^a-z0-9]+", "_").replaceAll("^_+|_+$", "");
+        if (cod.length() < 2) cod = "sticker";
+        String base0 = cod.length() > 20 ? cod.substring(0, 20) : cod;
+        for (int i = 2; existe(cod); i++) cod = base0 + i;
+        String tipo = ServidorWeb.tipoImagen(d);
+        String ruta = "sticker/" + cod + "." + tipo.substring(6);
+        ServidorWeb.ARCHIVOS.put(ruta, d);
+        int[] md = ServidorWeb.medidas(d);
+        a(o(datos, "stickers"), "lista").add(obj("id", ServidorWeb.nuevoId(), "codigo", cod, "nombre", nombre,
+                "url", "/archivos/" + ruta, "animado", tipo.equals("image/gif"), "ancho", md[0], "alto", md[1],
+                "dueno", s(yo, "nick", ""), "estado", "pendiente", "activo", false, "motivo", "",
+                "creado", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))));
+        return stickers(yo, base);
+    }
+
+    private static boolean existe(String codigo) {
+        for (JsonElement e : a(o(datos, "stickers"), "lista"))
+            if (s(e.getAsJsonObject(), "codigo", "").equals(codigo)) return true;
+        return false;
+    }
+
+    private static JsonObject stickerBorrar(JsonObject yo, JsonObject c, String base) {
+        JsonArray l = a(o(datos, "stickers"), "lista");
+        for (int i = 0; i < l.size(); i++) {
+            JsonObject x = l.get(i).getAsJsonObject();
+            if (n(x, "id", -1) != n(c, "id", -2) && !s(x, "codigo", "").equals(s(c, "codigo", "?"))) continue;
+            if (!s(x, "dueno", "").equalsIgnoreCase(s(yo, "nick", "")) && !gestor(yo))
+                throw new Fallo(403, "Ese sticker no es tuyo.");
+            l.remove(i);
+            return stickers(yo, base);
+        }
+        throw new Fallo(404, "Ese sticker ya no existe.");
+    }
+
+    private static JsonObject stickerGuardar(JsonObject yo, int id, String base) {
+        JsonArray g = a(yo, "stickers_guardados");
+        for (int i = 0; i < g.size(); i++)
+            if (g.get(i).getAsLong() == id) { g.remove(i); return stickers(yo, base); }
+        g.add(id);
+        return stickers(yo, base);
+    }
+
+    private static JsonObject stickersComprar(JsonObject yo, JsonObject c, String base) {
+        JsonObject cuenta = stickers(yo, base).getAsJsonObject("cuenta");
+        if (cuenta.get("precio").isJsonNull()) throw new Fallo(400, "Ya compraste los cinco espacios.");
+        long precio = n(cuenta, "precio", 0);
+        if (n(c, "numero", 0) != n(cuenta, "comprados", 0) + 1 || n(c, "precio", -1) != precio)
+            throw new Fallo(409, "El precio ha cambiado: vuelve a abrir la ventana.");
+        cobrar(yo, precio, "Stickers", "Espacio n.º " + n(c, "numero", 0));
+        yo.addProperty("stickers_comprados", n(yo, "stickers_comprados", 0) + 1);
+        return stickers(yo, base);
+    }
+
+    private static JsonObject revision(JsonObject yo, String base) {
+        if (!gestor(yo)) throw new Fallo(403, "Solo el staff revisa stickers.");
+        JsonArray pend = new JsonArray(), apro = new JsonArray();
+        for (JsonElement e : a(o(datos, "stickers"), "lista")) {
+            JsonObject x = e.getAsJsonObject();
+            if ("pendiente".equals(s(x, "estado", ""))) pend.add(sticker(x, yo, base));
+            else if ("aprobado".equals(s(x, "estado", "")) && b(x, "activo")) apro.add(sticker(x, yo, base));
+        }
+        return obj("pendientes", pend, "aprobados", apro);
+    }
+
+    private static JsonObject revisar(JsonObject yo, JsonObject c, String base) {
+        if (!gestor(yo)) throw new Fallo(403, "Solo el staff revisa stickers.");
+        for (JsonElement e : a(o(datos, "stickers"), "lista")) {
+            JsonObject x = e.getAsJsonObject();
+            if (n(x, "id", -1) != n(c, "id", -2)) continue;
+            boolean ok = "aprobado".equals(s(c, "decision", ""));
+            if (!ok && s(c, "motivo", "").isBlank()) throw new Fallo(400, "Escribe el motivo.");
+            x.addProperty("estado", ok ? "aprobado" : "rechazado");
+            x.addProperty("activo", ok);
+            x.addProperty("motivo", ok ? "" : s(c, "motivo", ""));
+            x.addProperty("revisado_por", s(yo, "nick", ""));
+            return revision(yo, base);
+        }
+        throw new Fallo(404, "Ese sticker ya no existe.");
+    }
+
+    // ---- perfil -----------------------------------------------------------------------------
+
+    private static JsonObject perfil(JsonObject yo, String nick, String base) {
+        JsonObject m = porNick(nick);
+        if (m == null || !delClan(m)) throw new Fallo(404, "No hay nadie del clan con el nick " + nick + ".");
+        JsonObject p = obj("nick", s(m, "nick", ""), "yo", m == yo, "insignias", a(m, "insignias"),
+                "definiciones", a(datos, "insignias"), "victorias", n(o(m, "pvp"), "wins", 0),
+                "farmer", n(o(m, "farmermon"), "unidades", 0));
+        if (m.has("titulo")) p.add("titulo", m.get("titulo"));
+        if (m.has("banner")) {
+            JsonObject bn = m.getAsJsonObject("banner").deepCopy();
+            bn.addProperty("url", abs(base, s(bn, "url", "")));
+            p.add("banner", bn);
+        }
+        return obj("perfil", p);
+    }
+
+    private static JsonObject banner(JsonObject yo, JsonObject c, String base) {
+        byte[] d;
+        try {
+            d = Base64.getDecoder().decode(s(c, "datos", ""));
+        } catch (IllegalArgumentException e) {
+            throw new Fallo(400, "La imagen no llegó bien.");
+        }
+        if (d.length == 0 || d.length > 1_572_864) throw new Fallo(400, "El banner debe pesar como mucho 1,5 MB.");
+        int id = ServidorWeb.nuevoId();
+        String tipo = ServidorWeb.tipoImagen(d), ruta = "banner/" + id + "." + tipo.substring(6);
+        ServidorWeb.ARCHIVOS.put(ruta, d);
+        int[] md = ServidorWeb.medidas(d);
+        JsonObject bn = obj("id", id, "url", "/archivos/" + ruta, "animado", tipo.equals("image/gif"),
+                "ancho", md[0], "alto", md[1], "estado", "pendiente", "motivo", "");
+        yo.add("banner", bn);
+        JsonObject r = bn.deepCopy();
+        r.addProperty("url", abs(base, s(bn, "url", "")));
+        return obj("banner", r);
+    }
+}

@@ -1,0 +1,210 @@
+// Stand-in de la web del clan: /api/dex.php?route=… de la BloodDex (sobre {data} / {error:{code,
+// message}} de dex/Api), con el token del mod como bearer. Ranking, cola y combates en memoria.
+package stubs.web;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static stubs.web.ServidorWeb.a;
+import static stubs.web.ServidorWeb.datos;
+import static stubs.web.ServidorWeb.delClan;
+import static stubs.web.ServidorWeb.json;
+import static stubs.web.ServidorWeb.miembros;
+import static stubs.web.ServidorWeb.n;
+import static stubs.web.ServidorWeb.o;
+import static stubs.web.ServidorWeb.obj;
+import static stubs.web.ServidorWeb.s;
+import static stubs.web.ServidorWeb.uuid;
+
+final class RutasDex {
+    private RutasDex() {}
+
+    /** La cola de cada jugador (por nick): state, mode, scope, consultas, rival. */
+    static final Map<String, JsonObject> COLAS = new HashMap<>();
+    static final Set<String> COMBATES = new HashSet<>();
+    private static final int[] CORTES = {1050, 1150, 1250};
+
+    private static ServidorWeb.Respuesta error(int estado, String code, String message) {
+        return json(estado, obj("error", obj("code", code, "message", message)));
+    }
+
+    static ServidorWeb.Respuesta atender(ServidorWeb.Peticion p) {
+        String ruta = p.q().getOrDefault("route", "");
+        JsonObject dex = o(datos, "dex");
+        if (ruta.equals("/v1/health"))
+            return json(200, obj("data", obj("status", "ok", "catalog_date", s(dex, "catalog_date", ""))));
+        if (ruta.equals("/v1/hardcore")) return json(200, obj("data", obj("banned", a(dex, "hardcore"))));
+        JsonObject yo = ServidorWeb.porToken(p.token());
+        if (yo == null) return error(401, "unauthorized", "Vincula el mod con /bd vincular para usar la BloodDex.");
+        if (!delClan(yo)) return error(403, "not_in_clan", "Tu cuenta de Discord no es del clan.");
+        JsonObject c = p.json();
+        String modo = p.q().getOrDefault("mode", "singles");
+        JsonObject data = switch (p.metodo() + " " + ruta) {
+            case "GET /v1/catalog" -> obj("catalog_date", s(dex, "catalog_date", ""), "formats", o(dex, "formats"),
+                    "pokemon", o(dex, "pokemon"));
+            case "GET /v1/client/me" -> yo(yo);
+            case "PUT /v1/client/team" -> {
+                yo.add("equipo", a(c, "party"));
+                yo.addProperty("revision_equipo", n(yo, "revision_equipo", 0) + 1);
+                yield obj("revision", n(yo, "revision_equipo", 0));
+            }
+            case "POST /v1/client/battle" -> combate(yo, c);
+            case "POST /v1/queue/join" -> {
+                COLAS.put(s(yo, "nick", ""), obj("state", "queued", "mode", s(c, "mode", "singles"),
+                        "scope", s(c, "scope", "clan"), "consultas", 0));
+                yield cola(yo, false);
+            }
+            case "POST /v1/queue/accept" -> responder(yo, (int) n(c, "id", 0), true);
+            case "POST /v1/queue/decline" -> responder(yo, (int) n(c, "id", 0), false);
+            case "POST /v1/queue/leave" -> {
+                COLAS.remove(s(yo, "nick", ""));
+                yield cola(yo, false);
+            }
+            case "GET /v1/queue/status" -> cola(yo, true);
+            case "GET /v1/ranking/players" -> jugadores(modo);
+            case "GET /v1/player/card" -> {
+                JsonObject m = ServidorWeb.porUuid(p.q().getOrDefault("uuid", ""));
+                yield m == null || !delClan(m) ? obj("mod", false)
+                        : obj("mod", true, "tier", tier(mmr(m, modo)), "mmr", mmr(m, modo));
+            }
+            case "GET /v1/ranking/pokemon" -> o(dex, "ranking_pokemon");
+            default -> null;
+        };
+        if (data == null) return error(404, "unknown_route", "Ruta desconocida: " + p.metodo() + " " + ruta);
+        return json(200, obj("data", data));
+    }
+
+    static String tier(long mmr) {
+        return mmr >= CORTES[2] ? "Diamante" : mmr >= CORTES[1] ? "Oro" : mmr >= CORTES[0] ? "Plata" : "Bronce";
+    }
+
+    /** Las cifras de un modo: individual parte de "pvp"; dobles y hardcore, de cero. */
+    private static JsonObject modo(JsonObject m, String modo) {
+        JsonObject pvp = o(m, "pvp");
+        if (!pvp.has(modo)) {
+            boolean base = modo.equals("singles");
+            long mmr = base ? n(pvp, "mmr", 1000) : 1000;
+            pvp.add(modo, obj("mmr", mmr, "peak_mmr", mmr, "wins", base ? n(pvp, "wins", 0) : 0,
+                    "losses", base ? n(pvp, "losses", 0) : 0));
+        }
+        return pvp.getAsJsonObject(modo);
+    }
+
+    private static long mmr(JsonObject m, String modo) {
+        return n(modo(m, modo), "mmr", 1000);
+    }
+
+    private static List<JsonObject> clasificacion(String modo) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject m : miembros()) if (delClan(m)) l.add(m);
+        l.sort(Comparator.comparingLong(m -> -mmr(m, modo)));
+        return l;
+    }
+
+    private static JsonObject yo(JsonObject yo) {
+        JsonObject r = obj("uuid", uuid(yo), "name", s(yo, "nick", ""));
+        for (String modo : new String[]{"singles", "doubles", "hardcore"}) {
+            JsonObject x = modo(yo, modo).deepCopy();
+            x.addProperty("tier", tier(n(x, "mmr", 1000)));
+            x.addProperty("rank", clasificacion(modo).indexOf(yo) + 1);
+            r.add(modo, x);
+        }
+        JsonObject s = modo(yo, "singles");
+        r.addProperty("mmr", n(s, "mmr", 1000));
+        r.addProperty("wins", n(s, "wins", 0));
+        r.addProperty("losses", n(s, "losses", 0));
+        JsonArray cortes = new JsonArray();
+        for (int c : CORTES) cortes.add(c);
+        r.add("tier_cuts", cortes);
+        return r;
+    }
+
+    private static JsonObject jugadores(String modo) {
+        JsonArray l = new JsonArray();
+        int i = 0;
+        for (JsonObject m : clasificacion(modo)) {
+            JsonObject x = modo(m, modo);
+            long w = n(x, "wins", 0), los = n(x, "losses", 0);
+            JsonArray favoritos = new JsonArray();
+            for (JsonElement e : a(m, "equipo")) favoritos.add(s(e.getAsJsonObject(), "species", ""));
+            if (favoritos.isEmpty()) favoritos.add("garchomp");
+            l.add(obj("uuid", uuid(m), "name", s(m, "nick", ""), "tier", tier(n(x, "mmr", 1000)), "mmr", n(x, "mmr", 1000),
+                    "rank", ++i, "wins", w, "losses", los, "peak_mmr", n(x, "peak_mmr", 1000),
+                    "win_rate", w + los == 0 ? 0 : 100.0 * w / (w + los),
+                    "titulo_cosmetico", s(o(m, "titulo"), "nombre", ""), "insignias", a(m, "insignias"),
+                    "favorites", favoritos));
+        }
+        return obj("players", l);
+    }
+
+    /** El rival que propone la cola: el primero del clan que no sea uno mismo. */
+    private static JsonObject rival(JsonObject yo) {
+        for (JsonObject m : miembros()) if (m != yo && delClan(m)) return m;
+        return null;
+    }
+
+    /** El estado de la cola; {@code consulta}: tras dos consultas en cola llega una propuesta. */
+    private static JsonObject cola(JsonObject yo, boolean consulta) {
+        JsonObject q = COLAS.get(s(yo, "nick", ""));
+        if (q == null) return obj("state", "idle", "ranked_today", n(yo, "hoy_singles", 0),
+                "ranked_today_doubles", n(yo, "hoy_doubles", 0), "ranked_today_hardcore", n(yo, "hoy_hardcore", 0),
+                "ranked_limit", 10);
+        String modo = s(q, "mode", "singles");
+        JsonObject r = rival(yo);
+        if (consulta && s(q, "state", "").equals("queued") && r != null) {
+            q.addProperty("consultas", n(q, "consultas", 0) + 1);
+            if (n(q, "consultas", 0) >= 2) {
+                q.addProperty("state", "proposal");
+                q.addProperty("id", ServidorWeb.nuevoId());
+            }
+        }
+        return switch (s(q, "state", "")) {
+            case "proposal" -> obj("state", "proposal", "proposal", obj("id", n(q, "id", 0), "mode", modo,
+                    "opponent_name", s(r, "nick", ""), "opponent_mmr", mmr(r, modo), "opponent_tier", tier(mmr(r, modo)),
+                    "my_tier", tier(mmr(yo, modo)), "expires_in", 30));
+            case "matched" -> obj("state", "matched", "match", obj("mode", modo, "scope", s(q, "scope", "clan"),
+                    "opponent_clan", s(datos, "clan", ""), "opponent_name", s(r, "nick", ""),
+                    "opponent_mmr", mmr(r, modo), "opponent_tier", tier(mmr(r, modo)), "expires_in", 120));
+            default -> obj("state", "queued", "mode", modo, "scope", s(q, "scope", "clan"), "queue_size", 2,
+                    "tier", tier(mmr(yo, modo)), "widen_in", 30, "offer_pending", false);
+        };
+    }
+
+    private static JsonObject responder(JsonObject yo, int id, boolean acepta) {
+        JsonObject q = COLAS.get(s(yo, "nick", ""));
+        if (q != null && s(q, "state", "").equals("proposal") && n(q, "id", 0) == id) {
+            if (acepta) q.addProperty("state", "matched");
+            else COLAS.remove(s(yo, "nick", ""));
+        }
+        return cola(yo, false);
+    }
+
+    private static JsonObject combate(JsonObject yo, JsonObject c) {
+        String id = s(c, "battle_id", "");
+        if (!COMBATES.add(id)) return obj("status", "ignored", "message", "Ese combate ya estaba contado.");
+        JsonObject rival = ServidorWeb.porUuid(s(c, "opponent_uuid", ""));
+        JsonObject q = COLAS.get(s(yo, "nick", ""));
+        if (rival == null || q == null || !s(q, "state", "").equals("matched") || rival != rival(yo))
+            return obj("status", "casual");
+        String modo = s(q, "mode", "singles");
+        boolean gana = uuid(yo).equalsIgnoreCase(s(c, "winner_uuid", ""));
+        int cambio = gana ? 16 : -16;
+        JsonObject x = modo(yo, modo);
+        x.addProperty("mmr", n(x, "mmr", 1000) + cambio);
+        x.addProperty("peak_mmr", Math.max(n(x, "peak_mmr", 1000), n(x, "mmr", 1000)));
+        x.addProperty(gana ? "wins" : "losses", n(x, gana ? "wins" : "losses", 0) + 1);
+        yo.addProperty("hoy_" + modo, n(yo, "hoy_" + modo, 0) + 1);
+        COLAS.remove(s(yo, "nick", ""));
+        return obj("status", "confirmed", "mmr_change", cambio, "won", gana, "mode", modo, "mmr", n(x, "mmr", 1000),
+                "message", (gana ? "Victoria" : "Derrota") + " contra " + s(rival, "nick", "") + ".");
+    }
+}
