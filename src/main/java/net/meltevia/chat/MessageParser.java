@@ -27,7 +27,7 @@ public final class MessageParser {
     private static final Pattern P_HAS_RECIBIDO = Pattern.compile(
             "^\\s*(?:(?:\\[[^\\]]+\\]|\\([^\\)]+\\)|[^A-Za-z0-9_\\s])\\s*)*" +
             "(?:Has\\s+recibido|Recibido|Mensaje\\s+recibido|Mensaje)\\s+" +
-            ".*?(?:de|a)\\s+(?:\\[[^\\]]+\\]\\s*)*(?:[^\\sA-Za-z0-9_]+\\s*)*([A-Za-z0-9_]{3,16})\\s*[»>:=>]+\\s*(.+)$",
+            ".*?de\\s+(?:\\[[^\\]]+\\]\\s*)*(?:[^\\sA-Za-z0-9_]+\\s*)*([A-Za-z0-9_]{3,16})\\s*[»>:=>]+\\s*(.+)$",
             Pattern.CASE_INSENSITIVE
     );
 
@@ -54,7 +54,7 @@ public final class MessageParser {
             Pattern.compile("^\\s*(?:\\[[^\\]]+\\]\\s*)+De\\s+(?:\\[[^\\]]+\\]\\s*)*([A-Za-z0-9_]{3,16})\\s*[»>:=>]+\\s*(.+)$", Pattern.CASE_INSENSITIVE),
             Pattern.compile("^\\s*Has\\s+recibido\\s+(?:este\\s+|un\\s+)?mensaje\\s+(?:de|a)\\s+(?:\\[[^\\]]+\\]\\s*)*([A-Za-z0-9_]{3,16})\\s*[»>:=>]+\\s*(.+)$", Pattern.CASE_INSENSITIVE),
             Pattern.compile("^\\s*Mensaje\\s+(?:recibido\\s+)?de\\s+(?:\\[[^\\]]+\\]\\s*)*([A-Za-z0-9_]{3,16})\\s*[»>:=>]+\\s*(.+)$", Pattern.CASE_INSENSITIVE),
-            Pattern.compile("^\\s*\\[?(?:\\[[^\\]]+\\]\\s*)?([A-Za-z0-9_]{3,16})\\s*(?:->|=>|»|\\u25ba|\\u25b6)\\s*(?:me|yo|you|Yo|Me|mi|tú|tu)\\]?:?\\s*(.+)$", Pattern.CASE_INSENSITIVE),
+            Pattern.compile("^\\s*\\[?(?:\\[[^\\]]+\\]\\s*)?([A-Za-z0-9_]{3,16})\\s*(?:->|=>|»|\\u25ba|\\u25b6)\\s*(?:me|yo|you|Yo|Me|mi|tú|tu)(?:\\]:?|:)\\s*(.+)$", Pattern.CASE_INSENSITIVE),
             Pattern.compile("^\\s*(?:\\[[^\\]]+\\]\\s*)?([A-Za-z0-9_]{3,16})\\s+(?:whispers to you|whispers|te susurra|susurra|te ha dicho|te dice|te ha enviado un mensaje):?\\s*(.+)$", Pattern.CASE_INSENSITIVE),
             Pattern.compile("^\\s*\\[?(?:From|De):?\\s+(?:\\[[^\\]]+\\]\\s*)?([A-Za-z0-9_]{3,16})\\]?:?\\s*(.+)$", Pattern.CASE_INSENSITIVE),
             Pattern.compile("^\\s*\\[(?:MP|PM|MSG|DM|Whisper|Susurro|Privado|NUEVO\\s+MENSAJE)\\]\\s*(?:\\[[^\\]]+\\]\\s*)*([A-Za-z0-9_]{3,16}):?\\s*(.+)$", Pattern.CASE_INSENSITIVE),
@@ -136,20 +136,6 @@ public final class MessageParser {
             }
         }
 
-        // Whispers recibidos (prioridad)
-        Matcher r = P_HAS_RECIBIDO.matcher(text);
-        if (r.matches()) {
-            storeWhisper(r.group(1), r.group(2), true);
-            return false;
-        }
-
-        // Whispers enviados (salida)
-        Matcher e = P_HAS_ENVIADO.matcher(text);
-        if (e.matches()) {
-            storeWhisper(e.group(1), e.group(2), false);
-            return false;
-        }
-
         // Formato MENSAJE De X a Y
         Matcher alt = P_DIOSESMON_ALT.matcher(text);
         if (alt.matches()) {
@@ -164,6 +150,20 @@ public final class MessageParser {
                 // Mensaje recibido
                 storeWhisper(from, body, true);
             }
+            return false;
+        }
+
+        // Whispers recibidos (prioridad)
+        Matcher r = P_HAS_RECIBIDO.matcher(text);
+        if (r.matches()) {
+            storeWhisper(r.group(1), r.group(2), true);
+            return false;
+        }
+
+        // Whispers enviados (salida)
+        Matcher e = P_HAS_ENVIADO.matcher(text);
+        if (e.matches()) {
+            storeWhisper(e.group(1), e.group(2), false);
             return false;
         }
 

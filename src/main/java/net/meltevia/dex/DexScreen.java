@@ -239,7 +239,7 @@ public final class DexScreen extends class_437 {
                     }
                 }
             }
-            onSelectionChanged();
+            if (current() != before) onSelectionChanged();
         }
     }
 
@@ -1352,7 +1352,7 @@ public final class DexScreen extends class_437 {
         y += 13;
         if (shown.isEmpty()) {
             // Distingue la lista de MT/DT aún cargando de una especie sin datos.
-            boolean loading = LearnsetData.get(p.getSpecies().getResourceIdentifier().method_12832(), null) == null;
+            boolean loading = LearnsetData.cargando();
             String msg = moveFilter != MoveFilter.LEVEL && query.isEmpty() && category == Category.ALL
                     ? (loading ? "Cargando la lista de MT/DT..." : "Información no disponible para esta especie.")
                     : "Ningún movimiento coincide con el filtro.";

@@ -52,6 +52,9 @@ public final class LearnsetData {
         return data;
     }
 
+    /** true mientras el escaneo de los archivos sigue en marcha. */
+    public static boolean cargando() { return !load().isDone(); }
+
     /** @return movimientos de la especie (y, si se conoce, la forma), o null si aún cargan, fallaron o no hay datos. */
     public static Moves get(String species, String form) {
         CompletableFuture<Map<String, Moves>> f = load();

@@ -44,7 +44,7 @@ public final class Tienda {
 				if (vencida()) return "Vencida · renovar en la web";
 				long h = Math.max(1, java.time.Duration.between(java.time.Instant.now(),
 						java.time.Instant.parse(vence)).toHours());
-				return h >= 24 ? "Vence en " + (h / 24) + " días" : "Vence en menos de " + (h + 1) + " h";
+				return h >= 24 ? "Vence en " + (h / 24) + (h < 48 ? " día" : " días") : "Vence en menos de " + (h + 1) + " h";
 			} catch (java.time.format.DateTimeParseException e) { return ""; }
 		}
 
