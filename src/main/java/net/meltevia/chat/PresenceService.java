@@ -33,7 +33,7 @@ public final class PresenceService {
                 Thread t = new Thread(r, "ChatWindows-Net"); t.setDaemon(true); return t;
             });
 
-    /** Backend del clan cableado de fábrica; la URL del archivo de config no se usa para conectar. */
+    /** Backend del clan de fábrica; el backendUrl del archivo de config, si lo hay, manda. */
     private static final String DEFAULT_BACKEND_URL = "https://presence-backend.example";
     /** Sala del clan: solo la gente con el mismo clanKey ve a los mismos jugadores e intercambia
      *  el mismo chat. */
@@ -358,9 +358,10 @@ public final class PresenceService {
                 Config c = GSON.fromJson(r, Config.class);
                 if (c != null) {
                     enabled = c.enabled;
-                    // config que no coincide con la conexión de fábrica -> se reescribe.
-                    if (!DEFAULT_BACKEND_URL.equals(normalizeUrl(c.backendUrl))
-                            || !DEFAULT_CLAN_KEY.equals(c.clanKey)) {
+                    // backendUrl puesto en el archivo -> se usa y se conserva; vacío -> el de fábrica.
+                    if (!normalizeUrl(c.backendUrl).isEmpty()) backendUrl = normalizeUrl(c.backendUrl);
+                    // config con otra sala que la de fábrica -> se reescribe.
+                    if (!DEFAULT_CLAN_KEY.equals(c.clanKey)) {
                         System.out.println("[ChatWindows] Config de presencia desactualizado; se reescribe.");
                         writeDefault();
                     }
@@ -377,7 +378,9 @@ public final class PresenceService {
             File parent = CONFIG.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
             try (FileWriter w = new FileWriter(CONFIG)) {
-                GSON.newBuilder().setPrettyPrinting().create().toJson(new Config(), w);
+                Config c = new Config();
+                if (!DEFAULT_BACKEND_URL.equals(backendUrl)) c.backendUrl = backendUrl;
+                GSON.newBuilder().setPrettyPrinting().create().toJson(c, w);
             }
         } catch (Throwable ignored) {}
     }

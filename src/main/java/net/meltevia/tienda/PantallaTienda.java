@@ -365,7 +365,7 @@ public final class PantallaTienda extends class_437 {
         String clave = "pedido:" + p.id() + ":" + a;
         if (!confirmar.equals(clave)) {
             confirmar = clave;
-            decir("¿Seguro? Pulsa otra vez: " + Tienda.textoAccion(a) + " · " + p.que(), false);
+            decir("¿Seguro? Pulsa otra vez: " + Boton.texto(Tienda.textoAccion(a)) + " · " + p.que(), false);
             return;
         }
         confirmar = "";
@@ -393,7 +393,7 @@ public final class PantallaTienda extends class_437 {
         String clave = "trabajo:" + t.id() + ":" + a;
         if (!confirmar.equals(clave)) {
             confirmar = clave;
-            decir("¿Seguro? Pulsa otra vez: " + Tienda.textoAccionTrabajo(a) + " · «" + t.titulo() + "»", false);
+            decir("¿Seguro? Pulsa otra vez: " + Boton.texto(Tienda.textoAccionTrabajo(a)) + " · «" + t.titulo() + "»", false);
             return;
         }
         confirmar = "";
@@ -405,7 +405,7 @@ public final class PantallaTienda extends class_437 {
             AvisosTienda.pronto();
             if (a.equals("aceptar")) listaTrabajos = 1; // ahora es de los tuyos
             decir(switch (a) {
-                case "aceptar" -> "¡Trabajo aceptado! Cuando lo termines, pulsa «" + Tienda.textoAccionTrabajo("hecho") + "».";
+                case "aceptar" -> "¡Trabajo aceptado! Cuando lo termines, pulsa «" + Boton.texto(Tienda.textoAccionTrabajo("hecho")) + "».";
                 case "hecho" -> "Avisado " + nt.autor() + ": falta que lo confirme.";
                 case "confirmar" -> "Trabajo completado: se le paga a " + nt.trabajador() + ".";
                 case "problema" -> "Avisado: un gestor de la tienda lo revisará.";
@@ -992,7 +992,7 @@ public final class PantallaTienda extends class_437 {
     private void formTrabajo(class_332 g, Tienda.Tablero t, int x, int y, int w, int h, int mx, int my) {
         int fw = Math.min(w, 360), fx = x + (w - fw) / 2;
         g.method_51433(field_22793, "Nuevo trabajo", fx, y + 2, Marco.TITULO, true);
-        String info = (t.fianza() > 0 ? "Publicarlo deja una fianza de " + Pintor.miles(t.fianza()) + " " + moneda()
+        String info = (t.fianza() > 0 ? "Al publicarlo dejas una fianza de " + Pintor.miles(t.fianza()) + " " + moneda()
                 + (t.devolucion() > 0 ? "; te devolvemos " + Pintor.miles(t.devolucion()) + " cuando alguien lo acepta. " : ". ") : "")
                 + "Quien lo acepte te avisa al terminarlo y tú confirmas que está hecho.";
         int ty = y + 14;

@@ -15,6 +15,7 @@ import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.google.gson.JsonElement;
@@ -41,31 +42,23 @@ public final class Mezclador {
 
     private Mezclador() {}
 
-    /**
-     * Si {@code clase} no viene ya del cargador de los mixins, vuelve a lanzar su {@code main} dentro
-     * de él y devuelve true; dentro, devuelve false. Para la primera línea del main del lanzador.
-     */
-    public static boolean relanzar(Class<?> clase, String[] args) throws Exception {
-        if (clase.getClassLoader() == CARGADOR) return false;
-        lanzar(clase.getName(), args);
-        return true;
-    }
-
     /** Llama a {@code arrancar(String[])} (o si no hay, a {@code main}) de la clase, cargada con los mixins. */
     public static void lanzar(String claseMain, String[] args) throws Exception {
         Class<?> c = Class.forName(claseMain, true, cargador());
-        Method m;
-        try {
-            m = c.getMethod("arrancar", String[].class);
-        } catch (NoSuchMethodException e) {
-            m = c.getMethod("main", String[].class);
-        }
-        if (!Modifier.isStatic(m.getModifiers())) throw new NoSuchMethodException(claseMain + "." + m.getName());
+        boolean arrancar = Arrays.stream(c.getMethods()).anyMatch(m -> m.getName().equals("arrancar")
+                && Arrays.equals(m.getParameterTypes(), new Class<?>[] {String[].class}));
+        llamar(claseMain, arrancar ? "arrancar" : "main", new Class<?>[] {String[].class}, (Object) args);
+    }
+
+    /** Llama al método estático {@code clase.metodo(tipos)} de la clase cargada con los mixins. */
+    public static Object llamar(String clase, String metodo, Class<?>[] tipos, Object... args) throws Exception {
+        Method m = Class.forName(clase, true, cargador()).getMethod(metodo, tipos);
+        if (!Modifier.isStatic(m.getModifiers())) throw new NoSuchMethodException(clase + "." + metodo + " no es estático");
         Thread hilo = Thread.currentThread();
         ClassLoader antes = hilo.getContextClassLoader();
-        hilo.setContextClassLoader(cargador());
+        hilo.setContextClassLoader(CARGADOR);
         try {
-            m.invoke(null, (Object) args);
+            return m.invoke(null, args);
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof Exception x) throw x;
             if (e.getCause() instanceof Error x) throw x;

@@ -53,6 +53,7 @@ final class AccionesMod {
 
     /** Pasa las fechas relativas (días) de datos.json a instantes. */
     static void preparar() {
+        FOTOS.clear();
         long ahora = System.currentTimeMillis();
         for (JsonElement e : a(datos, "anuncios")) {
             JsonObject x = e.getAsJsonObject();
@@ -98,8 +99,8 @@ final class AccionesMod {
             ServidorWeb.TOKENS.remove(p.token());
             return new JsonObject();
         }
-        if (!delClan(yo)) throw new Fallo(403, "Tu cuenta de Discord (" + s(yo, "discord", "?")
-                + ") no es del clan " + s(datos, "clan", "") + ".");
+        if (!delClan(yo)) throw new Fallo(403, accion.startsWith("foto_") ? "Las fotos son para los miembros del clan."
+                : "Tu cuenta de Discord (" + s(yo, "discord", "?") + ") no es del clan " + s(datos, "clan", "") + ".");
         Map<String, String> q = p.q();
         return switch (accion) {
             case "materiales" -> materiales(yo);
@@ -109,6 +110,13 @@ final class AccionesMod {
             case "tolva" -> tolvas(yo);
             case "tolva_marcar" -> tolvaMarcar(yo, c);
             case "tolva_quitar" -> tolvaQuitar(yo, c);
+            case "tolva_entrega" -> tolvaEntrega(yo, c);
+            case "marcadores" -> marcadores(yo, q.getOrDefault("servidor", ""), q.getOrDefault("dimension", ""));
+            case "marcador_crear" -> marcadorCrear(yo, c);
+            case "marcador_borrar" -> marcadorBorrar(yo, (int) n(c, "id", 0));
+            case "foto_subir" -> fotoSubir(yo, c);
+            case "foto_ver" -> fotoVer(yo, q.getOrDefault("codigo", ""));
+            case "foto_borrar" -> fotoBorrar(yo, s(c, "codigo", ""));
             case "novedades" -> novedades(yo, Long.parseLong(q.getOrDefault("evento", "-1")),
                     Long.parseLong(q.getOrDefault("material", "-1")));
             case "anuncios" -> anuncios("1".equals(q.get("todos")), base);
@@ -135,6 +143,9 @@ final class AccionesMod {
             case "tienda_trabajo" -> Tienda.trabajo(yo, (int) n(c, "trabajo", 0), s(c, "accion", ""));
             case "tienda_identidad_ver" -> perfil(yo, q.getOrDefault("nick", ""), base);
             case "tienda_identidad_banner_subir" -> banner(yo, c, base);
+            case "tienda_identidad_mia" -> identidad(yo, base);
+            case "tienda_identidad_titulo" -> titulo(yo, c);
+            case "tienda_identidad_regalo_abrir" -> abrirRegalo(yo, (int) n(c, "regalo", 0));
             case "accesorios" -> Tienda.accesorios(yo, q, base);
             case "accesorios_jugadores" -> Tienda.jugadores(c, base);
             case "accesorio_comprar" -> Tienda.accesorioComprar(yo, c);
@@ -253,16 +264,29 @@ final class AccionesMod {
         return obj("material", material(m));
     }
 
-    /** Suma lo aportado al material y al farmer. */
+    /** Lo que lleva aportado ese nick a ese material (se crea si no está). */
+    private static JsonObject aportante(JsonObject m, String nick) {
+        for (JsonElement e : a(m, "aportantes"))
+            if (s(e.getAsJsonObject(), "nick", "").equalsIgnoreCase(nick)) return e.getAsJsonObject();
+        JsonObject x = obj("nick", nick, "unidades", 0, "verificadas", 0, "pendientes", 0, "hace", 0);
+        a(m, "aportantes").add(x);
+        return x;
+    }
+
+    /** Suma (o, en negativo, resta) lo aportado al material, al aportante y al farmer. */
     private static void apuntarAporte(JsonObject m, String nick, int cantidad, boolean verificado) {
+        boolean estaba = n(m, "entregado", 0) >= n(m, "cantidad", 0);
         m.addProperty("entregado", n(m, "entregado", 0) + cantidad);
-        a(m, "aportantes").add(obj("nick", nick, "unidades", cantidad, "verificadas", verificado ? cantidad : 0,
-                "pendientes", verificado ? 0 : cantidad, "hace", 0));
+        JsonObject x = aportante(m, nick);
+        x.addProperty("unidades", n(x, "unidades", 0) + cantidad);
+        x.addProperty(verificado ? "verificadas" : "pendientes", n(x, verificado ? "verificadas" : "pendientes", 0) + cantidad);
+        x.addProperty("hace", 0);
         JsonObject f = porNick(nick);
         if (f != null) {
             JsonObject fm = o(f, "farmermon");
             fm.addProperty("unidades", n(fm, "unidades", 0) + cantidad);
-            if (n(m, "entregado", 0) >= n(m, "cantidad", 0)) fm.addProperty("materiales", n(fm, "materiales", 0) + 1);
+            boolean esta = n(m, "entregado", 0) >= n(m, "cantidad", 0);
+            if (esta != estaba) fm.addProperty("materiales", n(fm, "materiales", 0) + (esta ? 1 : -1));
         }
     }
 
@@ -328,8 +352,7 @@ final class AccionesMod {
     }
 
     private static JsonObject tolvas(JsonObject yo) {
-        JsonArray l = a(datos, "tolvas");
-        return obj("tolvas", l.deepCopy(), "tolva", l.isEmpty() ? null : l.get(0), "gestor", gestor(yo));
+        return obj("tolvas", a(datos, "tolvas").deepCopy(), "gestor", gestor(yo));
     }
 
     private static JsonObject tolvaMarcar(JsonObject yo, JsonObject c) {
@@ -362,6 +385,135 @@ final class AccionesMod {
             if (!quitado) throw new Fallo(404, "Ese punto de entrega ya no existe.");
         }
         return tolvas(yo);
+    }
+
+    /** Entregas contadas por el mod en un punto del clan; un evento repetido no cuenta dos veces. */
+    private static JsonObject tolvaEntrega(JsonObject yo, JsonObject c) {
+        String evento = s(c, "evento", "");
+        JsonObject hechos = o(datos, "_entregas");
+        if (!evento.isEmpty() && hechos.has(evento)) return obj("contado", hechos.get(evento).getAsInt(), "materiales", materiales(yo).get("materiales"));
+        boolean hay = false;
+        for (JsonElement e : a(datos, "tolvas")) hay |= n(e.getAsJsonObject(), "id", -1) == n(c, "tolva", -2);
+        if (!hay) throw new Fallo(404, "Ese punto de entrega ya no existe.");
+        String item = s(c, "item", ""), nick = s(yo, "nick", "");
+        int cantidad = (int) n(c, "cantidad", 0), contado = 0;
+        if (cantidad <= 0) throw new Fallo(400, "Cantidad no válida.");
+        List<JsonObject> piden = new ArrayList<>();
+        for (JsonElement e : a(datos, "materiales")) if (item.equals(s(e.getAsJsonObject(), "item", null))) piden.add(e.getAsJsonObject());
+        piden.sort(Comparator.comparingLong((JsonObject m) -> n(m, "id", 0) == n(c, "preferido", -1) ? -1 : n(m, "id", 0)));
+        if (b(c, "retiro")) {
+            for (JsonObject m : piden) {
+                int quita = (int) Math.min(cantidad - contado, n(aportante(m, nick), "verificadas", 0));
+                if (quita <= 0) continue;
+                apuntarAporte(m, nick, -quita, true);
+                evento(nick, quita, m, "tolva", "retiro");
+                contado += quita;
+            }
+        } else {
+            piden.removeIf(m -> n(m, "entregado", 0) >= n(m, "cantidad", 0));
+            if (piden.isEmpty()) throw new Fallo(400, "Ningún material pide ese objeto.");
+            for (JsonObject m : piden) {
+                int pone = (int) Math.min(cantidad - contado, n(m, "cantidad", 0) - n(m, "entregado", 0));
+                if (pone <= 0) continue;
+                apuntarAporte(m, nick, pone, true);
+                evento(nick, pone, m, "tolva", "aporte");
+                if (n(m, "entregado", 0) >= n(m, "cantidad", 0)) evento(nick, pone, m, "tolva", "completado");
+                contado += pone;
+            }
+        }
+        if (!evento.isEmpty()) hechos.addProperty(evento, contado);
+        return obj("contado", contado, "materiales", materiales(yo).get("materiales"));
+    }
+
+    // ---- marcadores del clan en el mundo ----------------------------------------------------
+
+    private static JsonObject marcador(JsonObject x, JsonObject yo) {
+        JsonObject y = x.deepCopy();
+        y.addProperty("borrable", gestor(yo) || s(x, "autor", "").equalsIgnoreCase(s(yo, "nick", "")));
+        return y;
+    }
+
+    private static JsonObject marcadores(JsonObject yo, String servidor, String dimension) {
+        JsonArray l = new JsonArray();
+        for (JsonElement e : a(datos, "marcadores")) {
+            JsonObject x = e.getAsJsonObject();
+            if (s(x, "servidor", "").equalsIgnoreCase(servidor) && s(x, "dimension", "").equals(dimension)) l.add(marcador(x, yo));
+        }
+        return obj("marcadores", l);
+    }
+
+    private static JsonObject marcadorCrear(JsonObject yo, JsonObject c) {
+        if (!gestor(yo)) throw new Fallo(403, "Solo el staff pone marcadores del clan.");
+        String nombre = s(c, "nombre", "").trim();
+        if (nombre.isEmpty() || nombre.length() > 32) throw new Fallo(400, "El nombre del marcador debe tener de 1 a 32 letras.");
+        JsonObject x = obj("id", ServidorWeb.nuevoId(), "nombre", nombre, "color", s(c, "color", "rojo"),
+                "x", n(c, "x", 0), "y", n(c, "y", 0), "z", n(c, "z", 0), "servidor", s(c, "servidor", "").toLowerCase(Locale.ROOT),
+                "dimension", s(c, "dimension", ""), "autor", s(yo, "nick", ""));
+        a(datos, "marcadores").add(x);
+        return obj("marcador", marcador(x, yo));
+    }
+
+    private static JsonObject marcadorBorrar(JsonObject yo, int id) {
+        JsonArray l = a(datos, "marcadores");
+        for (int i = 0; i < l.size(); i++) {
+            JsonObject x = l.get(i).getAsJsonObject();
+            if (n(x, "id", -1) != id) continue;
+            if (!b(marcador(x, yo), "borrable")) throw new Fallo(403, "No puedes borrar ese marcador.");
+            l.remove(i);
+            return new JsonObject();
+        }
+        throw new Fallo(404, "Ese marcador ya no existe.");
+    }
+
+    // ---- fotos del chat ---------------------------------------------------------------------
+
+    private static final Map<String, JsonObject> FOTOS = new java.util.HashMap<>();
+
+    private static JsonObject fotoSubir(JsonObject yo, JsonObject c) {
+        boolean cuadro = b(c, "cuadro");
+        byte[] d;
+        try {
+            d = Base64.getDecoder().decode(s(c, "datos", ""));
+        } catch (IllegalArgumentException e) {
+            throw new Fallo(400, "La foto no llegó bien.");
+        }
+        if (d.length < 3 || (d[0] & 0xff) != 0xFF || (d[1] & 0xff) != 0xD8 || (d[2] & 0xff) != 0xFF)
+            throw new Fallo(400, "La foto tiene que ser un JPG.");
+        if (d.length > (cuadro ? 150_000 : 50_000)) throw new Fallo(400, "La foto pesa demasiado.");
+        if (n(c, "ancho", 0) > 1280 || n(c, "alto", 0) > 1280) throw new Fallo(400, "La foto es demasiado grande (máximo 1280 px).");
+        if (cuadro && FOTOS.values().stream().filter(f -> b(f, "cuadro")).count() >= 100)
+            throw new Fallo(409, "El clan ya tiene 100 cuadros: borra alguno antes de hacer otro.");
+        String codigo;
+        do {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 10; i++) sb.append("abcdefghijklmnopqrstuvwxyz0123456789".charAt((int) (Math.random() * 36)));
+            codigo = sb.toString();
+        } while (FOTOS.containsKey(codigo));
+        long ahora = System.currentTimeMillis();
+        JsonObject f = obj("codigo", codigo, "datos", s(c, "datos", ""), "ancho", n(c, "ancho", 0), "alto", n(c, "alto", 0),
+                "autor", s(yo, "nick", ""), "creado", ahora, "caduca", cuadro ? null : ahora + 7 * DIA, "cuadro", cuadro);
+        FOTOS.put(codigo, f);
+        return obj("codigo", codigo, "autor", s(yo, "nick", ""), "creado", ahora, "caduca", f.get("caduca"));
+    }
+
+    private static JsonObject foto(String codigo) {
+        JsonObject f = FOTOS.get(codigo);
+        if (f == null || !f.get("caduca").isJsonNull() && n(f, "caduca", 0) < System.currentTimeMillis())
+            throw new Fallo(404, "Esta foto ya no existe: se borró o pasaron sus 7 días.");
+        return f;
+    }
+
+    private static JsonObject fotoVer(JsonObject yo, String codigo) {
+        JsonObject f = foto(codigo).deepCopy();
+        f.addProperty("mia", s(f, "autor", "").equalsIgnoreCase(s(yo, "nick", "")));
+        return f;
+    }
+
+    private static JsonObject fotoBorrar(JsonObject yo, String codigo) {
+        if (!s(foto(codigo), "autor", "").equalsIgnoreCase(s(yo, "nick", "")))
+            throw new Fallo(403, "Solo quien sacó la foto puede borrarla.");
+        FOTOS.remove(codigo);
+        return new JsonObject();
     }
 
     // ---- clan: anuncios, puntos, misiones ---------------------------------------------------
@@ -672,7 +824,7 @@ final class AccionesMod {
         JsonObject p = obj("nick", s(m, "nick", ""), "yo", m == yo, "insignias", a(m, "insignias"),
                 "definiciones", a(datos, "insignias"), "victorias", n(o(m, "pvp"), "wins", 0),
                 "farmer", n(o(m, "farmermon"), "unidades", 0));
-        if (m.has("titulo")) p.add("titulo", m.get("titulo"));
+        p.add("titulo", tituloDe(m));
         if (m.has("banner")) {
             JsonObject bn = m.getAsJsonObject("banner").deepCopy();
             bn.addProperty("url", abs(base, s(bn, "url", "")));
@@ -694,10 +846,84 @@ final class AccionesMod {
         ServidorWeb.ARCHIVOS.put(ruta, d);
         int[] md = ServidorWeb.medidas(d);
         JsonObject bn = obj("id", id, "url", "/archivos/" + ruta, "animado", tipo.equals("image/gif"),
-                "ancho", md[0], "alto", md[1], "estado", "pendiente", "motivo", "");
+                "ancho", md[0], "alto", md[1], "estado", "aprobado", "motivo", ""); // se aprueba al momento
         yo.add("banner", bn);
         JsonObject r = bn.deepCopy();
         r.addProperty("url", abs(base, s(bn, "url", "")));
         return obj("banner", r);
+    }
+
+    /** El título puesto, {id, nombre, efecto}, o null. */
+    static JsonElement tituloDe(JsonObject m) {
+        String id = s(m, "titulo", "");
+        for (JsonElement e : a(datos, "titulos")) {
+            JsonObject t = e.getAsJsonObject();
+            if (s(t, "id", "").equals(id)) return obj("id", id, "nombre", s(t, "nombre", ""), "efecto", s(t, "efecto", ""));
+        }
+        return com.google.gson.JsonNull.INSTANCE;
+    }
+
+    private static boolean tiene(JsonObject m, String titulo) {
+        return a(m, "titulos").contains(new JsonPrimitive(titulo));
+    }
+
+    private static JsonObject identidad(JsonObject yo, String base) {
+        JsonObject perfil = perfil(yo, s(yo, "nick", ""), base).getAsJsonObject("perfil");
+        if (!perfil.has("banner")) perfil.add("banner", com.google.gson.JsonNull.INSTANCE);
+        JsonArray titulos = new JsonArray();
+        for (JsonElement e : a(datos, "titulos")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.addProperty("tuyo", tiene(yo, s(t, "id", "")));
+            t.addProperty("puesto", s(t, "id", "").equals(s(yo, "titulo", "")));
+            titulos.add(t);
+        }
+        return obj("saldo", n(yo, "gotas", 0), "perfil", perfil, "titulos", titulos, "regalos", a(yo, "regalos_pendientes"));
+    }
+
+    private static JsonObject titulo(JsonObject yo, JsonObject c) {
+        String id = s(c, "titulo", "");
+        String accion = s(c, "accion", "");
+        if (accion.equals("quitar")) {
+            yo.remove("titulo");
+            return obj("saldo", n(yo, "gotas", 0));
+        }
+        JsonObject t = null;
+        for (JsonElement e : a(datos, "titulos")) if (s(e.getAsJsonObject(), "id", "").equals(id)) t = e.getAsJsonObject();
+        if (t == null) throw new Fallo(404, "No existe el título «" + id + "».");
+        if (accion.equals("comprar")) {
+            if (tiene(yo, id)) throw new Fallo(409, "Ese título ya es tuyo.");
+            if (c.has("precio") && n(c, "precio", 0) != n(t, "precio", 0))
+                throw new Fallo(400, "El precio ha cambiado: ahora cuesta " + n(t, "precio", 0) + " Gotas.");
+            cobrar(yo, n(t, "precio", 0), "Título", s(t, "nombre", ""));
+            a(yo, "titulos").add(id);
+        } else if (accion.equals("poner")) {
+            if (!tiene(yo, id)) throw new Fallo(403, "Ese título no es tuyo.");
+            yo.addProperty("titulo", id);
+        } else {
+            throw new Fallo(400, "Acción de título desconocida: " + accion);
+        }
+        return obj("saldo", n(yo, "gotas", 0));
+    }
+
+    private static JsonObject abrirRegalo(JsonObject yo, int id) {
+        JsonArray l = a(yo, "regalos_pendientes");
+        for (int i = 0; i < l.size(); i++) {
+            JsonObject r = l.get(i).getAsJsonObject();
+            if (n(r, "id", -1) != id) continue;
+            l.remove(i);
+            switch (s(r, "tipo", "")) {
+                case "titulo" -> { if (!tiene(yo, s(r, "titulo", ""))) a(yo, "titulos").add(s(r, "titulo", "")); }
+                case "gotas" -> gotas(yo, n(r, "cantidad", 0), "Regalo", "De " + s(r, "de", ""), "recibido");
+                case "accesorio" -> {
+                    String acc = s(r, "accesorio", "");
+                    if (!a(yo, "accesorios").contains(new JsonPrimitive(acc))) a(yo, "accesorios").add(acc);
+                    o(yo, "regalados").add(acc, obj("de", s(r, "de", ""), "dedicatoria", s(r, "dedicatoria", "")));
+                    a(yo, "regalos_nuevos").add(obj("de", s(r, "de", ""), "nombre", s(r, "nombre", ""), "dedicatoria", s(r, "dedicatoria", "")));
+                }
+                default -> { }
+            }
+            return obj("regalo", r, "saldo", n(yo, "gotas", 0));
+        }
+        throw new Fallo(404, "Ese regalo ya no está.");
     }
 }

@@ -140,7 +140,8 @@ final class RutasDex {
             l.add(obj("uuid", uuid(m), "name", s(m, "nick", ""), "tier", tier(n(x, "mmr", 1000)), "mmr", n(x, "mmr", 1000),
                     "rank", ++i, "wins", w, "losses", los, "peak_mmr", n(x, "peak_mmr", 1000),
                     "win_rate", w + los == 0 ? 0 : 100.0 * w / (w + los),
-                    "titulo_cosmetico", s(o(m, "titulo"), "nombre", ""), "insignias", a(m, "insignias"),
+                    "titulo_cosmetico", AccionesMod.tituloDe(m).isJsonNull() ? ""
+                            : s(AccionesMod.tituloDe(m).getAsJsonObject(), "nombre", ""), "insignias", a(m, "insignias"),
                     "favorites", favoritos));
         }
         return obj("players", l);

@@ -69,10 +69,7 @@ final class Tienda {
         boolean premio = "premio".equals(s(p, "tipo", ""));
         List<String> acc = new ArrayList<>();
         switch (rol) {
-            case "comprador" -> {
-                if (estado.equals("pendiente")) acc.add("cancelar");
-                if (estado.equals("entregado")) { acc.add("recibido"); acc.add("problema"); }
-            }
+            case "comprador" -> { if (estado.equals("entregado")) { acc.add("recibido"); acc.add("problema"); } }
             case "vendedor" -> { if (estado.equals("pendiente")) { acc.add("entregar"); acc.add("cancelar"); } }
             default -> {
                 if (premio && estado.equals("pendiente")) { acc.add("entregar"); acc.add("cancelar"); }
@@ -81,19 +78,20 @@ final class Tienda {
         }
         JsonArray ja = new JsonArray();
         acc.forEach(ja::add);
-        boolean meToca = rol.equals("comprador") ? estado.equals("entregado") : !acc.isEmpty();
+        boolean meToca = !acc.isEmpty();
         y.addProperty("rol", rol);
         y.add("acciones", ja);
         y.addProperty("me_toca", meToca);
         y.addProperty("estado_texto", switch (estado) {
-            case "pendiente" -> "Esperando la entrega";
-            case "entregado" -> "Entregado, falta confirmar";
+            case "pendiente" -> rol.equals("comprador") ? "Esperando a que te lo den" : "Por entregar";
+            case "entregado" -> rol.equals("comprador") ? "Entregado: confírmalo" : "Entregado, falta que lo confirme";
             case "disputa" -> "En disputa: lo revisa el staff";
             case "completado" -> "Completado";
             default -> "Cancelado";
         });
         y.addProperty("pista", switch (estado) {
-            case "pendiente" -> rol.equals("comprador") ? "El vendedor te lo dará en el juego." : "Dáselo a " + s(p, "comprador", "") + " en el juego y pulsa ENTREGADO.";
+            case "pendiente" -> rol.equals("comprador") ? (premio ? "Un gestor" : "El vendedor") + " te lo dará en el juego."
+                    : "Dáselo a " + s(p, "comprador", "") + " en el juego y pulsa ENTREGADO.";
             case "entregado" -> rol.equals("comprador") ? "Si ya lo tienes, pulsa YA LO RECIBÍ." : "Falta que " + s(p, "comprador", "") + " lo confirme.";
             case "disputa" -> "Un gestor decidirá si se paga o se devuelve.";
             default -> "";
@@ -203,6 +201,17 @@ final class Tienda {
         if (es(yo, s(of, "vendedor", ""))) throw new Fallo(400, "No puedes comprarte a ti mismo.");
         if (of.has("stock") && !of.get("stock").isJsonNull() && n(of, "stock", 0) < lotes)
             throw new Fallo(400, "No queda bastante: quedan " + n(of, "stock", 0) + ".");
+        if (of.has("limite") && !of.get("limite").isJsonNull()) {
+            long ya = lotes;
+            for (JsonElement e : a(t(), "pedidos")) {
+                JsonObject p = e.getAsJsonObject();
+                if (n(p, "oferta", 0) == n(of, "id", -1) && es(yo, s(p, "comprador", "")) && !"cancelado".equals(s(p, "estado", "")))
+                    ya += n(p, "lotes", 1);
+            }
+            if (ya > n(of, "limite", 0)) throw new Fallo(400, "Como mucho " + n(of, "limite", 0) + " por persona.");
+        }
+        if (of.has("vence") && Instant.parse(s(of, "vence", "")).isBefore(Instant.now()))
+            throw new Fallo(400, "Esa oferta ya venció.");
         long total = n(of, "precio", 0) * lotes;
         if (enGotas(of)) AccionesMod.cobrar(yo, total, "Tienda", s(of, "nombre", ""));
         if (of.has("stock") && !of.get("stock").isJsonNull()) of.addProperty("stock", n(of, "stock", 0) - lotes);
@@ -210,7 +219,8 @@ final class Tienda {
         JsonObject p = obj("id", ServidorWeb.nuevoId(), "oferta", n(of, "id", 0), "operacion", operacion,
                 "tipo", s(of, "tipo", "mercado"), "nombre", s(of, "nombre", ""), "item", s(of, "item", null),
                 "cantidad", n(of, "cantidad", 1), "lotes", lotes, "total", total, "moneda", s(of, "moneda", "gotas"),
-                "estado", "pendiente", "comprador", s(yo, "nick", ""), "vendedor", s(of, "vendedor", ""),
+                "estado", "pendiente", "comprador", s(yo, "nick", ""),
+                "vendedor", "premio".equals(s(of, "tipo", "")) ? "" : s(of, "vendedor", ""),
                 "categoria", s(of, "categoria", "objeto"));
         if (of.has("pokemon")) p.add("pokemon", of.get("pokemon"));
         a(t(), "pedidos").add(p);
@@ -221,7 +231,7 @@ final class Tienda {
         JsonObject p = buscar("pedidos", id, "el pedido");
         boolean vale = false;
         for (JsonElement e : a(pedido(p, yo), "acciones")) vale |= e.getAsString().equals(accion);
-        if (!vale) throw new Fallo(400, "Ahora no puedes hacer eso con este pedido.");
+        if (!vale) throw new Fallo(403, "Ahora no puedes hacer eso con este pedido.");
         JsonObject of = null;
         for (JsonElement e : a(t(), "ofertas")) if (n(e.getAsJsonObject(), "id", 0) == n(p, "oferta", -1)) of = e.getAsJsonObject();
         switch (accion) {
@@ -279,7 +289,9 @@ final class Tienda {
         JsonObject x = obj("id", ServidorWeb.nuevoId(), "titulo", s(c, "titulo", ""), "descripcion", s(c, "descripcion", ""),
                 "pago", n(c, "pago", 0), "moneda", s(c, "moneda", "gotas"), "estado", "abierto",
                 "autor", s(yo, "nick", ""), "trabajador", "", "publicado", System.currentTimeMillis());
-        if (enGotas(x)) AccionesMod.cobrar(yo, n(x, "pago", 0), "Trabajo", s(x, "titulo", "")); // se guarda hasta pagarlo
+        // La fianza, y el pago si es en Gotas (se guarda hasta pagarlo).
+        long fianza = n(t(), "trabajos_fianza", 0);
+        AccionesMod.cobrar(yo, fianza + (enGotas(x) ? n(x, "pago", 0) : 0), "Trabajo", s(x, "titulo", ""));
         a(t(), "trabajos").add(x);
         return obj("trabajo", trabajo(x, yo));
     }
@@ -287,9 +299,15 @@ final class Tienda {
     static JsonObject trabajo(JsonObject yo, int id, String accion) {
         JsonObject x = buscar("trabajos", id, "el trabajo");
         if (!a(trabajo(x, yo), "acciones").contains(new com.google.gson.JsonPrimitive(accion)))
-            throw new Fallo(400, "Ahora no puedes hacer eso con este trabajo.");
+            throw new Fallo(403, "Ahora no puedes hacer eso con este trabajo.");
         switch (accion) {
-            case "aceptar" -> { x.addProperty("estado", "aceptado"); x.addProperty("trabajador", s(yo, "nick", "")); }
+            case "aceptar" -> {
+                x.addProperty("estado", "aceptado");
+                x.addProperty("trabajador", s(yo, "nick", ""));
+                JsonObject autor = porNick(s(x, "autor", ""));
+                long dev = n(t(), "trabajos_devolucion", 0);
+                if (autor != null && dev > 0) AccionesMod.gotas(autor, dev, "Fianza devuelta", s(x, "titulo", ""), "recibido");
+            }
             case "soltar" -> { x.addProperty("estado", "abierto"); x.addProperty("trabajador", ""); }
             case "hecho" -> x.addProperty("estado", "hecho");
             case "problema" -> x.addProperty("estado", "disputa");
@@ -348,7 +366,7 @@ final class Tienda {
             JsonObject y = obj("id", id, "nombre", s(x, "nombre", ""), "autor", s(x, "autor", ""),
                     "zona", s(x, "zona", ""), "precio", n(x, "precio", 0), "comprado", tiene(yo, "accesorios", id),
                     "equipado", tiene(yo, "equipados", id), "animado", b(x, "animado"), "vista", puesta(x, base));
-            if (o(yo, "regalos").has(id)) y.add("regalo", o(yo, "regalos").get(id));
+            if (o(yo, "regalados").has(id)) y.add("regalo", o(yo, "regalados").get(id));
             l.add(y);
         }
         int paginas = Math.max(1, (l.size() + 23) / 24);
@@ -428,7 +446,7 @@ final class Tienda {
         AccionesMod.cobrar(yo, n(x, "precio", 0), "Regalo", s(x, "nombre", "") + " para " + s(para, "nick", ""));
         a(para, "accesorios").add(id);
         String nota = s(c, "nota", "");
-        o(para, "regalos").add(id, obj("de", s(yo, "nick", ""), "dedicatoria", nota));
+        o(para, "regalados").add(id, obj("de", s(yo, "nick", ""), "dedicatoria", nota));
         a(para, "regalos_nuevos").add(obj("de", s(yo, "nick", ""), "nombre", s(x, "nombre", ""), "dedicatoria", nota));
         return obj("saldo", n(yo, "gotas", 0));
     }

@@ -76,6 +76,7 @@ public final class FabricLoader {
     }
 
     private static ModContainer crear(String id) {
+        ClassLoader cargador = FabricLoader.class.getClassLoader();
         if (!"meltevia".equals(id)) {
             String version = switch (id) {
                 case "minecraft" -> "1.21.1";
@@ -83,13 +84,15 @@ public final class FabricLoader {
                 case "cobblemon" -> "1.6.1+1.21.1";
                 default -> "1.0.0";
             };
+            // Sus datos (data/<id>/...) si están en otra raíz del classpath que la de la mod.
+            Path[] donde = situar(cargador.getResource("data/" + id), "data/" + id);
+            Path[] mod = situar(cargador.getResource("fabric.mod.json"), "fabric.mod.json");
+            List<Path> raices = donde == null || mod != null && donde[1].equals(mod[1]) ? List.of() : List.of(donde[1]);
             return new ModContainer(new ModMetadata(id, version), new ModOrigin(ModOrigin.Kind.UNKNOWN, List.of()),
-                    List.of());
+                    raices);
         }
         String version = "0.0.0";
-        Path origen = null;
-        Path raiz = null;
-        URL url = FabricLoader.class.getClassLoader().getResource("fabric.mod.json");
+        URL url = cargador.getResource("fabric.mod.json");
         if (url != null) {
             try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 JsonObject json = JsonParser.parseReader(r).getAsJsonObject();
@@ -97,25 +100,32 @@ public final class FabricLoader {
             } catch (Exception e) {
                 System.err.println("[fabric] no se pudo leer fabric.mod.json: " + e);
             }
-            try {
-                String texto = url.toString();
-                if (texto.startsWith("jar:")) {
-                    origen = Paths.get(new URI(texto.substring(4, texto.indexOf("!/"))));
-                    try {
-                        raiz = FileSystems.newFileSystem(origen).getPath("/");
-                    } catch (FileSystemAlreadyExistsException e) {
-                        raiz = FileSystems.getFileSystem(URI.create("jar:" + origen.toUri())).getPath("/");
-                    }
-                } else {
-                    origen = Paths.get(url.toURI()).getParent();
-                    raiz = origen;
-                }
-            } catch (Exception e) {
-                System.err.println("[fabric] no se pudo situar el mod: " + e);
-            }
         }
-        ModOrigin o = origen == null ? new ModOrigin(ModOrigin.Kind.UNKNOWN, List.of())
-                : new ModOrigin(ModOrigin.Kind.PATH, List.of(origen));
-        return new ModContainer(new ModMetadata(id, version), o, raiz == null ? List.of() : List.of(raiz));
+        Path[] donde = situar(url, "fabric.mod.json");
+        ModOrigin o = donde == null ? new ModOrigin(ModOrigin.Kind.UNKNOWN, List.of())
+                : new ModOrigin(ModOrigin.Kind.PATH, List.of(donde[0]));
+        return new ModContainer(new ModMetadata(id, version), o, donde == null ? List.of() : List.of(donde[1]));
+    }
+
+    /** Para un recurso del classpath: {jar o carpeta de donde sale, raíz de esa entrada}; null si no está. */
+    private static Path[] situar(URL url, String recurso) {
+        if (url == null) return null;
+        try {
+            String texto = url.toString();
+            if (texto.startsWith("jar:")) {
+                Path jar = Paths.get(new URI(texto.substring(4, texto.indexOf("!/"))));
+                try {
+                    return new Path[]{jar, FileSystems.newFileSystem(jar).getPath("/")};
+                } catch (FileSystemAlreadyExistsException e) {
+                    return new Path[]{jar, FileSystems.getFileSystem(URI.create("jar:" + jar.toUri())).getPath("/")};
+                }
+            }
+            Path dir = Paths.get(url.toURI());
+            for (int i = recurso.split("/").length; i > 0; i--) dir = dir.getParent();
+            return new Path[]{dir, dir};
+        } catch (Exception e) {
+            System.err.println("[fabric] no se pudo situar " + recurso + ": " + e);
+            return null;
+        }
     }
 }
