@@ -480,7 +480,7 @@ public final class PantallaIdentidad extends class_437 {
     }
 
     private void chipEfectos(class_332 g, int x, int y, int w, int mx, int my) {
-        chip(g, x, y, w, animar ? "Efectos: en movimiento" : "Efectos: quietos", mx, my,
+        chip(g, x, y, w, animar ? "Efectos animados" : "Efectos quietos", mx, my,
                 () -> animar = !animar, "Mover o dejar quietos los efectos de los títulos en las tarjetas.");
     }
 
@@ -498,13 +498,13 @@ public final class PantallaIdentidad extends class_437 {
         Banners.Banner b = Banners.de(perfil, "banner");
         linea(g, y, "Banner", estadoBanner(b), colorBanner(b), mx, my, () -> irA(Perfil.BANNER));
         y += 20;
-        chipEfectos(g, lx, y, Math.min(lw, 150), mx, my);
+        chipEfectos(g, lx, y, Math.min(lw, 110), mx, my);
         y += 22;
 
         List<String> insignias = new ArrayList<>();
         for (JsonElement e : lista(perfil, "insignias")) insignias.add(e.getAsString());
         g.method_51433(field_22793, Pintor.recortar(field_22793, insignias.isEmpty() ? "Aún no tienes insignias"
-                : "Insignias (" + insignias.size() + ")" + (insignias.size() > 3 ? " · en la tarjeta salen las 3 primeras" : ""), lw),
+                : "Insignias (" + insignias.size() + (insignias.size() > 3 ? " · 3 en la tarjeta" : "") + ")", lw),
                 lx, y, Marco.TITULO, true);
         y += 12;
         Map<String, JsonObject> defs = definiciones();
@@ -547,7 +547,7 @@ public final class PantallaIdentidad extends class_437 {
 
     // Títulos: los que tienes y los que se compran; al pulsar uno se prueba en la tarjeta.
     private void titulos(class_332 g, int mx, int my) {
-        int cw = Math.min(lw / 2, 130);
+        int cw = Math.min(lw / 2, 110);
         titular(g, "Títulos", "Pulsa uno para probarlo en tu tarjeta.", lw - cw - 6);
         chipEfectos(g, lx + lw - cw, ly, cw, mx, my);
         lista(g, titulos, 26, this::filaTitulo, "Aún no hay títulos",
@@ -613,7 +613,7 @@ public final class PantallaIdentidad extends class_437 {
         String estado = preparando ? "Preparando la vista previa…"
                 : Banners.cuadrosPrevia() > 1 ? "GIF animado · " + Banners.cuadrosPrevia() + " cuadros · mírala en tu tarjeta"
                 : "Mírala en tu tarjeta antes de subirla";
-        g.method_51433(field_22793, Pintor.recortar(field_22793, bannerNombre + " · " + Pintor.miles(bannerDatos.length / 1024) + " KB", lw),
+        g.method_51433(field_22793, Pintor.recortar(field_22793, bannerNombre + " · " + Pintor.miles((bannerDatos.length + 1023) / 1024) + " KB", lw),
                 lx, y, Marco.TITULO, false);
         g.method_51433(field_22793, Pintor.recortar(field_22793, estado, lw), lx, y + 11, Marco.PISTA, false);
         int tercio = (lw - 8) / 3;

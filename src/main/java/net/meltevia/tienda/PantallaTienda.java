@@ -125,7 +125,7 @@ public final class PantallaTienda extends class_437 {
                 caja("cantidad", 6, "Lo que tengas en la mano");
                 caja("veces", 4, "1");
             }
-            caja("precio", 12, "Por lote");
+            caja("precio", 12, venderPokemon ? "Cuánto pides" : "Por lote");
             caja("dias", 3, "7");
             caja("descripcion", 200, "Opcional");
         } else if (seccion == TRABAJOS && formTrabajo) {

@@ -4,6 +4,7 @@
 // local, dispara JOIN y después hace ticks y lee líneas de la entrada estándar (ver README).
 package stubs.lanzador;
 
+import com.cobblemon.mod.common.client.Simulador;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -60,7 +61,7 @@ public final class Lanzador {
     private static final String USO = "uso: Lanzador [--nombre NOMBRE] [--uuid UUID] [--servidor DIRECCION]"
             + " [--ventana ANCHOxALTO] [--sin-cobblemon] [--mod ID]...";
     private static final String LINEAS = "/comando · tecla J|ctrl+F|chat · chat TEXTO · pantalla · clic X Y"
-            + " · clic TEXTO · escribir TEXTO · tick [N] · esperar MS · salir";
+            + " · clic TEXTO · escribir TEXTO · tick [N] · esperar MS · cobblemon … · salir";
 
     private final class_310 mc;
     private final CommandDispatcher<FabricClientCommandSource> comandos = new CommandDispatcher<>();
@@ -72,10 +73,10 @@ public final class Lanzador {
         this.origen = new FabricClientCommandSource(mc);
     }
 
-    /** Punto de entrada. Aquí va el cargador que aplica las mixins: antes de arrancar, volver a cargar
-     *  esta clase con él y llamar a su {@link #arrancar(String[])} por reflexión. */
+    /** Punto de entrada: vuelve a cargar esta clase con el cargador que aplica las mixins (Mezclador)
+     *  y llama a su {@link #arrancar(String[])}. */
     public static void main(String[] args) throws Exception {
-        arrancar(args);
+        Mezclador.lanzar(Lanzador.class.getName(), args);
         System.exit(0);   // la mod deja hilos propios (presencia, Discord...) que no terminan solos
     }
 
@@ -206,6 +207,7 @@ public final class Lanzador {
             case "escribir" -> escribir(resto);
             case "tick" -> tick(resto.isEmpty() ? 1 : Integer.parseInt(resto));
             case "esperar" -> esperar(Long.parseLong(resto));
+            case "cobblemon" -> cobblemon(resto);
             default -> decir("no entiendo «" + linea + "». Líneas: " + LINEAS);
         }
     }
@@ -263,6 +265,26 @@ public final class Lanzador {
     }
 
     // ------------------------------------------------------------------ líneas
+
+    /** Lo que mandaría el servidor de Cobblemon (Simulador): pc · pvp NOMBRE [dobles] · salvaje ESPECIE NIVEL
+     *  · debilitado NOMBRE · gana NOMBRE · mensaje TEXTO · terminar · reto NOMBRE. */
+    private void cobblemon(String resto) {
+        String[] a = resto.split("\\s+", 2);
+        String arg = a.length > 1 ? a[1].strip() : "";
+        switch (a[0]) {
+            case "pc" -> Simulador.abrirPC();
+            case "pvp" -> Simulador.combatePvP(arg.split("\\s+")[0], arg.endsWith(" dobles"));
+            case "salvaje" -> Simulador.combateSalvaje(arg.split("\\s+")[0], Integer.parseInt(arg.split("\\s+")[1]));
+            case "debilitado" -> Simulador.debilitado(arg);
+            case "gana" -> Simulador.gana(arg);
+            case "mensaje" -> Simulador.mensajes(class_2561.method_43470(arg));
+            case "terminar" -> Simulador.terminar();
+            case "reto" -> Simulador.reto(arg);
+            default -> decir("cobblemon: pc · pvp NOMBRE [dobles] · salvaje ESPECIE NIVEL · debilitado NOMBRE"
+                    + " · gana NOMBRE · mensaje TEXTO · terminar · reto NOMBRE");
+        }
+        tick(1);
+    }
 
     /** Un comando de cliente si su primera palabra es de uno; si no, va al servidor. */
     private void comando(String texto) {

@@ -63,6 +63,7 @@ public class ServicioMixin extends MixinServiceAbstract
 
     // --- IClassProvider: las clases del juego salen del cargador de los mixins ---
 
+    @SuppressWarnings("deprecation")
     @Override public URL[] getClassPath() { return new URL[0]; }
     @Override public Class<?> findClass(String nombre) throws ClassNotFoundException { return findClass(nombre, true); }
     @Override public Class<?> findClass(String nombre, boolean iniciar) throws ClassNotFoundException {

@@ -264,9 +264,26 @@ final class Tienda {
                 "stock", n(c, "stock", 1), "vendedor", s(yo, "nick", ""), "vendidos", 0,
                 "categoria", pk ? "pokemon" : "objeto",
                 "vence", Instant.now().plusSeconds(86_400L * Math.max(1, n(c, "dias", 7))).toString());
-        if (c.has("pokemon")) x.add("pokemon", c.get("pokemon"));
+        if (c.has("pokemon") && c.get("pokemon").isJsonObject()) x.add("pokemon", pk(c.getAsJsonObject("pokemon")));
         a(t(), "ofertas").add(x);
         return new JsonObject();
+    }
+
+    /** Del snapshot de Cobblemon que manda el mod ({species, level, …}) a los datos que pinta la tienda. */
+    private static JsonObject pk(JsonObject sn) {
+        if (!sn.has("species")) return sn;
+        String[] stats = {"hp", "atk", "def", "spa", "spd", "spe"};
+        JsonArray ivs = new JsonArray(), evs = new JsonArray();
+        for (String st : stats) {
+            ivs.add(n(o(sn, "ivs"), st, 31));
+            evs.add(n(o(sn, "evs"), st, 0));
+        }
+        String especie = s(sn, "species", "?");
+        return obj("especie", 0, "nombre", especie.isEmpty() ? "?" : Character.toUpperCase(especie.charAt(0)) + especie.substring(1),
+                "forma", "", "nivel", n(sn, "level", 1), "shiny", b(sn, "shiny"), "sexo", s(sn, "gender", ""),
+                "naturaleza", s(sn, "nature", ""), "habilidad", s(sn, "ability", ""), "oculta", false,
+                "objeto", s(sn, "item", ""), "movimientos", a(sn, "moves"), "ivs", ivs, "evs", evs,
+                "entrega", "En el juego, en mano", "juego", true);
     }
 
     static JsonObject quitar(JsonObject yo, int id) {

@@ -1,0 +1,159 @@
+package net.meltevia.chat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import net.meltevia.Partida;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** J34, J36–J41 y los deslices del issue 11 (1 y 2): líneas de chat escritas con «chat …» como miembro (Steve). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LineasChatTest {
+
+    @BeforeAll
+    static void arrancar() throws Exception {
+        Partida.arrancar();
+        Partida.vincular("GESTOR-1234");
+        long limite = System.currentTimeMillis() + 15_000;
+        while (!(Boolean) Juego.estatico("net.meltevia.chat.ClanGate", "allowed")) {
+            if (System.currentTimeMillis() > limite) throw new AssertionError("Steve no llegó a miembro");
+            Partida.linea("esperar 200");
+        }
+    }
+
+    private static Object store() throws Exception {
+        return Juego.estatico("net.meltevia.chat.ChatStore", "get");
+    }
+
+    /** Mensajes de la conversación con {@code quien}, como "yo:texto" o "él:texto"; null si no hay. */
+    private static String conversacion(String quien) throws Exception {
+        Object c = Juego.de(store(), "getConversation", quien);
+        if (c == null) return null;
+        StringBuilder sb = new StringBuilder();
+        for (Object m : (List<?>) Juego.de(c, "getMessages")) {
+            sb.append((Boolean) Juego.campo(m, "fromMe") ? "yo:" : "él:").append(Juego.campo(m, "content")).append('|');
+        }
+        return sb.toString();
+    }
+
+    private static int sinLeer(int tipo) throws Exception {
+        return (Integer) Juego.de(store(), "getUnread", tipo);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> sonados() throws Exception {
+        return (List<String>) Juego.campo(Juego.de(Juego.mc(), "method_1483"), "sonados");
+    }
+
+    @Test
+    @Order(1)
+    void j36SusurrosRecibidosConAvisoYSonido() throws Exception {
+        int antes = sinLeer(0);
+        Partida.linea("chat Has recibido un mensaje de Pedro » hola Steve");
+        Partida.linea("chat [MSG] Has recibido un mensaje de [VIP] Pedro » ¿vienes?");
+        Partida.linea("chat Pedro te susurra: estoy en spawn");
+        Partida.linea("chat Mensaje de Ana » buenas");
+        assertEquals("él:hola Steve|él:¿vienes?|él:estoy en spawn|", conversacion("Pedro"));
+        assertEquals("él:buenas|", conversacion("Ana"));
+        assertEquals(antes + 4, sinLeer(0));
+        assertTrue(sonados().stream().anyMatch(s -> s.contains("pling")), sonados().toString());
+        // J34: el aviso del HUD, con la cara y «Susurro · Ana».
+        String hud = Partida.linea("tick");
+        assertTrue(hud.contains("Ana") && hud.contains("buenas"), hud);
+    }
+
+    @Test
+    @Order(2)
+    void j37SusurrosEnviados() throws Exception {
+        int antes = sinLeer(0);
+        Partida.linea("chat Has enviado un mensaje a Luis » voy");
+        Partida.linea("chat You whisper to Luis: espera");
+        Partida.linea("chat [me -> Luis] ya");
+        assertEquals("yo:voy|yo:espera|yo:ya|", conversacion("Luis"));
+        assertEquals(antes, sinLeer(0));
+    }
+
+    @Test
+    @Order(3)
+    void desliz1MensajeEnviadoEsMio() throws Exception {
+        Partida.linea("chat Mensaje enviado a Marta » uno");
+        Partida.linea("chat Mensaje a Marta » dos");
+        Partida.linea("chat Mensaje para Marta » tres");
+        Partida.linea("chat Mensaje privado a Marta: cuatro");
+        assertEquals("yo:uno|yo:dos|yo:tres|yo:cuatro|", conversacion("Marta"));
+        Partida.linea("chat MENSAJE De Rosa a Steve » te escribo");
+        assertEquals("él:te escribo|", conversacion("Rosa"));
+        assertNull(conversacion("Steve"));
+    }
+
+    @Test
+    @Order(4)
+    void desliz2ChatPublicoNoEsSusurro() throws Exception {
+        String s = Partida.linea("chat Pablo » me voy a dormir");
+        s += Partida.linea("chat [Miembro] Pablo » mensaje para todos");
+        s += Partida.linea("chat [VIP] Pablo » yo también");
+        assertNull(conversacion("Pablo"));
+        assertTrue(s.contains("[chat] [VIP] Pablo » yo también"), s);
+    }
+
+    @Test
+    @Order(5)
+    void lineaCorrientePasaIntacta() throws Exception {
+        String s = Partida.linea("chat <Pedro> hola a todos");
+        assertTrue(s.contains("[chat] <Pedro> hola a todos"), s);
+        assertEquals("él:hola Steve|él:¿vienes?|él:estoy en spawn|", conversacion("Pedro"));
+    }
+
+    @Test
+    @Order(6)
+    void j38ChatDeClanDelJuego() throws Exception {
+        int antes = sinLeer(1);
+        String s = Partida.linea("chat [Clan Chat] [Líder][⏩] Pedro » hola equipo");
+        s += Partida.linea("chat [Clan Chat] [Lobos Nocturnos] Ana ⏩ buenas");
+        s += Partida.linea("chat [Clan Chat] Steve » mensaje mío");
+        assertFalse(s.contains("[chat]"), s);   // "Oculto" por defecto
+        List<?> clan = (List<?>) Juego.de(store(), "getClanMessages");
+        Object pedro = clan.get(clan.size() - 3);
+        assertEquals("Pedro hola equipo lider meltevia", Juego.campo(pedro, "sender") + " " + Juego.campo(pedro, "content")
+                + " " + Juego.campo(pedro, "rank") + " " + Juego.campo(pedro, "clan"));
+        assertEquals("lobosnocturnos", Juego.campo(clan.get(clan.size() - 2), "clan"));
+        assertTrue((Boolean) Juego.campo(clan.get(clan.size() - 1), "fromMe"));
+        assertEquals(antes + 2, sinLeer(1));
+        assertTrue(((List<?>) Juego.de(store(), "getClanMembers")).contains("Pedro"));
+    }
+
+    @Test
+    @Order(7)
+    void j34MencionEnElClan() throws Exception {
+        String s = Partida.linea("chat [Clan Chat] Ana » @Steve mira esto");
+        assertTrue(s.contains("[toast] @ Ana te arrobó"), s);
+    }
+
+    @Test
+    @Order(8)
+    void j39PeticionDeTeletransporte() throws Exception {
+        String s = Partida.linea("chat Pedro quiere teletransportarse a ti");
+        s += Partida.linea("chat Ana quiere teletransportarte a su posición");
+        s += Partida.linea("chat Steve quiere teletransportarse a ti");
+        String activas = String.valueOf(Juego.estatico("net.meltevia.chat.TpRequests", "active"));
+        assertTrue(activas.contains("Pedro") && activas.contains("Ana") && !activas.contains("Steve"), activas);
+        assertTrue(s.contains("[chat] Pedro quiere teletransportarse a ti"), s);
+    }
+
+    @Test
+    @Order(9)
+    void j40DepositoEnElBancoDelClan() {
+        String s = Partida.linea("chat Pedro ha guardado $1.500 en el banco del clan");
+        s += Partida.esperar("/bank-deposit");
+        s += Partida.linea("esperar 300");
+        assertTrue(s.contains("[chat] Pedro ha guardado $1.500"), s);
+        assertTrue(s.matches("(?s).*POST /bank-deposit.*Pedro.*1\\.500.*→ 200.*"), s);
+    }
+}
