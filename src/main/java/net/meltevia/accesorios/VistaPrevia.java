@@ -155,7 +155,7 @@ public final class VistaPrevia {
         } catch (ReflectiveOperationException | RuntimeException e) {
             Throwable causa = e.getCause() != null ? e.getCause() : e;
             error = "No se pudo probar: " + (causa.getMessage() != null ? causa.getMessage() : causa.toString());
-            MelteViaFarmers.LOG.warn("Accesorios: no se pudo probar {}", ids, e);
+            MelteViaFarmers.LOG.warn("Accesorios: no se pudo probar {}: {}", ids, causa.toString());
         }
     }
 

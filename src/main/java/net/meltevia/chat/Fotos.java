@@ -450,9 +450,9 @@ public final class Fotos {
         if (caduca <= 0) return "no se borra";
         long s = (caduca - System.currentTimeMillis()) / 1000;
         if (s <= 0) return "caducada";
-        if (s < 3600) return "se borra en " + Math.max(1, s / 60) + " min";
-        if (s < 86400) return "se borra en " + s / 3600 + " h";
-        long d = s / 86400;
+        if (s < 3600) return "se borra en " + Math.max(1, Math.round(s / 60.0)) + " min";
+        if (s < 86400) return "se borra en " + Math.round(s / 3600.0) + " h";
+        long d = Math.round(s / 86400.0);
         return "se borra en " + d + (d == 1 ? " día" : " días");
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
@@ -13,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J34, J36–J41 y los deslices del issue 11 (1 y 2): líneas de chat escritas con «chat …» como miembro (Steve). */
+/** J34, J35, J36–J40 y los deslices del issue 11 (1 y 2): líneas de chat escritas con «chat …» como miembro (Steve). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LineasChatTest {
 
@@ -151,9 +155,58 @@ class LineasChatTest {
     @Order(9)
     void j40DepositoEnElBancoDelClan() {
         String s = Partida.linea("chat Pedro ha guardado $1.500 en el banco del clan");
-        s += Partida.esperar("/bank-deposit");
-        s += Partida.linea("esperar 300");
+        s += Partida.linea("esperar 500");
         assertTrue(s.contains("[chat] Pedro ha guardado $1.500"), s);
         assertTrue(s.matches("(?s).*POST /bank-deposit.*Pedro.*1\\.500.*→ 200.*"), s);
+    }
+
+    @Test
+    @Order(10)
+    void j35HistorialTrasReiniciar() throws Exception {
+        Path archivo = Path.of("config/chatwindows-history.json");
+        long fin = System.currentTimeMillis() + 8_000;
+        while (!(Files.exists(archivo) && Files.readString(archivo).contains("estoy en spawn")))
+            if (System.currentTimeMillis() > fin) throw new AssertionError("no se guardó el historial");
+            else Partida.linea("esperar 500");
+        // Un mensaje de hace 4 días en el archivo: al volver a abrir se descarta.
+        JsonObject h = JsonParser.parseString(Files.readString(archivo)).getAsJsonObject();
+        JsonObject viejo = h.getAsJsonObject("whispers").getAsJsonArray("Pedro").get(0).getAsJsonObject().deepCopy();
+        viejo.addProperty("content", "muy viejo");
+        viejo.addProperty("timestamp", System.currentTimeMillis() - 4L * 24 * 3600_000);
+        h.getAsJsonObject("whispers").getAsJsonArray("Pedro").add(viejo);
+        Files.writeString(archivo, h.toString());
+        // Otra carga de las clases de la mod = el juego vuelto a abrir.
+        try (Reinicio r = new Reinicio()) {
+            Object otro = r.loadClass("net.meltevia.chat.ChatStore").getMethod("get").invoke(null);
+            Object c = Juego.de(otro, "getConversation", "Pedro");
+            List<?> msgs = (List<?>) Juego.de(c, "getMessages");
+            assertEquals("hola Steve", Juego.campo(msgs.get(0), "content"));
+            assertEquals(3, msgs.size());
+            assertEquals(0, Juego.de(otro, "getUnread", 0));
+            assertTrue((Boolean) Juego.campo(((List<?>) Juego.de(Juego.de(otro, "getConversation", "Marta"), "getMessages")).get(0), "fromMe"));
+        }
+    }
+
+    /** Cargador que vuelve a definir las clases de la mod y del juego (lo demás, del de la prueba). */
+    private static final class Reinicio extends java.net.URLClassLoader {
+        Reinicio() {
+            super(new java.net.URL[0], LineasChatTest.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> loadClass(String n, boolean resolver) throws ClassNotFoundException {
+            if (!n.startsWith("net.meltevia.") && !n.startsWith("net.minecraft.")) return super.loadClass(n, resolver);
+            synchronized (getClassLoadingLock(n)) {
+                Class<?> c = findLoadedClass(n);
+                if (c != null) return c;
+                try (var in = getParent().getResourceAsStream(n.replace('.', '/') + ".class")) {
+                    if (in == null) throw new ClassNotFoundException(n);
+                    byte[] b = in.readAllBytes();
+                    return defineClass(n, b, 0, b.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(n, e);
+                }
+            }
+        }
     }
 }

@@ -48,9 +48,8 @@ class ComandosDexTest {
     void estado() {
         Partida.vincular("GESTOR-1234");
         Partida.linea("/dex estado");
-        String s = Partida.esperar("D\n");
+        String s = Partida.esperar("Jugador Steve · MMR 1180 · 12V / 5D");
         assertTrue(s.contains("Conectado a http://127.0.0.1:" + Partida.puerto + ". Catálogo del 2024-05-01."), s);
-        assertTrue(s.contains("Jugador Steve · MMR "), s);
     }
 
     @Test
@@ -68,8 +67,9 @@ class ComandosDexTest {
         String s = Partida.esperar("gen9vgc · VGC (dobles)");
         assertTrue(s.contains("gen9ou · OU"), s);
         Partida.linea("/dex recomendar 2 gen9vgc");
-        s = Partida.esperar("Solar Beam");
-        assertTrue(s.contains("Sol"), s);
+        s = Partida.esperar("4. Tajo Aéreo");
+        assertTrue(s.contains("VGC (dobles) · Configuración 1/1 · Sol"), s);
+        assertTrue(s.contains("Objeto: Life Orb"), s);
         Partida.linea("/dex recomendar 2 gen9ou 5");
         Partida.esperar("Elige una configuración entre 1 y 1.");
         Partida.linea("/dex recomendar 4");

@@ -1,5 +1,6 @@
 package net.meltevia.farmers;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.meltevia.Partida;
@@ -9,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Farmermon contra la web de prueba: J1–J9. */
+/** Farmermon contra la web de prueba, vinculado como gestor: J1–J9. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FarmermonTest {
 
@@ -17,51 +18,101 @@ class FarmermonTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
+        cerrarAnuncio();
+    }
+
+    /** El anuncio a pantalla completa sale a los ~8 s de entrar: se da por visto. */
+    static void cerrarAnuncio() {
+        Partida.esperar("accion=anuncios");
+        String s = Partida.linea("esperar 300");
+        while (s.contains("PantallaAnuncio")) s = Partida.linea("tecla enter");
+    }
+
+    /** Escribe la línea y espera a que salga {@code texto} (respuesta de la web). */
+    static String tras(String linea, String texto) {
+        String s = Partida.linea(linea);
+        return s.contains(texto) ? s : s + Partida.esperar(texto);
     }
 
     @Test
     @Order(1)
     void materialesEnElChat() {
-        Partida.linea("/bd materiales");
-        String s = Partida.esperar("Diamante");
-        assertTrue(s.contains("Bloque de hierro"), s);
+        String s = tras("/bd materiales", "Diamante");
+        assertTrue(s.contains("#11 5 stacks × Bloque de hierro") && s.contains("llevas 0"), s);
+        assertFalse(s.contains("Trigo"), s); // ya entregado: no sale entre los pendientes
     }
 
     @Test
     @Order(2)
-    void ventanaDeMateriales() {
+    void ventanaConLaTeclaJ() {
         Partida.linea("tecla J");
         String s = Partida.linea("esperar 500");
-        assertTrue(s.contains("Farmermon") && s.contains("Bloque de hierro"), s);
+        assertTrue(s.contains("PantallaMateriales") && s.contains("Bloque de hierro") && s.contains("Diamante"), s);
         s = Partida.linea("tecla J");
-        assertTrue(s.contains("ninguna") || !s.contains("Farmermon"), s);
+        assertTrue(s.contains("[pantalla] ninguna"), s);
     }
 
     @Test
     @Order(3)
-    void completarUno() {
-        Partida.linea("/bd completar 12");
-        Partida.esperar("Marcado como entregado");
-        Partida.linea("/bd abrir");
-        String s = Partida.linea("esperar 500");
-        System.out.println("=====DBG " + s);
+    void completarAMano() {
+        String s = tras("/bd completar 12", "Marcado como entregado");
+        assertTrue(s.contains("Ladrillos de piedra"), s);
+        s = Partida.linea("/bd abrir");
+        s += Partida.linea("esperar 500");
+        System.out.println("=====DBG completar " + s);
+        Partida.linea("tecla esc");
     }
 
     @Test
     @Order(4)
-    void topYAyuda() {
-        Partida.linea("/bd top");
-        Partida.esperar("Top farmers");
-        String s = Partida.linea("/bd ayuda");
-        System.out.println("=====DBG " + s);
+    void topFarmers() {
+        String s = tras("/bd top", "2. Steve");
+        assertTrue(s.contains("1. Alex · 4100 pts en 9 materiales"), s);
     }
 
     @Test
     @Order(5)
+    void ayuda() {
+        String s = Partida.linea("/bd ayuda");
+        s += Partida.linea("tick");
+        System.out.println("=====DBG ayuda " + s);
+        Partida.linea("tecla esc");
+    }
+
+    @Test
+    @Order(6)
     void puntosDeEntrega() {
-        Partida.linea("/bd tolva");
-        String s = Partida.linea("esperar 500");
-        System.out.println("=====DBG " + s);
-        assertTrue(s.contains("100") && s.contains("-20"), s);
+        String s = tras("/bd tolva", "Comprobación");
+        s += Partida.linea("tick");
+        assertTrue(s.contains("Tolva 100 64 -20 · a 121 bloques") && s.contains("acércate a menos de 8"), s);
+    }
+
+    @Test
+    @Order(7)
+    void marcarEntregarYQuitar() throws Exception {
+        String s = tras("/bd tolva marcar", "Mira una tolva");
+        Escena.en("tolvaDelante", 1);
+        s = tras("/bd tolva marcar", "marcado como punto de entrega");
+        assertTrue(s.contains("✔ La tolva"), s);
+        Escena.en("darDiamantes", 5);
+        Partida.linea("tick 2");
+        Escena.en("lanzar", 5);
+        Partida.linea("tick");
+        Escena.en("tragar", 5);
+        s = Partida.linea("tick");
+        assertTrue(s.contains("+5 …"), s);
+        s = tras("esperar 2000", "tolva_entrega");
+        s += Partida.linea("tick");
+        assertTrue(s.contains("+5 ✔"), s);
+        s = tras("/bd tolva quitar", "Punto de entrega quitado");
+        assertTrue(s.contains("Quedan 1"), s);
+    }
+
+    @Test
+    @Order(8)
+    void novedadesDeOtros() {
+        System.out.println(stubs.web.ServidorWeb.orden("aporte Alex 14 3"));
+        String s = Partida.esperar("Alex aportó");
+        System.out.println("=====DBG nov " + s);
     }
 }

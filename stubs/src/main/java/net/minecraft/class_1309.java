@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class class_1309 extends class_1297 {
+public class class_1309 extends class_1297 implements cc.cosmetica.core.impl.CosmeticEquipper { // la interfaz la pone Cosmetica con una mixin en el juego
     private final Map<class_1304, class_1799> equipo = new EnumMap<>(class_1304.class);
 
     public class_1309(class_1937 mundo) {

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-public class class_640 {
+public class class_640 implements cc.cosmetica.core.impl.CosmeticaPlayerInfo { // ídem
     private final GameProfile perfil;
     private class_2561 nombreMostrado;
     private int latencia;

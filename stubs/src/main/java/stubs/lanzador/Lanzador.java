@@ -267,7 +267,8 @@ public final class Lanzador {
     // ------------------------------------------------------------------ líneas
 
     /** Lo que mandaría el servidor de Cobblemon (Simulador): pc · pvp NOMBRE [dobles] · salvaje ESPECIE NIVEL
-     *  · debilitado NOMBRE · gana NOMBRE · mensaje TEXTO · terminar · reto NOMBRE. */
+     *  · debilitado NOMBRE · gana NOMBRE · mensaje TEXTO · terminar · reto NOMBRE · equipo [ESPECIE NIVEL]...
+     *  (cambia el equipo; sin especies lo deja vacío). */
     private void cobblemon(String resto) {
         String[] a = resto.split("\\s+", 2);
         String arg = a.length > 1 ? a[1].strip() : "";
@@ -280,8 +281,21 @@ public final class Lanzador {
             case "mensaje" -> Simulador.mensajes(class_2561.method_43470(arg));
             case "terminar" -> Simulador.terminar();
             case "reto" -> Simulador.reto(arg);
+            case "equipo" -> {   // el equipo pasa a ser esas especies (ESPECIE NIVEL ...); sin nada, vacío
+                List<com.cobblemon.mod.common.pokemon.Pokemon> huecos = com.cobblemon.mod.common.client.CobblemonClient
+                        .INSTANCE.getStorage().getParty().getSlots();
+                String[] e = arg.isEmpty() ? new String[0] : arg.split("\\s+");
+                for (int i = 0; i < huecos.size(); i++) {
+                    JsonObject o = new JsonObject();
+                    if (2 * i + 1 < e.length) {
+                        o.addProperty("especie", e[2 * i]);
+                        o.addProperty("nivel", Integer.parseInt(e[2 * i + 1]));
+                    }
+                    huecos.set(i, o.size() == 0 ? null : com.cobblemon.mod.common.Datos.pokemon(o, UUID.randomUUID()));
+                }
+            }
             default -> decir("cobblemon: pc · pvp NOMBRE [dobles] · salvaje ESPECIE NIVEL · debilitado NOMBRE"
-                    + " · gana NOMBRE · mensaje TEXTO · terminar · reto NOMBRE");
+                    + " · gana NOMBRE · mensaje TEXTO · terminar · reto NOMBRE · equipo [ESPECIE NIVEL]...");
         }
         tick(1);
     }

@@ -258,7 +258,7 @@ final class Tienda {
         if (n(c, "precio", 0) <= 0) throw new Fallo(400, "Pon un precio.");
         boolean pk = "pokemon".equals(s(c, "categoria", ""));
         JsonObject x = obj("id", ServidorWeb.nuevoId(), "tipo", "mercado",
-                "nombre", s(c, "nombre", pk ? s(c.has("pokemon") ? c.getAsJsonObject("pokemon") : null, "species", "Pokémon") : "?"),
+                "nombre", s(c, "nombre", pk && c.has("pokemon") ? s(pk(c.getAsJsonObject("pokemon")), "nombre", "Pokémon") : "?"),
                 "descripcion", s(c, "descripcion", ""), "item", s(c, "item", pk ? "cobblemon:poke_ball" : null),
                 "cantidad", n(c, "cantidad", 1), "precio", n(c, "precio", 0), "moneda", s(c, "moneda", "gotas"),
                 "stock", n(c, "stock", 1), "vendedor", s(yo, "nick", ""), "vendidos", 0,
@@ -279,7 +279,7 @@ final class Tienda {
             evs.add(n(o(sn, "evs"), st, 0));
         }
         String especie = s(sn, "species", "?");
-        return obj("especie", 0, "nombre", especie.isEmpty() ? "?" : Character.toUpperCase(especie.charAt(0)) + especie.substring(1),
+        return obj("especie", n(o(o(datos, "dex"), "numeros"), especie, 0), "nombre", especie.isEmpty() ? "?" : Character.toUpperCase(especie.charAt(0)) + especie.substring(1),
                 "forma", "", "nivel", n(sn, "level", 1), "shiny", b(sn, "shiny"), "sexo", s(sn, "gender", ""),
                 "naturaleza", s(sn, "nature", ""), "habilidad", s(sn, "ability", ""), "oculta", false,
                 "objeto", s(sn, "item", ""), "movimientos", a(sn, "moves"), "ivs", ivs, "evs", evs,
@@ -302,7 +302,7 @@ final class Tienda {
             if (es(yo, s(x, "autor", "")) && List.of("abierto", "aceptado", "hecho").contains(s(x, "estado", ""))) mios++;
         }
         if (mios >= n(t(), "trabajos_max", 3)) throw new Fallo(400, "Ya tienes " + mios + " trabajos abiertos.");
-        if (s(c, "titulo", "").isBlank() || n(c, "pago", 0) <= 0) throw new Fallo(400, "Pon un título y un pago.");
+        if (s(c, "titulo", "").isBlank() || n(c, "pago", 0) < 0) throw new Fallo(400, "Pon un título (el pago puede ser 0).");
         JsonObject x = obj("id", ServidorWeb.nuevoId(), "titulo", s(c, "titulo", ""), "descripcion", s(c, "descripcion", ""),
                 "pago", n(c, "pago", 0), "moneda", s(c, "moneda", "gotas"), "estado", "abierto",
                 "autor", s(yo, "nick", ""), "trabajador", "", "publicado", System.currentTimeMillis());

@@ -1,0 +1,183 @@
+package net.meltevia.chat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import javax.imageio.ImageIO;
+import net.meltevia.Partida;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import stubs.discord.IpcDiscord;
+import stubs.web.ServidorWeb;
+
+/** J33, J41, J47, J49–J54 como Steve (gestor), con la web de prueba y el Discord de prueba. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StickersYPresenciaTest {
+
+    @BeforeAll
+    static void arrancar() throws Exception {
+        // El Discord de prueba escucha donde lo busca DiscordPresence (sin XDG_RUNTIME_DIR ni TMPDIR: /tmp).
+        Thread discord = new Thread(() -> {
+            try {
+                IpcDiscord.main(new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace(System.out);
+            }
+        }, "discord");
+        discord.setDaemon(true);
+        discord.start();
+        Partida.arrancar();
+        Partida.vincular("GESTOR-1234");
+    }
+
+    private static Object store() throws Exception {
+        return Juego.estatico("net.meltevia.chat.ChatStore", "get");
+    }
+
+    private static Object pantalla(String clase, Object... args) throws Exception {
+        return Juego.clase("net.meltevia.chat.screen." + clase).getConstructors()[0].newInstance(args);
+    }
+
+    /** Repite «esperar» hasta que lo dicho se cumpla (como mucho {@code ms}). */
+    private static String hasta(long ms, java.util.concurrent.Callable<Boolean> cond) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        long fin = System.currentTimeMillis() + ms;
+        while (!cond.call() && System.currentTimeMillis() < fin) sb.append(Partida.linea("esperar 300"));
+        return sb.toString();
+    }
+
+    @Test
+    @Order(1)
+    void j52QuienEstaEnLinea() throws Exception {
+        String s = hasta(10_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.PresenceService", "isActive"));
+        List<?> online = (List<?>) Juego.estatico("net.meltevia.chat.PresenceService", "getOnlineNames");
+        assertTrue(online.contains("Steve"), online + s);
+    }
+
+    @Test
+    @Order(2)
+    void j53MensajeDeLaSalaDelClan() throws Exception {
+        int antes = (Integer) Juego.de(store(), "getUnread", 3);
+        ServidorWeb.orden("clan Alex hola a todos");
+        String s = hasta(5_000, () -> (Integer) Juego.de(store(), "getUnread", 3) > antes);
+        List<?> sala = (List<?>) Juego.de(store(), "getExternalClanMessages");
+        Object m = sala.get(sala.size() - 1);
+        assertEquals("Alex: hola a todos", Juego.campo(m, "sender") + ": " + Juego.campo(m, "content"), s);
+        String hud = Partida.linea("tick");
+        assertTrue(hud.contains("Alex") && hud.contains("hola a todos"), hud);
+    }
+
+    @Test
+    @Order(3)
+    void j47MisStickers() {
+        String s = Partida.linea("/bd stickers");
+        s += Partida.linea("esperar 1000");
+        s += Partida.linea("/bd stickers");
+        assertTrue(s.contains("Stickers: 1 de 3 espacios ocupados (3 gratis + 0 comprados)"), s);
+        assertTrue(s.contains("1 sticker espera revisión. [REVISAR]"), s);
+    }
+
+    @Test
+    @Order(4)
+    void j49SubirUnSticker() throws Exception {
+        Juego.abrir(pantalla("PantallaSubirSticker", null, null));
+        // Elegir imagen… abre el diálogo de TinyFileDialogs en un hilo propio (aquí sin pantalla).
+        String s = Partida.linea("clic Elegir imagen…");
+        s += Partida.linea("esperar 1500");
+        System.out.println("[prueba] tras «Elegir imagen…»:\n" + s);
+        // Soltar un archivo sobre la ventana.
+        Path png = Files.createTempFile("pika_risa", ".png");
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB), "png", png.toFile());
+        Juego.de(Juego.mc(), "execute", (Runnable) () -> {
+            try {
+                Juego.de(Juego.campo(Juego.mc(), "field_1755"), "method_29638", List.of(png));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Partida.linea("tick");
+        s = Partida.linea("clic Enviar a revisión");
+        s += Partida.linea("esperar 1000");
+        assertTrue(s.contains("accion=sticker_subir") && s.contains("enviado a revisión"), s);
+    }
+
+    @Test
+    @Order(5)
+    void j51RevisarStickers() {
+        String s = Partida.linea("/bd stickers revisar");
+        s += Partida.linea("esperar 1000");
+        assertTrue(s.contains("PantallaRevisarStickers") && s.contains("Por revisar (2)"), s);
+        s = Partida.linea("clic Aceptar");
+        s += Partida.linea("esperar 1000");
+        assertTrue(s.contains("accion=stickers_revisar") && s.contains("Por revisar (1)"), s);
+        Partida.linea("tecla esc");
+    }
+
+    @Test
+    @Order(6)
+    void j50ComprarUnEspacio() throws Exception {
+        Juego.abrir(pantalla("PantallaComprarEspacio", (Object) null));
+        String s = Partida.linea("tick");
+        assertTrue(s.contains("Espacio n.º 1 de 5") && s.contains("300"), s);
+        s = Partida.linea("clic Comprar");
+        s += Partida.linea("esperar 1000");
+        assertTrue(s.contains("Espacio comprado por 300 Gotas"), s);
+    }
+
+    @Test
+    @Order(7)
+    void j33j41AjustesEIgnorarRetos() throws Exception {
+        Object mc = Juego.mc();
+        Object paquete = Juego.clase("com.cobblemon.mod.common.net.messages.client.battle.BattleChallengeNotificationPacket")
+                .getConstructors()[0].newInstance(UUID.randomUUID(), UUID.randomUUID(),
+                        Juego.estatico("net.minecraft.class_2561", "method_43470", "Alex"));
+        Object manejador = Juego.clase("com.cobblemon.mod.common.client.net.battle.BattleChallengeNotificationHandler")
+                .getField("INSTANCE").get(null);
+        Runnable reto = () -> {
+            try {
+                Juego.de(manejador, "handle", paquete, mc);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        Juego.de(mc, "execute", reto);
+        assertTrue(Partida.linea("tick").contains("[chat] cobblemon.challenge.received"));
+
+        Juego.abrir(pantalla("SettingsScreen", (Object) null));
+        String s = Partida.linea("tick");
+        assertTrue(s.contains("Ignorar retos: No"), s);
+        s = Partida.linea("clic Ignorar retos");
+        s += Partida.linea("clic Alianza en chat");
+        assertTrue(s.contains("Ignorar retos: Sí") && s.contains("Alianza en chat: Visible"), s);
+        assertTrue(Files.readString(Path.of("config/chatwindows-settings.json")).contains("\"ignorarRetos\": true"));
+        Partida.linea("clic Cerrar");
+
+        Juego.de(mc, "execute", reto);
+        Object aviso = Juego.estatico("net.minecraft.class_2561", "method_43469", "cobblemon.challenge.received",
+                new Object[] {"Alex"});
+        Object evento = Juego.clase("net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents")
+                .getField("ALLOW_GAME").get(null);
+        assertFalse((Boolean) Juego.de(Juego.de(evento, "invoker"), "allowReceiveGameMessage", aviso, false));
+        s = Partida.linea("chat [Clan Chat] Alex » ya voy");
+        assertFalse(s.contains("cobblemon.challenge"), s);
+        assertTrue(s.contains("[chat] [Clan Chat] Alex » ya voy"), s);
+    }
+
+    @Test
+    @Order(8)
+    void j54EstadoEnDiscord() throws Exception {
+        long fin = System.currentTimeMillis() + 40_000;
+        String s = "";
+        while (!s.contains("SET_ACTIVITY") && System.currentTimeMillis() < fin) s += Partida.linea("esperar 1000");
+        assertTrue(s.matches("(?s).*\\[discord\\] op=1 .*SET_ACTIVITY.*miembros? en línea.*"), s);
+    }
+}

@@ -1,0 +1,117 @@
+package net.meltevia.dex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.meltevia.Partida;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** BloodDex y ranking en pantalla (J72–J75, J79) y los deslices 5 y 6 del issue 11. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PantallasDexTest {
+
+    @BeforeAll
+    static void arrancar() throws Exception {
+        Partida.arrancar();
+        Partida.vincular("GESTOR-1234");
+    }
+
+    @Test
+    @Order(1)
+    void teclaOAbreElResumenDelPrimero() {
+        String s = Partida.linea("tecla O");
+        assertTrue(s.contains("[pantalla] net.meltevia.dex.DexScreen"), s);
+        assertTrue(s.contains("Pikachu"), s);
+        assertTrue(s.contains("Amistad") || s.contains("220"), s);
+    }
+
+    @Test
+    @Order(2)
+    void ivsYMovimientosDeOtroHueco() {
+        Partida.linea("tecla 2");
+        String s = Partida.linea("clic IVs");
+        assertTrue(s.contains("Charizard"), s);
+        assertTrue(s.contains("Siguiente +1: $3.000"), s);   // Ataque 12 → 13
+        assertTrue(s.contains("Hasta 31:"), s);
+        s = Partida.linea("clic Movimientos");
+        assertTrue(s.contains("Ya lo conoce"), s);
+    }
+
+    @Test
+    @Order(3)
+    void competitivoYMejorar() {
+        Partida.linea("esperar 500");
+        String s = Partida.linea("clic Competitivo");
+        assertTrue(s.contains("Uso en Showdown"), s);
+        assertTrue(s.contains("La tiene"), s);
+        s = Partida.linea("clic Mejorar");
+        assertTrue(s.contains("listos"), s);
+    }
+
+    @Test
+    @Order(4)
+    void wikidexBuscaYAbrePaginas() {
+        Partida.linea("clic Wikidex");
+        Partida.linea("escribir garchomp");
+        String s = Partida.linea("clic Garchomp");
+        assertTrue(s.contains("MT / DT COMPATIBLES"), s);
+        s = Partida.linea("clic Terremoto");
+        assertTrue(s.contains("Volver"), s);
+        s = Partida.linea("clic Volver");
+        assertTrue(s.contains("MT / DT COMPATIBLES"), s);
+        Partida.linea("tecla esc");
+    }
+
+    @Test
+    @Order(5)
+    void ranking() {
+        Partida.linea("/dex ranking");
+        Partida.linea("esperar 1500");
+        String s = Partida.linea("tick");
+        assertTrue(s.contains("[pantalla] net.meltevia.dex.RankingScreen"), s);
+        assertTrue(s.contains("Alex"), s);
+        assertTrue(s.contains("1180"), s);
+        Partida.linea("tecla esc");
+    }
+
+    /** Deslice 6: una especie sin archivo de learnset no se queda en "Cargando la lista de MT/DT…". */
+    @Test
+    @Order(6)
+    void especieSinLearnsetNoSeQuedaCargando() {
+        Partida.linea("cobblemon equipo snorlax 40");
+        Partida.linea("/dex");
+        Partida.linea("clic Movimientos");
+        String s = Partida.linea("clic Huevo / Tutor");
+        assertTrue(s.contains("Snorlax"), s);
+        assertTrue(s.contains("Información no disponible para esta especie."), s);
+        assertFalse(s.contains("Cargando la lista de MT/DT"), s);
+        Partida.linea("tecla esc");
+    }
+
+    /** Deslice 5: sin equipo, la Wikidex no vuelve arriba cada segundo. */
+    @Test
+    @Order(7)
+    void sinEquipoLaWikidexConservaElScroll() {
+        Partida.linea("cobblemon equipo");
+        Partida.linea("/dex");
+        int arriba = y(Partida.linea("clic Wikidex"));
+        int bajado = y(Partida.linea("tecla page_down"));
+        assertNotEquals(arriba, bajado);
+        assertEquals(bajado, y(Partida.linea("tick 45")));
+    }
+
+    /** La altura a la que se dibujó el primer resultado de la Wikidex (Bulbasaur). */
+    private static int y(String pantalla) {
+        Matcher m = Pattern.compile("texto \\(\\d+,(-?\\d+)\\) [^\"]*\"Bulbasaur\"").matcher(pantalla);
+        assertTrue(m.find(), pantalla);
+        return Integer.parseInt(m.group(1));
+    }
+}
