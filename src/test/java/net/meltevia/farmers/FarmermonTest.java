@@ -31,7 +31,7 @@ class FarmermonTest {
     /** Escribe la línea y espera a que salga {@code texto} (respuesta de la web). */
     static String tras(String linea, String texto) {
         String s = Partida.linea(linea);
-        return s.contains(texto) ? s : s + Partida.esperar(texto);
+        return (s.contains(texto) ? s : s + Partida.esperar(texto)) + Partida.linea("tick");
     }
 
     @Test
@@ -55,12 +55,16 @@ class FarmermonTest {
     @Test
     @Order(3)
     void completarAMano() {
+        stubs.web.ServidorWeb.orden("aporte Alex 14 3"); // lo avisa Notificador (J9), adelantado al completar
         String s = tras("/bd completar 12", "Marcado como entregado");
-        assertTrue(s.contains("Ladrillos de piedra"), s);
-        s = Partida.linea("/bd abrir");
-        s += Partida.linea("esperar 500");
-        System.out.println("=====DBG completar " + s);
-        Partida.linea("tecla esc");
+        assertTrue(s.contains("Ladrillos de piedra") && s.contains("[toast] ✔ Marcado a mano"), s);
+        Partida.linea("/bd abrir");
+        String v = Partida.linea("esperar 500");
+        assertTrue(v.contains("\"2\"") && v.contains(" pendientes"), v);
+        s += v + Partida.linea("tecla esc");
+        // J9: la comprobación de novedades, adelantada al completar, trae el aporte de Alex.
+        if (!s.contains("Alex aportó")) s += Partida.esperar("Alex aportó") + Partida.linea("tick");
+        assertTrue(s.contains("3 × Diamante"), s);
     }
 
     @Test
@@ -73,9 +77,9 @@ class FarmermonTest {
     @Test
     @Order(5)
     void ayuda() {
-        String s = Partida.linea("/bd ayuda");
-        s += Partida.linea("tick");
-        System.out.println("=====DBG ayuda " + s);
+        Partida.linea("/bd ayuda");
+        String s = Partida.linea("tick");
+        assertTrue(s.contains("PantallaMateriales") && s.contains("PARA EL STAFF"), s);
         Partida.linea("tecla esc");
     }
 
@@ -92,6 +96,7 @@ class FarmermonTest {
     void marcarEntregarYQuitar() throws Exception {
         String s = tras("/bd tolva marcar", "Mira una tolva");
         Escena.en("tolvaDelante", 1);
+        Partida.linea("tick");
         s = tras("/bd tolva marcar", "marcado como punto de entrega");
         assertTrue(s.contains("✔ La tolva"), s);
         Escena.en("darDiamantes", 5);
@@ -106,13 +111,5 @@ class FarmermonTest {
         assertTrue(s.contains("+5 ✔"), s);
         s = tras("/bd tolva quitar", "Punto de entrega quitado");
         assertTrue(s.contains("Quedan 1"), s);
-    }
-
-    @Test
-    @Order(8)
-    void novedadesDeOtros() {
-        System.out.println(stubs.web.ServidorWeb.orden("aporte Alex 14 3"));
-        String s = Partida.esperar("Alex aportó");
-        System.out.println("=====DBG nov " + s);
     }
 }

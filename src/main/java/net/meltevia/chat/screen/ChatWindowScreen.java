@@ -464,7 +464,7 @@ public abstract class ChatWindowScreen extends class_437 {
             g.method_25293(f.textura(), x, y, fw, FOTO_H, 0, 0, f.ancho(), f.alto(), f.ancho(), f.alto());
         } else {
             g.method_25294(x, y, x + fw, y + FOTO_H, 0x66000000);
-            String t = Fotos.motivoSinFoto(codigo) != null ? "Foto no disponible" : "Cargando foto…";
+            String t = Fotos.motivoSinFoto(codigo) != null ? "No disponible" : "Cargando foto…";
             Pintor.textoCentro(g, field_22793, Pintor.recortar(field_22793, t, fw - 4), x + fw / 2, y + FOTO_H / 2 - 4, HINT);
         }
         if (encima) ayuda = "Ver la foto";
@@ -703,7 +703,7 @@ public abstract class ChatWindowScreen extends class_437 {
         if (Stickers.error() != null) return Stickers.error();
         if (!Stickers.cargado()) return "Cargando tus stickers…";
         if (!Stickers.puedo()) return "Los stickers son para los miembros del clan";
-        return mios.isEmpty() ? "Aún no tienes stickers: sube uno con «+»" : "Clic: ponerlo · clic derecho: borrarlo";
+        return mios.isEmpty() ? "Aún no tienes stickers: sube uno con «+»" : "Clic: ponerlo · derecho: borrarlo";
     }
 
     /** Pone el código del sticker en la caja (uno por mensaje: cambia el que hubiera). */
