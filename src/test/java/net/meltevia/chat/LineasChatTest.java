@@ -155,9 +155,9 @@ class LineasChatTest {
     @Order(9)
     void j40DepositoEnElBancoDelClan() {
         String s = Partida.linea("chat Pedro ha guardado $1.500 en el banco del clan");
-        s += Partida.linea("esperar 500");
+        for (int i = 0; i < 20 && !s.contains("/bank-deposit"); i++) s += Partida.linea("esperar 500");
         assertTrue(s.contains("[chat] Pedro ha guardado $1.500"), s);
-        assertTrue(s.matches("(?s).*POST /bank-deposit.*Pedro.*1\\.500.*→ 200.*"), s);
+        assertTrue(s.matches("(?s).*POST /bank-deposit[^\n]*\"amount\":\"1\\.500\"[^\n]*\"name\":\"Pedro\"[^\n]*→ 200.*"), s);
     }
 
     @Test
@@ -183,7 +183,7 @@ class LineasChatTest {
             assertEquals("hola Steve", Juego.campo(msgs.get(0), "content"));
             assertEquals(3, msgs.size());
             assertEquals(0, Juego.de(otro, "getUnread", 0));
-            assertTrue((Boolean) Juego.campo(((List<?>) Juego.de(Juego.de(otro, "getConversation", "Marta"), "getMessages")).get(0), "fromMe"));
+            assertTrue((Boolean) Juego.campo(((List<?>) Juego.de(Juego.de(otro, "getConversation", "Luis"), "getMessages")).get(0), "fromMe"));
         }
     }
 

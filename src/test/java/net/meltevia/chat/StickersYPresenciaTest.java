@@ -90,24 +90,30 @@ class StickersYPresenciaTest {
     @Order(4)
     void j49SubirUnSticker() throws Exception {
         Juego.abrir(pantalla("PantallaSubirSticker", null, null));
-        // Elegir imagen… abre el diálogo de TinyFileDialogs en un hilo propio (aquí sin pantalla).
-        String s = Partida.linea("clic Elegir imagen…");
-        s += Partida.linea("esperar 1500");
-        System.out.println("[prueba] tras «Elegir imagen…»:\n" + s);
-        // Soltar un archivo sobre la ventana.
+        Partida.linea("tick");
+        // «Elegir imagen…» (TinyFileDialogs) aquí no tiene diálogo: tinyfd lee de la consola, así que se suelta el archivo.
+        Path txt = Files.writeString(Files.createTempFile("nota", ".png"), "no soy una imagen");
         Path png = Files.createTempFile("pika_risa", ".png");
         ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB), "png", png.toFile());
-        Juego.de(Juego.mc(), "execute", (Runnable) () -> {
-            try {
-                Juego.de(Juego.campo(Juego.mc(), "field_1755"), "method_29638", List.of(png));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        soltar(txt);
+        String s = Partida.linea("tick");
+        assertTrue(s.contains("Tiene que ser PNG, GIF, JPG o WebP."), s);
+        soltar(png);
         Partida.linea("tick");
         s = Partida.linea("clic Enviar a revisión");
         s += Partida.linea("esperar 1000");
         assertTrue(s.contains("accion=sticker_subir") && s.contains("enviado a revisión"), s);
+    }
+
+    /** Archivo soltado sobre la ventana: el juego llama a filesDragged de la pantalla abierta. */
+    private static void soltar(Path archivo) throws Exception {
+        Juego.de(Juego.mc(), "execute", (Runnable) () -> {
+            try {
+                Juego.de(Juego.campo(Juego.mc(), "field_1755"), "method_29638", List.of(archivo));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test
@@ -126,6 +132,7 @@ class StickersYPresenciaTest {
     @Order(6)
     void j50ComprarUnEspacio() throws Exception {
         Juego.abrir(pantalla("PantallaComprarEspacio", (Object) null));
+        Partida.linea("tick");
         String s = Partida.linea("tick");
         assertTrue(s.contains("Espacio n.º 1 de 5") && s.contains("300"), s);
         s = Partida.linea("clic Comprar");
@@ -150,9 +157,11 @@ class StickersYPresenciaTest {
             }
         };
         Juego.de(mc, "execute", reto);
-        assertTrue(Partida.linea("tick").contains("[chat] cobblemon.challenge.received"));
+        String antes = Partida.linea("tick");
+        assertTrue(antes.contains("[chat] Alex te reta a un combate"), antes);
 
         Juego.abrir(pantalla("SettingsScreen", (Object) null));
+        Partida.linea("tick");
         String s = Partida.linea("tick");
         assertTrue(s.contains("Ignorar retos: No"), s);
         s = Partida.linea("clic Ignorar retos");
@@ -168,7 +177,7 @@ class StickersYPresenciaTest {
                 .getField("ALLOW_GAME").get(null);
         assertFalse((Boolean) Juego.de(Juego.de(evento, "invoker"), "allowReceiveGameMessage", aviso, false));
         s = Partida.linea("chat [Clan Chat] Alex » ya voy");
-        assertFalse(s.contains("cobblemon.challenge"), s);
+        assertFalse(s.contains("te reta"), s);
         assertTrue(s.contains("[chat] [Clan Chat] Alex » ya voy"), s);
     }
 

@@ -2,6 +2,7 @@ package net.meltevia.dex;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,8 +30,7 @@ class ComandosDexTest {
     @Test
     @Order(2)
     void hardcoreSinVincular() {
-        Partida.linea("/dex hardcore");
-        String s = Partida.esperar("Si alguien lo lleva a la batalla, pierde.");
+        String s = ver("/dex hardcore", "Si alguien lo lleva a la batalla, pierde.");
         assertTrue(s.contains("Hardcore = batalla individual sin estos Pokémon (3):"), s);
         assertTrue(s.contains("Mewtwo, Rayquaza, Arceus"), s);
     }
@@ -47,8 +47,8 @@ class ComandosDexTest {
     @Order(4)
     void estado() {
         Partida.vincular("GESTOR-1234");
-        Partida.linea("/dex estado");
-        String s = Partida.esperar("Jugador Steve · MMR 1180 · 12V / 5D");
+        Partida.linea("esperar 1500");                 // hasta que la web diga que es miembro
+        String s = ver("/dex estado", "Jugador Steve · MMR 1180 · 12V / 5D");
         assertTrue(s.contains("Conectado a http://127.0.0.1:" + Partida.puerto + ". Catálogo del 2024-05-01."), s);
     }
 
@@ -63,27 +63,21 @@ class ComandosDexTest {
     @Test
     @Order(6)
     void formatosYRecomendar() {
-        Partida.linea("/dex formatos");
-        String s = Partida.esperar("gen9vgc · VGC (dobles)");
+        String s = ver("/dex formatos", "gen9vgc · VGC (dobles)");
         assertTrue(s.contains("gen9ou · OU"), s);
-        Partida.linea("/dex recomendar 2 gen9vgc");
-        s = Partida.esperar("4. Tajo Aéreo");
+        s = ver("/dex recomendar 2 gen9vgc", "4. Tajo Aéreo");
         assertTrue(s.contains("VGC (dobles) · Configuración 1/1 · Sol"), s);
         assertTrue(s.contains("Objeto: Life Orb"), s);
-        Partida.linea("/dex recomendar 2 gen9ou 5");
-        Partida.esperar("Elige una configuración entre 1 y 1.");
-        Partida.linea("/dex recomendar 4");
-        s = Partida.esperar("Formatos disponibles:");
+        ver("/dex recomendar 2 gen9ou 5", "Elige una configuración entre 1 y 1.");
+        s = ver("/dex recomendar 4", "Formatos disponibles:");
         assertTrue(s.contains("No hay sets de Gengar"), s);
     }
 
     @Test
     @Order(7)
     void equipo() {
-        Partida.linea("/dex equipo");
-        Partida.esperar("Equipo guardado en tu espacio del clan. Revisión 1.");
-        Partida.linea("/dex equipo");
-        Partida.esperar("Revisión 2.");
+        ver("/dex equipo", "Equipo guardado en tu espacio del clan. Revisión 1.");
+        ver("/dex equipo", "Revisión 2.");
     }
 
     @Test
@@ -92,5 +86,16 @@ class ComandosDexTest {
         String s = Partida.linea("/dex recargar");
         assertTrue(s.contains("Configuración recargada."), s);
         assertFalse(s.contains("Error"), s);
+    }
+
+    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
+    static String ver(String linea, String texto) {
+        String s = Partida.linea(linea);
+        long fin = System.currentTimeMillis() + 25_000;
+        while (!s.contains(texto)) {
+            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
+            s += Partida.linea("esperar 250");
+        }
+        return s;
     }
 }

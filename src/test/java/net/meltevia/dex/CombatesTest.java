@@ -1,6 +1,7 @@
 package net.meltevia.dex;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,25 +26,23 @@ class CombatesTest {
     @Test
     @Order(1)
     void koSalvajeDaPuntosAlClan() {
+        Partida.linea("esperar 1000");                  // los puntos del clan ya han llegado de la web
         Partida.linea("cobblemon salvaje magikarp 10");
-        Partida.linea("cobblemon debilitado Magikarp");
-        String s = Partida.esperar("accion=punto");
-        s += Partida.esperar("Ganaste 2 puntos para el clan");
-        s += Partida.linea("tick");
-        assertTrue(s.contains("\"pokemon\":\"Magikarp\""), s);
-        assertTrue(s.contains("puesto"), s);
+        String s = ver("cobblemon debilitado Magikarp", "accion=punto");
+        assertTrue(s.contains("{\"pokemon\":\"Magikarp\"}"), s);
+        assertTrue(s.contains("Ganaste 2 puntos para el clan · llevas "), s);   // con el puesto de AvisoPuntos
+        assertTrue(s.contains(" · #1 de "), s);
         Partida.linea("cobblemon terminar");
     }
 
     @Test
     @Order(2)
     void buscarYCancelar() {
-        String s = Partida.linea("/dex buscar dobles");
+        String s = ver("/dex buscar dobles", "queue%2Fjoin");
         assertTrue(s.contains("Buscando rival al azar (Dobles)"), s);
-        Partida.esperar("queue%2Fjoin");
-        s = Partida.linea("/dex cancelar");
+        Partida.linea("esperar 300");                  // la respuesta de la cola llega al juego
+        s = ver("/dex cancelar", "queue%2Fleave");
         assertTrue(s.contains("Saliste de la búsqueda de partida."), s);
-        Partida.esperar("queue%2Fleave");
         s = Partida.linea("/dex aceptar");
         assertTrue(s.contains("No tienes ninguna oferta de rival pendiente."), s);
     }
@@ -51,33 +50,38 @@ class CombatesTest {
     @Test
     @Order(3)
     void propuestaRechazadaYAceptada() {
-        Partida.linea("/dex buscar");
-        Partida.esperar("[ACEPTAR]");
-        String s = Partida.linea("/dex rechazar");
+        ver("/dex buscar", "[ACEPTAR]");
+        String s = ver("/dex rechazar", "queue%2Fdecline");
         assertTrue(s.contains("Rechazado. Sigues buscando"), s);
-        Partida.esperar("queue%2Fdecline");
-        Partida.linea("/dex buscar");
-        Partida.esperar("[ACEPTAR]");
-        s = Partida.linea("/dex aceptar");
+        Partida.linea("esperar 300");
+        ver("/dex cancelar", "queue%2Fleave");
+        Partida.linea("esperar 300");
+        ver("/dex buscar", "[ACEPTAR]");
+        s = ver("/dex aceptar", "reta a Alex");
         assertTrue(s.contains("Aceptado: ¡a pelear contra Alex!"), s);
-        s = Partida.esperar("reta a Alex");
         assertTrue(s.contains("queue%2Faccept"), s);
     }
 
     @Test
     @Order(4)
     void combateClasificatorioConIntroYResultado() {
-        Partida.linea("cobblemon pvp Alex");
-        Partida.esperar("player%2Fcard");
-        Partida.linea("esperar 500");
-        String s = Partida.linea("tick");
-        assertTrue(s.contains("CLASIFICATORIA"), s);
+        String s = ver("cobblemon pvp Alex", "CLASIFICATORIA");
+        assertTrue(s.contains("player%2Fcard"), s);
         Partida.linea("cobblemon gana Steve");
-        Partida.linea("cobblemon terminar");
-        s = Partida.esperar("client%2Fbattle");
-        s += Partida.esperar("[toast]");
-        s += Partida.linea("tick");
+        s = ver("cobblemon terminar", "[toast] ¡Victoria!");
+        assertTrue(s.contains("client%2Fbattle {\"battle_id\""), s);
         assertTrue(s.contains("\"team\":[{\"species\":\"pikachu\""), s);
-        assertTrue(s.contains("+16"), s);
+        assertTrue(s.contains("(+16)"), s);
+    }
+
+    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
+    static String ver(String linea, String texto) {
+        String s = Partida.linea(linea);
+        long fin = System.currentTimeMillis() + 25_000;
+        while (!s.contains(texto)) {
+            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
+            s += Partida.linea("esperar 250");
+        }
+        return s;
     }
 }

@@ -1,12 +1,9 @@
 package net.meltevia.dex;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -30,7 +27,8 @@ class PantallasDexTest {
         String s = Partida.linea("tecla O");
         assertTrue(s.contains("[pantalla] net.meltevia.dex.DexScreen"), s);
         assertTrue(s.contains("Pikachu"), s);
-        assertTrue(s.contains("Amistad") || s.contains("220"), s);
+        assertTrue(s.contains("Light Ball"), s);
+        assertTrue(s.contains("MOVIMIENTOS ACTUALES"), s);
     }
 
     @Test
@@ -60,13 +58,16 @@ class PantallasDexTest {
     @Order(4)
     void wikidexBuscaYAbrePaginas() {
         Partida.linea("clic Wikidex");
+        Partida.linea("clic Busca un Pokémon");
         Partida.linea("escribir garchomp");
         String s = Partida.linea("clic Garchomp");
-        assertTrue(s.contains("MT / DT COMPATIBLES"), s);
-        s = Partida.linea("clic Terremoto");
-        assertTrue(s.contains("Volver"), s);
-        s = Partida.linea("clic Volver");
-        assertTrue(s.contains("MT / DT COMPATIBLES"), s);
+        assertTrue(s.contains("Wikidex › Pokémon › Garchomp"), s);
+        assertTrue(s.contains("SETS COMPETITIVOS (SHOWDOWN)"), s);
+        s = Partida.linea("clic Piel Tosca");
+        assertTrue(s.contains("Wikidex › Habilidad"), s);
+        assertTrue(s.contains("Gible"), s);
+        s = Partida.linea("clic ← Volver");
+        assertTrue(s.contains("Wikidex › Pokémon › Garchomp"), s);
         Partida.linea("tecla esc");
     }
 
@@ -102,16 +103,9 @@ class PantallasDexTest {
     void sinEquipoLaWikidexConservaElScroll() {
         Partida.linea("cobblemon equipo");
         Partida.linea("/dex");
-        int arriba = y(Partida.linea("clic Wikidex"));
-        int bajado = y(Partida.linea("tecla page_down"));
-        assertNotEquals(arriba, bajado);
-        assertEquals(bajado, y(Partida.linea("tick 45")));
-    }
-
-    /** La altura a la que se dibujó el primer resultado de la Wikidex (Bulbasaur). */
-    private static int y(String pantalla) {
-        Matcher m = Pattern.compile("texto \\(\\d+,(-?\\d+)\\) [^\"]*\"Bulbasaur\"").matcher(pantalla);
-        assertTrue(m.find(), pantalla);
-        return Integer.parseInt(m.group(1));
+        assertTrue(Partida.linea("clic Wikidex").contains("\"Bulbasaur\""));
+        assertFalse(Partida.linea("tecla page_down").contains("\"Bulbasaur\""));
+        String s = Partida.linea("tick 45");
+        assertFalse(s.contains("\"Bulbasaur\""), s);
     }
 }

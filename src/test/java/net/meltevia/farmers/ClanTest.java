@@ -1,5 +1,6 @@
 package net.meltevia.farmers;
 
+import static net.meltevia.farmers.FarmermonTest.cerrar;
 import static net.meltevia.farmers.FarmermonTest.tras;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +24,7 @@ class ClanTest {
     }
 
     static String ver(String linea) {
+        if (linea.startsWith("/")) cerrar();
         Partida.linea(linea);
         return Partida.linea("esperar 600");
     }
@@ -31,33 +33,33 @@ class ClanTest {
     @Order(1)
     void listaDeComandos() {
         String s = Partida.linea("/meltevia");
-        System.out.println("=====DBG bd " + s);
-        assertTrue(s.contains("/bd materiales") && s.contains("/bd tolva marcar"), s);
+                assertTrue(s.contains("/bd materiales") && s.contains("/bd entrega marcar"), s);
     }
 
     @Test
     @Order(2)
     void anunciosDelClan() {
         String s = ver("/bd clan");
-        System.out.println("=====DBG clan " + s);
-        assertTrue(s.contains("PantallaClan") && s.contains("Torneo del sábado") && s.contains("Bienvenidos"), s);
+                assertTrue(s.contains("PantallaClan") && s.contains("Torneo del sábado") && s.contains("Bienvenidos"), s);
     }
 
     @Test
     @Order(3)
     void misiones() {
         String s = ver("/bd misiones");
-        System.out.println("=====DBG misiones " + s);
-        assertTrue(s.contains("Derrota 10 Pokémon salvajes") && s.contains("20/64"), s);
+        assertTrue(s.contains("Derrota 10 Pokémon salvajes") && s.contains("20 / 64") && s.contains("Cobrar +50"), s);
+        s = tras("clic Cobrar +50", "mision_reclamar");
+        s += Partida.linea("esperar 500");
+        System.out.println("=====DBG cobrar " + s);
     }
 
     @Test
     @Order(4)
     void puntosPorPeriodo() {
         String s = ver("/bd puntos");
-        System.out.println("=====DBG puntos " + s);
         assertTrue(s.contains("CÓMO SE GANAN"), s);
-        s = ver("clic MES");
+        s = tras("clic MES", "periodo=mes");
+        s += Partida.linea("esperar 300");
         System.out.println("=====DBG puntos mes " + s);
     }
 
@@ -65,9 +67,11 @@ class ClanTest {
     @Order(5)
     void comandosRapidos() {
         String s = ver("/bd comandos");
-        System.out.println("=====DBG comandos " + s);
         assertTrue(s.contains("DEL CLAN · 2") && s.contains("Ir al castillo"), s);
-        Partida.linea("tecla esc");
+        s = Partida.linea("clic Usar");
+        s += Partida.linea("tick 10");
+        assertTrue(s.contains("[al servidor] /warp castillo") || s.contains("warp castillo"), s);
+        cerrar();
         s = Partida.linea("tecla comando1");
         System.out.println("=====DBG tecla " + s);
         assertTrue(s.contains("La tecla rápida 1 no tiene comando"), s);
@@ -86,42 +90,42 @@ class ClanTest {
     @Order(7)
     void anuncioOtraVez() {
         String s = ver("/bd anuncio");
-        System.out.println("=====DBG anuncio " + s);
         assertTrue(s.contains("PantallaAnuncio") && s.contains("Torneo del sábado"), s);
-        Partida.linea("tecla esc");
+        cerrar();
     }
 
     @Test
     @Order(8)
     void torneos() {
         String s = tras("/bd torneos", "Liga de verano");
-        System.out.println("=====DBG torneos " + s);
-        assertTrue(s.contains("Copa de otoño"), s);
+        assertTrue(s.contains("Copa de otoño · en curso") && s.contains("Semifinal: Alex vs Steve") && s.contains("campeón Alex"), s);
     }
 
     @Test
     @Order(9)
-    void pestanasTamanoColoresLetra() {
+    void pestanasTamanoColoresLetra() throws Exception {
         String s = ver("/bd colores");
         System.out.println("=====DBG colores " + s);
-        s = ver("tecla ctrl+equal");
-        System.out.println("=====DBG ctrl+ " + s);
+        assertTrue(s.contains("PantallaColores"), s);
         s = ver("clic Letra");
         System.out.println("=====DBG letra " + s);
+        String antes = java.nio.file.Files.readString(java.nio.file.Path.of("config/meltevia.json"));
+        s = ver("tecla ctrl+kp_add");
+        String despues = java.nio.file.Files.readString(java.nio.file.Path.of("config/meltevia.json"));
+        System.out.println("=====DBG tamaño " + antes + " -> " + despues);
         s = ver("/bd abrir");
-        s = ver("clic 404 38");
-        System.out.println("=====DBG pestaña " + s);
-        Partida.linea("tecla esc");
+        s = ver("clic 404 38"); // pestaña RANKING (espada dorada) de la tira
+        assertTrue(s.contains("RankingScreen"), s);
+        cerrar();
     }
 
     @Test
     @Order(10)
     void carpetaModsYConexion() {
         String s = Partida.linea("/bd mods");
-        System.out.println("=====DBG mods " + s);
-        s = tras("/bd conexion", "health");
-        s += Partida.linea("esperar 1000");
-        System.out.println("=====DBG conexion " + s);
+        assertTrue(s.contains("[abrir] ") && s.contains("mods"), s);
+        s = tras("/bd conexion", "Todo bien");
+        assertTrue(s.contains("✔ La web responde bien"), s);
     }
 
     @Test
@@ -129,18 +133,18 @@ class ClanTest {
     void estadoDesvincularYCodigoMalo() {
         String s = tras("/bd estado", "Vinculado con Discord");
         assertTrue(s.contains("steve.mv"), s);
-        s = tras("/bd desvincular", "Desvinculado");
+        tras("/bd desvincular", "Desvinculado");
         s = Partida.linea("/bd vincular MAL-0000");
         s += Partida.linea("esperar 800");
         System.out.println("=====DBG malo " + s);
+        assertTrue(s.contains("vincular") && !s.contains("✔ Vinculado"), s);
     }
 
     @Test
     @Order(12)
     void fueraDelClan() {
         Partida.vincular("FUERA-3333");
-        String s = ver("esperar 800");
-        s = ver("/bd clan");
+        String s = ver("/bd clan");
         System.out.println("=====DBG fuera " + s);
         assertTrue(s.contains("PantallaAcceso") && s.contains("SIN ACCESO"), s);
     }

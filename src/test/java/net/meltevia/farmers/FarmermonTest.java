@@ -28,6 +28,11 @@ class FarmermonTest {
         while (s.contains("PantallaAnuncio")) s = Partida.linea("tecla enter");
     }
 
+    /** Cierra la pantalla abierta (la primera Esc puede soltar una caja de texto). */
+    static void cerrar() {
+        for (int i = 0; i < 4 && !Partida.linea("tecla esc").contains("[pantalla] ninguna"); i++) {}
+    }
+
     /** Escribe la línea y espera a que salga {@code texto} (respuesta de la web). */
     static String tras(String linea, String texto) {
         String s = Partida.linea(linea);
@@ -71,7 +76,7 @@ class FarmermonTest {
     @Order(4)
     void topFarmers() {
         String s = tras("/bd top", "2. Steve");
-        assertTrue(s.contains("1. Alex · 4100 pts en 9 materiales"), s);
+        assertTrue(s.contains("1. Alex · ") && s.contains("2. Steve · 3840 pts en 15 materiales"), s);
     }
 
     @Test
@@ -79,7 +84,7 @@ class FarmermonTest {
     void ayuda() {
         Partida.linea("/bd ayuda");
         String s = Partida.linea("tick");
-        assertTrue(s.contains("PantallaMateriales") && s.contains("PARA EL STAFF"), s);
+        assertTrue(s.contains("Farmermon · Ayuda") && s.contains("tolva del clan (100 64 -20)"), s);
         Partida.linea("tecla esc");
     }
 
@@ -111,5 +116,29 @@ class FarmermonTest {
         assertTrue(s.contains("+5 ✔"), s);
         s = tras("/bd tolva quitar", "Punto de entrega quitado");
         assertTrue(s.contains("Quedan 1"), s);
+    }
+
+    @Test
+    @Order(8)
+    void prioridad() {
+        cerrar();
+        Partida.linea("/bd abrir");
+        Partida.linea("clic Materiales"); // la ventana vuelve a la última pestaña (Ayuda)
+        Partida.linea("esperar 500");
+        String s = Partida.linea("clic Priorizar");
+        assertTrue(s.contains("PRIORIDAD") || s.contains("Prioridad"), s);
+        cerrar();
+    }
+
+    @Test
+    @Order(9)
+    void marcadores() {
+        cerrar();
+        String s = tras("/bd marcar Casa", "Marcador «Casa» puesto aquí");
+        Partida.linea("/bd marcadores");
+        s = Partida.linea("esperar 500");
+        System.out.println("=====DBG marcadores " + s);
+        assertTrue(s.contains("Casa") && s.contains("Base"), s);
+        cerrar();
     }
 }

@@ -1,6 +1,7 @@
 package net.meltevia.pc;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,9 +43,19 @@ class OrdenarPCTest {
         String s = Partida.linea("tecla enter");
         assertTrue(s.contains("movimientos para 14 Pokémon"), s);
         assertTrue(s.contains("azul"), s);
-        Partida.linea("tecla enter");
-        s = Partida.esperar("Listo: 14 Pokémon ordenados");
+        s = ver("tecla enter", "Listo: 14 Pokémon ordenados");
         s = Partida.linea("tecla enter");
         assertTrue(s.contains("Ya está ordenado así"), s);
+    }
+
+    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
+    static String ver(String linea, String texto) {
+        String s = Partida.linea(linea);
+        long fin = System.currentTimeMillis() + 25_000;
+        while (!s.contains(texto)) {
+            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
+            s += Partida.linea("esperar 250");
+        }
+        return s;
     }
 }

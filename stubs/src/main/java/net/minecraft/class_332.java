@@ -96,9 +96,10 @@ public class class_332 {
     public void method_51422(float r, float g, float b, float a) {
     }
 
-    /** enableScissor */
+    /** enableScissor: en 1.21.1 el recorte va en coordenadas de pantalla, sin la pila de matrices
+     *  (por eso Lienzo.recortar ya lo multiplica por su escala). */
     public void method_44379(int x1, int y1, int x2, int y2) {
-        int[] r = caja(x1, y1, x2, y2);
+        int[] r = {Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2)};
         int[] p = recortes.peek();
         if (p != null) r = new int[]{Math.max(r[0], p[0]), Math.max(r[1], p[1]), Math.min(r[2], p[2]), Math.min(r[3], p[3])};
         recortes.push(r);

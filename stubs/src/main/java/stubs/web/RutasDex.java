@@ -161,7 +161,7 @@ final class RutasDex {
                 "ranked_limit", 10);
         String modo = s(q, "mode", "singles");
         JsonObject r = rival(yo);
-        if (consulta && s(q, "state", "").equals("queued") && r != null) {
+        if (consulta && s(q, "state", "").equals("queued") && r != null && !q.has("rechazada")) {
             q.addProperty("consultas", n(q, "consultas", 0) + 1);
             if (n(q, "consultas", 0) >= 2) {
                 q.addProperty("state", "proposal");
@@ -184,7 +184,10 @@ final class RutasDex {
         JsonObject q = COLAS.get(s(yo, "nick", ""));
         if (q != null && s(q, "state", "").equals("proposal") && n(q, "id", 0) == id) {
             if (acepta) q.addProperty("state", "matched");
-            else COLAS.remove(s(yo, "nick", ""));
+            else {   // sigue en la cola, pero ya sin ofertas de otros rangos
+                q.addProperty("state", "queued");
+                q.addProperty("rechazada", true);
+            }
         }
         return cola(yo, false);
     }

@@ -1,0 +1,20 @@
+package net.meltevia.accesorios;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.meltevia.Partida;
+import org.junit.jupiter.api.Test;
+
+/** J65 sin el mod de Cosmetica: el probador dice por qué no hay vista previa. */
+class SinCosmeticaTest {
+
+    @Test
+    void probadorSinMotor3D() throws Exception {
+        Partida.arrancar();
+        Partida.vincular("GESTOR-1234");
+        Partida.linea("/bd accesorios");
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("\"Alas de hada\""), s);
+        assertTrue(s.contains("\"Motor 3D no\"") && s.contains("\"disponible\""), s);
+    }
+}

@@ -1,0 +1,118 @@
+package net.meltevia.accesorios;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+import net.meltevia.Partida;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** El Vestuario con Cosmetica (J64–J71) y el deslice 4 del issue 11 (el aviso sobrevive a la recarga). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class VestuarioTest {
+
+    @BeforeAll
+    static void arrancar() throws Exception {
+        Partida.arrancar("--mod", "cosmetica-core");
+        Partida.vincular("GESTOR-1234");
+    }
+
+    @Test
+    @Order(1)
+    void catalogoYProbador() {
+        Partida.linea("/bd accesorios");
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("[pantalla] net.meltevia.accesorios.PantallaAccesorios"), s);
+        assertTrue(s.contains("\"Alas de hada\"") && s.contains("\"Capa del clan\"") && s.contains("1–4 de 4"), s);
+        assertTrue(s.contains("\"Arrastra para girar\""), s);
+        Partida.linea("clic 300 86");
+        Partida.linea("escribir hada");
+        Partida.linea("tecla enter");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("\"Alas de hada\"") && !s.contains("\"Capa del clan\""), s);
+    }
+
+    @Test
+    @Order(2)
+    void favoritoGuardadoAlReabrir() throws Exception {
+        Partida.linea("tecla esc");
+        Partida.linea("tecla esc");
+        Partida.linea("/bd accesorios");
+        Partida.linea("esperar 800");
+        Partida.linea("clic Brazalete de…");
+        String s = Partida.linea("clic 520 122"); // la estrella de la tarjeta, que sale con el ratón encima
+        try (Stream<Path> f = Files.list(Path.of("config", "meltevia-favoritos"))) {
+            String guardado = Files.readString(f.findFirst().orElseThrow());
+            assertTrue(guardado.contains("brazalete"), guardado + "\n" + s);
+        }
+        Partida.linea("tecla esc");
+        Partida.linea("tecla esc");
+        Partida.linea("/bd accesorios");
+        Partida.linea("esperar 800");
+        Partida.linea("clic Favs");
+        s = Partida.linea("esperar 800");
+        assertTrue(s.contains("\"Brazalete de…\"") && !s.contains("\"Alas de hada\""), s);
+        Partida.linea("clic Explorar");
+        Partida.linea("esperar 800");
+    }
+
+    /** J66 y J67 con el deslice 4: los avisos siguen ahí cuando llega la recarga. */
+    @Test
+    @Order(3)
+    void comprarYPonerselo() {
+        Partida.linea("clic Alas de hada");
+        String s = Partida.linea("clic Comprar");
+        assertTrue(s.contains("¿Seguro? Pulsa otra vez para pagar 900"), s);
+        Partida.linea("clic ¿Seguro?");
+        s = Partida.linea("esperar 1500");
+        assertTrue(s.contains("\"2.500\"") == false && s.contains("\"1.600\""), s);
+        assertTrue(s.contains("¡«Alas de hada» ya es tuyo! Pulsa"), s);
+        Partida.linea("clic Ponérmelo");
+        s = Partida.linea("esperar 1500");
+        assertTrue(s.contains("Te pusiste «Alas de hada»"), s);
+        assertTrue(s.contains("\"Quitármelo\""), s);
+        Partida.linea("clic Quitármelo");
+        s = Partida.linea("esperar 1500");
+        assertTrue(s.contains("Te quitaste «Alas de hada»."), s);
+    }
+
+    @Test
+    @Order(4)
+    void regalarAUnMiembro() {
+        Partida.linea("clic Brazalete de…");
+        String s = Partida.linea("clic 240 292");
+        assertTrue(s.contains("Regalar «Brazalete de oro»"), s);
+        Partida.linea("escribir alex");
+        Partida.linea("tecla enter");
+        Partida.linea("esperar 800");
+        Partida.linea("clic 300 170");
+        Partida.linea("escribir Para ti");
+        s = Partida.linea("clic Regalar ·");
+        assertTrue(s.contains("¿Seguro? Pulsa otra vez para pagar 250 Gotas"), s);
+        Partida.linea("clic ¿Seguro?");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("¡Regalo enviado a @alex.mv (Alex):"), s);
+        assertTrue(s.contains("\"1.350\""), s);
+    }
+
+    @Test
+    @Order(5)
+    void misGotasArmaduraYOcultos() {
+        Partida.linea("tecla esc");
+        Partida.linea("tecla esc");
+        String s = Partida.linea("/bd armadura");
+        assertTrue(s.contains("[chat] Cabeza:") && s.contains("[chat] Pies:"), s);
+        s = Partida.linea("/bd ocultos");
+        assertTrue(s.contains("Recordado:") && s.contains("Casillas repuestas:"), s);
+        Partida.linea("/bd gotas");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("Mi perfil · Mis Gotas") && s.contains("Historial de Gotas"), s);
+        assertTrue(s.contains("\"−900\"") && s.contains("\"Alas de hada\"") && s.contains("\"+1.200\""), s);
+    }
+}

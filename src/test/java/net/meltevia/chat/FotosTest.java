@@ -1,0 +1,152 @@
+package net.meltevia.chat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.meltevia.Partida;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** La cámara y las fotos: J42–J46, como Steve, con la web de prueba. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FotosTest {
+
+    private static String codigo;
+
+    @BeforeAll
+    static void arrancar() throws Exception {
+        Partida.arrancar();
+        Partida.vincular("GESTOR-1234");
+        Partida.linea("esperar 1500");
+    }
+
+    private static String salaDelClan() throws Exception {
+        String url = "http://127.0.0.1:" + Partida.puerto + "/chat/messages?clan=meltevia";
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** Nombres flotantes que dibuja un EntityRenderer del juego para el jugador (pasa por MixinFotoSinNombres). */
+    private static List<?> nombresDibujados() throws Exception {
+        Class<?> c = Juego.clase("net.minecraft.class_897");
+        List<?> dibujados = (List<?>) c.getField("nombresDibujados").get(null);
+        dibujados.clear();
+        Juego.de(c.getConstructor().newInstance(), "method_3936", Juego.campo(Juego.mc(), "field_1724"),
+                0f, 0f, null, null, 0);
+        return dibujados;
+    }
+
+    @Test
+    @Order(1)
+    void j42y43LaCamaraSinNombres() throws Exception {
+        assertEquals(List.of("Steve"), nombresDibujados());
+        String s = Partida.linea("/bd foto");
+        assertTrue(s.contains("chat.screen.PantallaCamara") && s.contains("Clic: sacar la foto"), s);
+        assertTrue((Boolean) Juego.estatico("net.meltevia.chat.Fotos", "modoFoto"));
+        assertTrue(nombresDibujados().isEmpty(), "en modo foto se pintan nombres");
+        Partida.linea("clic 320 180");
+        Partida.linea("esperar 1500");
+        String foto = Partida.linea("pantalla");
+        Matcher kb = Pattern.compile("\"(\\d+) KB · \\d+ × \\d+ · enviada se borra a los 7 días").matcher(foto);
+        assertTrue(kb.find() && Integer.parseInt(kb.group(1)) <= 50, foto);
+        assertFalse((Boolean) Juego.estatico("net.meltevia.chat.Fotos", "modoFoto"));
+        Partida.linea("clic Cancelar");
+    }
+
+    @Test
+    @Order(2)
+    void j44MandarUnaFotoAlClan() throws Exception {
+        VentanaChatTest.abrirVentana();
+        Partida.linea("clic Clan");
+        assertTrue(Partida.linea("clic 506 294").contains("PantallaCamara")); // botón de la cámara
+        Partida.linea("clic 320 180");
+        Partida.linea("esperar 1500");
+        Partida.linea("escribir mi primera foto");
+        Partida.linea("clic Enviar al clan");
+        String s = Partida.linea("esperar 2500");
+        assertTrue(s.contains("chat.screen.ChatScreen") && s.contains("\"mi primera foto\""), s);
+        Matcher m = Pattern.compile("\\[foto:([A-Za-z0-9_-]+)\\] mi primera foto").matcher(salaDelClan());
+        assertTrue(m.find(), salaDelClan());
+        codigo = m.group(1);
+    }
+
+    @Test
+    @Order(3)
+    void j45VerYGuardarLaFotoRecibida() throws Exception {
+        String s = Partida.linea("pantalla");
+        String vista = Partida.linea("clic " + VentanaChatTest.centro(s, "meltevia:foto/"));
+        assertTrue(vista.contains("\"Foto de Steve\"") && vista.contains("\"Borrar\""), vista);
+        Path capturas = Path.of("screenshots");
+        long antes = Files.isDirectory(capturas) ? Files.list(capturas).count() : 0;
+        Partida.linea("clic Guardar en capturas");
+        assertEquals(antes + 1, Files.list(capturas).count());
+        Partida.linea("clic Cerrar");
+    }
+
+    @Test
+    @Order(4)
+    void j46CuadroEnElLibroYEnLosMarcos() throws Exception {
+        Object mc = Juego.mc();
+        Object jugador = Juego.campo(mc, "field_1724");
+        Object libro = Juego.clase("net.minecraft.class_1799").getConstructors()[0]
+                .newInstance(Juego.clase("net.minecraft.class_1802").getField("field_8674").get(null));
+        ((List<Object>) Juego.campo(Juego.de(jugador, "method_31548"), "field_7547")).set(0, libro);
+        Partida.linea("tecla esc");
+        if (Partida.linea("pantalla").contains("farmers.PantallaAnuncio")) Partida.linea("clic Entendido");
+        Partida.linea("/bd foto");
+        Partida.linea("clic 320 180");
+        Partida.linea("esperar 1500");
+        Partida.linea("escribir Nuestra base");
+        Partida.linea("clic Hacer cuadro");
+        String s = Partida.linea("esperar 2500");
+        assertTrue(s.contains("Cuadro hecho"), s);
+        String enLibro = (String) Juego.estatico("net.meltevia.chat.FotosLibro", "codigo", libro);
+        assertNotNull(enLibro);
+        assertNotNull(Juego.estatico("net.meltevia.chat.Fotos", "foto", enLibro));
+
+        // El libro en un marco (mira al norte) con otro marco vacío al este, a su izquierda: la foto ocupa los dos.
+        Object mundo = Juego.campo(mc, "field_1687");
+        Class<?> marco = Juego.clase("net.minecraft.class_1533");
+        Class<?> pos = Juego.clase("net.minecraft.class_2338");
+        Object norte = Juego.clase("net.minecraft.class_2350").getField("field_11043").get(null);
+        Object conLibro = marco.getConstructors()[0].newInstance(mundo,
+                pos.getConstructor(int.class, int.class, int.class).newInstance(0, 64, 0), norte);
+        Juego.de(conLibro, "method_6935", libro);
+        Juego.de(mundo, "anadir", conLibro);
+        Juego.de(mundo, "anadir", marco.getConstructors()[0].newInstance(mundo,
+                pos.getConstructor(int.class, int.class, int.class).newInstance(1, 64, 0), norte));
+        Partida.linea("tick 10");
+        Field f = Juego.clase("net.meltevia.chat.MarcosFoto").getDeclaredField("cuadros");
+        f.setAccessible(true);
+        String cuadros = f.get(null).toString();
+        assertTrue(cuadros.contains("codigo=" + enLibro) && cuadros.contains("u0=-1, v0=0, u1=0, v1=0"), cuadros);
+    }
+
+    @Test
+    @Order(5)
+    void j45BorrarLaPropiaConDosClics() throws Exception {
+        VentanaChatTest.abrirVentana();
+        Partida.linea("clic Clan");
+        String s = Partida.linea("pantalla");
+        Partida.linea("clic " + VentanaChatTest.centro(s, "meltevia:foto/"));
+        Partida.linea("clic Borrar");
+        Partida.linea("clic ¿Borrar? Pulsa otra vez");
+        Partida.linea("esperar 1500");
+        assertEquals("Foto borrada.", Juego.estatico("net.meltevia.chat.Fotos", "motivoSinFoto", codigo));
+    }
+}

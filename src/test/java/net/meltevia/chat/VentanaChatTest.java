@@ -1,0 +1,141 @@
+package net.meltevia.chat;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.meltevia.Partida;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import stubs.web.ServidorWeb;
+
+/** La ventana de chat (tecla K): J28–J32, J39 y J48, con líneas del lanzador y la web de prueba. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class VentanaChatTest {
+
+    @BeforeAll
+    static void arrancar() throws Exception {
+        Partida.arrancar();
+    }
+
+    /** Centro de la primera textura dibujada cuyo nombre contiene {@code nombre}, como "x y". */
+    static String centro(String pantalla, String nombre) {
+        Matcher m = Pattern.compile("textura \\((\\d+),(\\d+)\\) (\\d+)x(\\d+) [^\\n]*" + Pattern.quote(nombre))
+                .matcher(pantalla);
+        assertTrue(m.find(), "no se dibujó " + nombre + ":\n" + pantalla);
+        return (Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2) + " "
+                + (Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2);
+    }
+
+    /** Tecla K; antes quita el anuncio del clan si salió a pantalla completa (sale cuando no hay pantalla). */
+    static String abrirVentana() {
+        if (Partida.linea("pantalla").contains("farmers.PantallaAnuncio")) Partida.linea("clic Entendido");
+        return Partida.linea("tecla K");
+    }
+
+    @Test
+    @Order(1)
+    void j28LaVentanaEsSoloDeMiembros() {
+        assertTrue(Partida.linea("tecla K").contains("farmers.PantallaAcceso"));
+        Partida.linea("tecla esc");
+        Partida.vincular("GESTOR-1234");
+        Partida.linea("esperar 1500");
+        String s = abrirVentana();
+        assertTrue(s.contains("chat.screen.ChatScreen") && s.contains("\"MelteVia\""), s);
+        assertTrue(s.contains("\"Clan (2)\""), "no cuenta los no leídos:\n" + s);
+    }
+
+    @Test
+    @Order(2)
+    void j29SusurroRecibidoYRespuesta() {
+        Partida.linea("tecla esc");
+        Partida.linea("chat Has recibido un mensaje de Alex » hola que tal");
+        String s = abrirVentana();
+        assertTrue(s.contains("\"Susurros\"") && s.contains("\"hola que tal\""), s);
+        Partida.linea("escribir bien y tu");
+        assertTrue(Partida.linea("tecla enter").contains("[al servidor] /msg Alex bien y tu"));
+    }
+
+    @Test
+    @Order(3)
+    void j30SalaDelClan() throws Exception {
+        Partida.linea("clic Clan");
+        Partida.linea("escribir hola clan desde el mod");
+        Partida.linea("tecla enter");
+        Partida.linea("esperar 1000");
+        String url = "http://127.0.0.1:" + Partida.puerto + "/chat/messages?clan=meltevia";
+        String web = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(web.contains("hola clan desde el mod") && web.contains("Steve"), web);
+        ServidorWeb.orden("clan Alex os veo en la base");
+        Partida.linea("esperar 2500");
+        String s = Partida.linea("pantalla");
+        assertTrue(s.contains("\"hola clan desde el mod\"") && s.contains("\"os veo en la base\""), s);
+    }
+
+    @Test
+    @Order(4)
+    void j30MencionSeCompletaConTab() {
+        Partida.linea("escribir hola @Al");
+        String s = Partida.linea("tecla tab");
+        assertTrue(s.contains("campo (227,290) 263x10 \"hola @Alex"), s);
+        Partida.linea("tecla enter");
+    }
+
+    @Test
+    @Order(5)
+    void j32TpaDesdeLaListaDelClan() {
+        String s = Partida.linea("pantalla");
+        String boton = centro(s, "tp_enabled.png");
+        Partida.linea("clic " + boton); // aún no armado: no manda nada
+        Partida.linea("esperar 700");
+        String tras = Partida.linea("clic " + boton);
+        assertTrue(tras.contains("[al servidor] /tpa Alex"), tras);
+    }
+
+    @Test
+    @Order(6)
+    void j31CanalDelClanDelJuego() {
+        Partida.linea("clic Alianza");
+        Partida.linea("escribir vamos a la mina");
+        String s = Partida.linea("tecla enter");
+        assertTrue(s.contains("[al servidor] /clan chat vamos a la mina"), s);
+    }
+
+    @Test
+    @Order(7)
+    void j39AceptarTeletransporte() {
+        Partida.linea("tecla esc");
+        Partida.linea("chat Alex quiere teletransportarse a ti");
+        abrirVentana();
+        String s = Partida.linea("clic TP");
+        assertTrue(s.contains("Teletransporte") && s.contains("Aceptar"), s);
+        String tras = Partida.linea("clic Aceptar");
+        assertTrue(tras.contains("[al servidor] /tpaccept Alex"), tras);
+        assertFalse(Partida.linea("pantalla").contains("\"Aceptar\""));
+    }
+
+    @Test
+    @Order(8)
+    void j48StickerDelSelector() {
+        Partida.linea("clic Clan");
+        Partida.linea("clic 524 294"); // botón de stickers, junto a la cámara
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("Tus stickers"), s);
+        String puesto = Partida.linea("clic " + centro(s, "meltevia:sticker/"));
+        assertTrue(puesto.contains("\"[sticker:pikachu_feliz]\" [foco]"), puesto);
+        Partida.linea("tecla enter");
+        Partida.linea("esperar 1500");
+        String tras = Partida.linea("pantalla");
+        assertFalse(tras.contains("\"[sticker:pikachu_feliz]\""), "el código se vio como texto:\n" + tras);
+        centro(tras, "meltevia:sticker/");
+    }
+}

@@ -1,0 +1,179 @@
+package net.meltevia.tienda;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import net.meltevia.Partida;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Tienda del clan (J55–J60), el perfil propio (J61, J63) y el deslice 3 del issue 11 («Vence en 1 día»). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TiendaTest {
+
+    private static String tokenAlex;
+
+    @BeforeAll
+    static void arrancar() throws Exception {
+        Partida.arrancar();
+        Partida.vincular("GESTOR-1234");
+    }
+
+    @Test
+    @Order(1)
+    void tiendaMuestraLasOfertas() {
+        Partida.linea("/bd tienda");
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("[pantalla] net.meltevia.tienda.PantallaTienda"), s);
+        assertTrue(s.contains("\"64 × Hierro\"") && s.contains("\"Pikachu competitivo\""), s);
+        assertTrue(s.contains("\"2.500\""), s);
+    }
+
+    @Test
+    @Order(2)
+    void comprarPideDosClicsYBajaElSaldo() {
+        Partida.linea("clic 64 × Hierro");
+        String s = Partida.linea("clic Comprar · 120");
+        assertTrue(s.contains("¿Seguro? Pulsa otra vez para pagar 120 Gotas por «Hierro»."), s);
+        assertTrue(s.contains("\"2.500\""), s);
+        Partida.linea("clic ¿Seguro? Pulsa otra vez");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("\"2.380\""), s);
+        assertTrue(s.contains("Pedido hecho: 64 × Hierro."), s);
+    }
+
+    /** J57 y el deslice 3: un Pokémon publicado dos días sale con su nombre y «Vence en 1 día». */
+    @Test
+    @Order(3)
+    void publicarUnPokemonYQuitarlo() {
+        Partida.linea("cobblemon equipo pikachu 30");
+        Partida.linea("clic Vender");
+        Partida.linea("clic Un Pokémon");
+        Partida.linea("clic Pikachu");
+        Partida.linea("clic 320 140");
+        Partida.linea("escribir 300");
+        Partida.linea("clic 440 140");
+        Partida.linea("tecla backspace");
+        Partida.linea("escribir 2");
+        Partida.linea("clic Publicar");
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("¡Publicado en el Mercado: «Pikachu»!"), s);
+        Partida.linea("clic Merca…");
+        s = Partida.linea("clic Pikachu");
+        assertTrue(s.contains("\"Lo vende Steve\""), s);
+        assertTrue(s.contains("\"Vence en 1 día\""), s);
+        assertTrue(s.contains("Nv. 30") && !s.contains("\"pikachu\"") && !s.contains("\"?\""), s);
+        s = Partida.linea("clic Quitar de la venta");
+        assertTrue(s.contains("¿Seguro? Pulsa otra vez para quitar «Pikachu» del mercado."), s);
+        Partida.linea("clic ¿Seguro? Pulsa otra vez");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("Quitada del mercado: «Pikachu»."), s);
+        assertFalse(s.contains("\"Lo vende Steve\""), s);
+    }
+
+    /** J58 y J60: confirmo lo recibido; cuando el vendedor entrega lo nuevo, el aviso sale por el chat. */
+    @Test
+    @Order(4)
+    void pedidosYAvisos() throws Exception {
+        Partida.linea("tecla esc");
+        Partida.linea("tecla esc"); // el anuncio del clan que sale al cerrar
+        Partida.linea("/bd tienda pedidos");
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("Tienda del clan · Mis pedidos"), s);
+        assertTrue(s.contains("Si ya lo tienes, pulsa YA LO RECIBÍ.") && s.contains("Esperando a que te lo den"), s);
+        Partida.linea("clic Ya lo recibí");
+        Partida.linea("clic ¿Seguro?");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("Completado"), s);
+        assertFalse(s.contains("YA LO RECIBÍ"), s);
+        Partida.linea("tecla esc");
+        Partida.linea("tecla esc"); // otra vez el anuncio
+        Partida.linea("tick 1300");
+        Partida.linea("esperar 500"); // primera tanda de avisos: solo sincroniza
+        int id = -1;
+        for (JsonElement e : JsonParser.parseString(comoAlex("tienda_avisos", null)).getAsJsonObject().getAsJsonArray("pedidos"))
+            if (e.getAsJsonObject().get("estado").getAsString().equals("pendiente")) id = e.getAsJsonObject().get("id").getAsInt();
+        comoAlex("tienda_pedido", "{\"pedido\":" + id + ",\"accion\":\"entregar\"}");
+        Partida.linea("tick 1200");
+        Partida.esperar("Alex dice que ya te ha dado 64 × Hierro.");
+    }
+
+    /** J59: acepto el trabajo de Alex y publico uno sin pago. */
+    @Test
+    @Order(5)
+    void tableroDeTrabajos() {
+        Partida.linea("/bd tienda pedidos");
+        Partida.linea("esperar 800");
+        String s = Partida.linea("tecla tab");
+        assertTrue(s.contains("Tienda del clan · Trabajos") && s.contains("Talar un bosque de roble"), s);
+        Partida.linea("clic Aceptar el trabajo");
+        Partida.linea("clic ¿Seguro?");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("lo hace Steve") && s.contains("\"Ya lo hice\""), s);
+        Partida.linea("clic Publicar un trabajo");
+        Partida.linea("clic 150 143");
+        Partida.linea("escribir Cavar un sótano");
+        s = Partida.linea("clic Publicar");
+        assertTrue(s.contains("¿Seguro? Pulsa otra vez para publicarlo"), s);
+        Partida.linea("clic ¿Seguro? Pulsa otra vez");
+        s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("Publicado en el tablero: «Cavar un sótano»."), s);
+        assertTrue(s.contains("\"Sin pago\""), s);
+        Partida.linea("tecla esc");
+    }
+
+    /** J61: la tarjeta y un título elegido que sale en ella. */
+    @Test
+    @Order(6)
+    void perfilConTitulo() {
+        Partida.linea("/bd perfil");
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("[pantalla] net.meltevia.tienda.PantallaIdentidad"), s);
+        assertTrue(s.contains("Así te ven los demás") && s.contains("12 victorias · 3.200 pts de Farmermon"), s);
+        Partida.linea("tecla tab");
+        Partida.linea("clic Ponérmelo");
+        s = Partida.linea("esperar 800");
+        assertTrue(s.contains("Ahora luces «Granjera mayor»."), s);
+        assertTrue(s.matches("(?s).*texto \\(1\\d\\d,179\\) \\S+ \\S+ \"« Granjera mayor »\".*"), s); // en la tarjeta
+    }
+
+    /** J63: el regalo cae, se abre y dice qué era. */
+    @Test
+    @Order(7)
+    void abrirUnRegalo() {
+        Partida.linea("clic Rega…");
+        Partida.linea("esperar 500");
+        Partida.linea("clic Abrir");
+        String s = Partida.linea("esperar 500");
+        assertTrue(s.contains("¿Qué será?"), s);
+        Partida.linea("tick 20");
+        Partida.linea("tick 20");
+        s = Partida.linea("tick 20");
+        assertTrue(s.contains("¡Un título de Alex!") && s.contains("« Brasa viva »"), s);
+    }
+
+    /** Alex hace su parte por la web de prueba, como haría desde su Minecraft. */
+    private static String comoAlex(String accion, String cuerpo) throws Exception {
+        if (tokenAlex == null) tokenAlex = JsonParser.parseString(web("vincular", "{\"codigo\":\"MIEMBRO-2222\"}", null))
+                .getAsJsonObject().get("token").getAsString();
+        return web(accion, cuerpo, tokenAlex);
+    }
+
+    private static String web(String accion, String cuerpo, String token) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + Partida.puerto + "/api/mod.php?accion=" + accion));
+        if (token != null) b.header("Authorization", "Bearer " + token);
+        b = cuerpo == null ? b.GET() : b.POST(HttpRequest.BodyPublishers.ofString(cuerpo)).header("Content-Type", "application/json");
+        HttpResponse<String> r = HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(r.statusCode() == 200, accion + " → " + r.statusCode() + " " + r.body());
+        return r.body();
+    }
+}
