@@ -58,6 +58,8 @@ class ComandosDexTest {
         String s = Partida.linea("/dex habilidades 1");
         assertTrue(s.contains("Habilidades de Pikachu:"), s);
         assertTrue(s.contains("(oculta)"), s);
+        s = Partida.linea("/dex habilidades 6");
+        assertTrue(s.contains("El hueco 6 está vacío."), s);
     }
 
     @Test

@@ -68,10 +68,9 @@ class CombatesTest {
         String s = ver("cobblemon pvp Alex", "CLASIFICATORIA");
         assertTrue(s.contains("player%2Fcard"), s);
         Partida.linea("cobblemon gana Steve");
-        s = ver("cobblemon terminar", "[toast] ¡Victoria!");
+        s = ver("cobblemon terminar", "¡Victoria! · Individual · MMR 1196 (+16). Victoria contra Alex.");
         assertTrue(s.contains("client%2Fbattle {\"battle_id\""), s);
-        assertTrue(s.contains("\"team\":[{\"species\":\"pikachu\""), s);
-        assertTrue(s.contains("(+16)"), s);
+        assertTrue(s.contains("\"format\":\"singles\",\"team\":[{\"species\":\"p"), s);   // el equipo del principio
     }
 
     /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */

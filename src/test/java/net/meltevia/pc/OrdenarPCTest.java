@@ -46,6 +46,9 @@ class OrdenarPCTest {
         s = ver("tecla enter", "Listo: 14 Pokémon ordenados");
         s = Partida.linea("tecla enter");
         assertTrue(s.contains("Ya está ordenado así"), s);
+        s = Partida.linea("clic No tocar: ninguna caja");
+        assertTrue(s.contains("CAJAS QUE NO SE TOCAN"), s);
+        assertTrue(Partida.linea("clic LISTO").contains("No tocar: ninguna caja"));
     }
 
     /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */

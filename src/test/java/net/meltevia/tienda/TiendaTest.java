@@ -111,7 +111,7 @@ class TiendaTest {
     @Test
     @Order(5)
     void tableroDeTrabajos() {
-        Partida.linea("/bd tienda pedidos");
+        abrir("/bd tienda pedidos", "PantallaTienda");
         Partida.linea("esperar 800");
         String s = Partida.linea("tecla tab");
         assertTrue(s.contains("Tienda del clan · Trabajos") && s.contains("Talar un bosque de roble"), s);
@@ -135,7 +135,7 @@ class TiendaTest {
     @Test
     @Order(6)
     void perfilConTitulo() {
-        Partida.linea("/bd perfil");
+        abrir("/bd perfil", "PantallaIdentidad");
         String s = Partida.linea("esperar 1000");
         assertTrue(s.contains("[pantalla] net.meltevia.tienda.PantallaIdentidad"), s);
         assertTrue(s.contains("Así te ven los demás") && s.contains("12 victorias · 3.200 pts de Farmermon"), s);
@@ -155,10 +155,14 @@ class TiendaTest {
         Partida.linea("clic Abrir");
         String s = Partida.linea("esperar 500");
         assertTrue(s.contains("¿Qué será?"), s);
-        Partida.linea("tick 20");
-        Partida.linea("tick 20");
-        s = Partida.linea("tick 20");
+        for (int i = 0; i < 20 && !s.contains("¡Un título de Alex!"); i++) s = Partida.linea("esperar 150"); // avanza al dibujarse, con el reloj
         assertTrue(s.contains("¡Un título de Alex!") && s.contains("« Brasa viva »"), s);
+    }
+
+    /** Cierra lo que haya delante (el anuncio del clan se adelanta a veces) hasta que {@code orden} abre su pantalla. */
+    private static void abrir(String orden, String pantalla) {
+        for (int i = 0; i < 4 && !Partida.linea(orden).contains("[pantalla] net.meltevia.tienda." + pantalla); i++)
+            Partida.linea("tecla esc");
     }
 
     /** Alex hace su parte por la web de prueba, como haría desde su Minecraft. */
