@@ -25,6 +25,9 @@ class ComandosDexTest {
     void sinVincularLaDexEstaCerrada() {
         String s = Partida.linea("/dex formatos");
         assertTrue(s.contains("Vincúlate con /bd vincular"), s);
+        s = Partida.linea("tecla O");
+        assertTrue(s.contains("[pantalla] net.meltevia.farmers.PantallaAcceso"), s);
+        Partida.linea("tecla esc");
     }
 
     @Test

@@ -60,6 +60,7 @@ class CombatesTest {
         s = ver("/dex aceptar", "reta a Alex");
         assertTrue(s.contains("Aceptado: ¡a pelear contra Alex!"), s);
         assertTrue(s.contains("queue%2Faccept"), s);
+        assertTrue(s.contains("[IR CON ÉL] -> run_command /tpa Alex"), s);
     }
 
     @Test

@@ -50,7 +50,6 @@ class ClanTest {
         assertTrue(s.contains("Derrota 10 Pokémon salvajes") && s.contains("20 / 64") && s.contains("Cobrar +50"), s);
         s = tras("clic Cobrar +50", "mision_reclamar");
         s += Partida.linea("esperar 500");
-        System.out.println("=====DBG cobrar " + s);
     }
 
     @Test
@@ -60,7 +59,6 @@ class ClanTest {
         assertTrue(s.contains("CÓMO SE GANAN"), s);
         s = tras("clic MES", "periodo=mes");
         s += Partida.linea("esperar 300");
-        System.out.println("=====DBG puntos mes " + s);
     }
 
     @Test
@@ -73,7 +71,6 @@ class ClanTest {
         assertTrue(s.contains("[al servidor] /warp castillo") || s.contains("warp castillo"), s);
         cerrar();
         s = Partida.linea("tecla comando1");
-        System.out.println("=====DBG tecla " + s);
         assertTrue(s.contains("La tecla rápida 1 no tiene comando"), s);
     }
 
@@ -105,14 +102,8 @@ class ClanTest {
     @Order(9)
     void pestanasTamanoColoresLetra() throws Exception {
         String s = ver("/bd colores");
-        System.out.println("=====DBG colores " + s);
         assertTrue(s.contains("PantallaColores"), s);
         s = ver("clic Letra");
-        System.out.println("=====DBG letra " + s);
-        String antes = java.nio.file.Files.readString(java.nio.file.Path.of("config/meltevia.json"));
-        s = ver("tecla ctrl+kp_add");
-        String despues = java.nio.file.Files.readString(java.nio.file.Path.of("config/meltevia.json"));
-        System.out.println("=====DBG tamaño " + antes + " -> " + despues);
         s = ver("/bd abrir");
         s = ver("clic 404 38"); // pestaña RANKING (espada dorada) de la tira
         assertTrue(s.contains("RankingScreen"), s);
@@ -136,7 +127,6 @@ class ClanTest {
         tras("/bd desvincular", "Desvinculado");
         s = Partida.linea("/bd vincular MAL-0000");
         s += Partida.linea("esperar 800");
-        System.out.println("=====DBG malo " + s);
         assertTrue(s.contains("vincular") && !s.contains("✔ Vinculado"), s);
     }
 
@@ -145,7 +135,6 @@ class ClanTest {
     void fueraDelClan() {
         Partida.vincular("FUERA-3333");
         String s = ver("/bd clan");
-        System.out.println("=====DBG fuera " + s);
         assertTrue(s.contains("PantallaAcceso") && s.contains("SIN ACCESO"), s);
     }
 }

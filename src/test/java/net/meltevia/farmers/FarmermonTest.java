@@ -137,7 +137,6 @@ class FarmermonTest {
         String s = tras("/bd marcar Casa", "Marcador «Casa» puesto aquí");
         Partida.linea("/bd marcadores");
         s = Partida.linea("esperar 500");
-        System.out.println("=====DBG marcadores " + s);
         assertTrue(s.contains("Casa") && s.contains("Base"), s);
         cerrar();
     }

@@ -30,6 +30,8 @@ public class class_1802 {
     public static final class_1792 field_8620 = registrar("iron_ingot", new class_1792());
     public static final class_1792 field_8695 = registrar("gold_ingot", new class_1792());
     public static final class_1792 field_8477 = registrar("diamond", new class_1792());
+    public static final class_1792 field_8773 = registrar("iron_block", new class_1792());
+    public static final class_1792 field_20412 = registrar("stone_bricks", new class_1792());
     public static final class_1792 field_27022 = registrar("copper_ingot", new class_1792());
     public static final class_1792 field_16307 = registrar("barrel", new class_1792());
     public static final class_1792 field_8407 = registrar("paper", new class_1792());
