@@ -96,8 +96,8 @@ public final class Partida {
 
     /** Vincula este Minecraft con el código de un miembro de la web de prueba. */
     public static String vincular(String codigo) {
-        linea("/bd vincular " + codigo);
-        return esperar("Vinculado");
+        String s = linea("/bd vincular " + codigo);   // la respuesta puede llegar ya dentro de esta línea
+        return s.contains("Vinculado") ? s : s + esperar("Vinculado");
     }
 
     private static String nuevo() {
