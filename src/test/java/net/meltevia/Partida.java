@@ -94,6 +94,17 @@ public final class Partida {
         }
     }
 
+    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
+    public static String ver(String linea, String texto) {
+        String s = linea(linea);
+        long fin = System.currentTimeMillis() + 25_000;
+        while (!s.contains(texto)) {
+            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
+            s += linea("esperar 250");
+        }
+        return s;
+    }
+
     /** Vincula este Minecraft con el código de un miembro de la web de prueba. */
     public static String vincular(String codigo) {
         String s = linea("/bd vincular " + codigo);   // la respuesta puede llegar ya dentro de esta línea

@@ -1,8 +1,8 @@
 package net.meltevia.dex;
 
+import static net.meltevia.Partida.ver;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
@@ -91,16 +91,5 @@ class ComandosDexTest {
         String s = Partida.linea("/dex recargar");
         assertTrue(s.contains("Configuración recargada."), s);
         assertFalse(s.contains("Error"), s);
-    }
-
-    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
-    static String ver(String linea, String texto) {
-        String s = Partida.linea(linea);
-        long fin = System.currentTimeMillis() + 25_000;
-        while (!s.contains(texto)) {
-            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
-            s += Partida.linea("esperar 250");
-        }
-        return s;
     }
 }

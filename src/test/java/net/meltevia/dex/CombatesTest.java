@@ -1,7 +1,7 @@
 package net.meltevia.dex;
 
+import static net.meltevia.Partida.ver;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,16 +72,5 @@ class CombatesTest {
         s = ver("cobblemon terminar", "¡Victoria! · Individual · MMR 1196 (+16). Victoria contra Alex.");
         assertTrue(s.contains("client%2Fbattle {\"battle_id\""), s);
         assertTrue(s.contains("\"format\":\"singles\",\"team\":[{\"species\":\"p"), s);   // el equipo del principio
-    }
-
-    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
-    static String ver(String linea, String texto) {
-        String s = Partida.linea(linea);
-        long fin = System.currentTimeMillis() + 25_000;
-        while (!s.contains(texto)) {
-            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
-            s += Partida.linea("esperar 250");
-        }
-        return s;
     }
 }

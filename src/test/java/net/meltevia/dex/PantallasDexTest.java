@@ -1,9 +1,8 @@
 package net.meltevia.dex;
 
+import static net.meltevia.Partida.ver;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,7 +77,7 @@ class PantallasDexTest {
         Partida.linea("/dex");
         assertTrue(Partida.linea("clic Ayuda").contains("Ayuda"));
         for (int i = 0; i < 6; i++) Partida.linea("tecla page_down");
-        String s = PantallasDexTest.ver("clic Probar conexión", "Conectado · catálogo del 2024-05-01");
+        String s = ver("clic Probar conexión", "Conectado · catálogo del 2024-05-01");
         assertTrue(s.contains("health"), s);
         Partida.linea("tecla esc");
     }
@@ -119,15 +118,5 @@ class PantallasDexTest {
         assertFalse(Partida.linea("tecla page_down").contains("\"Bulbasaur\""));
         String s = Partida.linea("tick 45");
         assertFalse(s.contains("\"Bulbasaur\""), s);
-    }
-
-    static String ver(String linea, String texto) {
-        String s = Partida.linea(linea);
-        long fin = System.currentTimeMillis() + 25_000;
-        while (!s.contains(texto)) {
-            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
-            s += Partida.linea("esperar 250");
-        }
-        return s;
     }
 }

@@ -1,7 +1,7 @@
 package net.meltevia.pc;
 
+import static net.meltevia.Partida.ver;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,16 +49,5 @@ class OrdenarPCTest {
         s = Partida.linea("clic No tocar: ninguna caja");
         assertTrue(s.contains("CAJAS QUE NO SE TOCAN"), s);
         assertTrue(Partida.linea("clic LISTO").contains("No tocar: ninguna caja"));
-    }
-
-    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
-    static String ver(String linea, String texto) {
-        String s = Partida.linea(linea);
-        long fin = System.currentTimeMillis() + 25_000;
-        while (!s.contains(texto)) {
-            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
-            s += Partida.linea("esperar 250");
-        }
-        return s;
     }
 }
