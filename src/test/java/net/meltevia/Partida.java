@@ -3,6 +3,7 @@ package net.meltevia;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
@@ -12,7 +13,10 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 import stubs.lanzador.Mezclador;
 import stubs.web.ServidorWeb;
@@ -32,21 +36,7 @@ public final class Partida {
 
     /** Web de prueba en un puerto libre, config apuntando a ella y el juego arrancado con {@code args}. */
     public static void arrancar(String... args) throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            puerto = s.getLocalPort();
-        }
-        ServidorWeb.arrancar(puerto, null);
-        Path config = Path.of("config");
-        if (Files.exists(config)) {
-            try (Stream<Path> w = Files.walk(config)) {
-                w.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-        }
-        Files.createDirectories(config);
-        String url = "http://127.0.0.1:" + puerto;
-        Files.writeString(config.resolve("meltevia.json"), "{\"url\":\"" + url + "\"}");
-        Files.writeString(config.resolve("chatwindows-presence.json"),
-                "{\"enabled\":true,\"backendUrl\":\"" + url + "\",\"clanKey\":\"meltevia\"}");
+        web();
         PipedInputStream entrada = new PipedInputStream(1 << 16);
         teclado = new PrintStream(new PipedOutputStream(entrada), true, StandardCharsets.UTF_8);
         PrintStream consola = System.out;
@@ -64,17 +54,67 @@ public final class Partida {
         esperar("[lanzador] listo");
     }
 
+    /** Como dice el README para el actualizador: target/meltevia-1.0.0.jar copiado a mods/ del directorio del
+     *  juego y primero en el class path, y el juego en un proceso propio (que «salir» termina). Antes, {@link #web()}. */
+    public static Process conJar(String... args) throws Exception {
+        Path jar = Files.copy(Path.of(Partida.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                .resolveSibling("meltevia-1.0.0.jar"), Files.createDirectories(Path.of("mods")).resolve("meltevia-1.0.0.jar"),
+                StandardCopyOption.REPLACE_EXISTING);
+        List<String> orden = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", jar + File.pathSeparator + System.getProperty("java.class.path"), "stubs.lanzador.Lanzador"));
+        orden.addAll(List.of(args));
+        Process juego = new ProcessBuilder(orden).redirectErrorStream(true).start();
+        teclado = new PrintStream(juego.getOutputStream(), true, StandardCharsets.UTF_8);
+        Thread copia = new Thread(() -> {
+            try {
+                juego.getInputStream().transferTo(new Doble(System.out));
+            } catch (IOException fin) { /* el juego terminó */ }
+        }, "salida del juego");
+        copia.setDaemon(true);
+        copia.start();
+        esperar("[lanzador] listo");
+        return juego;
+    }
+
+    /** Web de prueba en un puerto libre y config (vacía de lo demás) apuntando a ella. */
+    public static void web() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            puerto = s.getLocalPort();
+        }
+        ServidorWeb.arrancar(puerto, null);
+        Path config = Path.of("config");
+        borrar(config);
+        Files.createDirectories(config);
+        String url = "http://127.0.0.1:" + puerto;
+        Files.writeString(config.resolve("meltevia.json"), "{\"url\":\"" + url + "\"}");
+        Files.writeString(config.resolve("chatwindows-presence.json"),
+                "{\"enabled\":true,\"backendUrl\":\"" + url + "\",\"clanKey\":\"meltevia\"}");
+    }
+
+    /** Borra la carpeta con lo que tenga, si está. */
+    public static void borrar(Path carpeta) throws IOException {
+        if (!Files.exists(carpeta)) return;
+        try (Stream<Path> w = Files.walk(carpeta)) {
+            w.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+    }
+
     /** Escribe una línea y espera a que el juego la atienda; da lo que salió desde entonces. */
     public static String linea(String l) {
         int fin = contar("[fin pantalla]");
         teclado.println(l);
-        teclado.println("pantalla");
+        if (!l.strip().equals("pantalla")) teclado.println("pantalla");   // una sola lista: la de esta línea
         long limite = System.currentTimeMillis() + 20_000;
         while (contar("[fin pantalla]") <= fin) {
             if (System.currentTimeMillis() > limite) fail("El juego no atendió «" + l + "»:\n" + nuevo());
             dormir(20);
         }
         return nuevo();
+    }
+
+    /** Escribe «salir»: el juego se desconecta y termina. */
+    public static void salir() {
+        teclado.println("salir");
     }
 
     /** Espera hasta que salga {@code texto} (lo nuevo desde la última lectura); da lo que salió. */

@@ -173,6 +173,9 @@ public final class Actualizador {
             Path destino = mods.resolve("meltevia-" + version + ".jar");
             Files.write(descarga, datos);
             Files.move(descarga, nuevo, StandardCopyOption.REPLACE_EXISTING);
+            // La más reciente gana: el .nuevo anterior que esperaba ya no se instala.
+            if (atascada != null && !atascada.equals(version))
+                Files.deleteIfExists(mods.resolve("meltevia-" + atascada + ".jar.nuevo"));
             // Si se puede, el cambio se hace ya y se ahorra el procesito.
             boolean yaEsta = cambiarYa(nuevo, destino);
             // Si no, el procesito lo hace al cerrar Minecraft.

@@ -1,11 +1,13 @@
 package net.meltevia.farmers;
 
 import static net.meltevia.farmers.FarmermonTest.tras;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,16 +18,20 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.web.ServidorWeb;
 
-/** El actualizador con el mod en mods/meltevia-1.0.0.jar y la web sirviendo una versión firmada: J86, J87. */
+/** El actualizador con el mod en mods/meltevia-1.0.0.jar (como lo arranca el README) y la web sirviendo una
+ *  versión firmada: J86, J87. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ActualizacionTest {
-    static Path mods;
+    static final Path mods = Path.of("mods");
+    static Process minecraft;
 
     @BeforeAll
     static void arrancar() throws Exception {
-        Partida.arrancar();
-        mods = Path.of((String) Escena.en("jarEnMods", 0));
-        Partida.linea("/bd actualizacion no");
+        Partida.borrar(mods);
+        Partida.web();
+        Files.writeString(Path.of("config", "meltevia.json"),   // apagada ya al arrancar
+                "{\"url\":\"http://127.0.0.1:" + Partida.puerto + "\",\"actualizar_solo\":false}");
+        minecraft = Partida.conJar();
     }
 
     @Test
@@ -74,5 +80,29 @@ class ActualizacionTest {
         assertTrue(Files.readString(destino).equals("nuevo") && !Files.exists(actual) && !Files.exists(nuevo));
         String registro = Files.readString(log);
         assertTrue(registro.contains("Minecraft cerrado") && registro.contains("Instalado meltevia-1.2.0.jar"), registro);
+    }
+
+    /** Un .nuevo más viejo esperando y la web con otra más nueva: gana la nueva y al cerrar queda un solo jar. */
+    @Test
+    @Order(5)
+    void laMasNuevaGana() throws Exception {
+        Partida.salir();
+        assertTrue(minecraft.waitFor(20, TimeUnit.SECONDS));
+        Partida.borrar(mods);
+        Partida.borrar(Path.of("meltevia-actualizador"));
+        Files.createDirectories(mods);
+        Files.writeString(mods.resolve("meltevia-1.1.0.jar.nuevo"), "comprobado antes");
+        Partida.web();
+        ServidorWeb.orden("version 1.2.0");
+        minecraft = Partida.conJar();
+        for (int i = 0; i < 100 && !Files.exists(mods.resolve("meltevia-1.2.0.jar")); i++) Partida.linea("esperar 100");
+        Partida.salir();
+        assertTrue(minecraft.waitFor(20, TimeUnit.SECONDS));
+        Path log = Path.of("meltevia-actualizador", "registro.log");
+        for (int i = 0; i < 100 && !(Files.exists(log) && Files.readString(log).matches("(?s).*(nada que instalar|Instalado).*")); i++) Thread.sleep(100);
+        try (var jars = Files.list(mods)) {
+            assertEquals(List.of("meltevia-1.2.0.jar"), jars.map(p -> p.getFileName().toString())
+                    .filter(n -> n.endsWith(".jar")).toList(), Files.readString(log));
+        }
     }
 }

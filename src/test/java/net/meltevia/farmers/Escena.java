@@ -26,20 +26,6 @@ public final class Escena {
         return Mezclador.llamar(Escena.class.getName(), metodo, new Class<?>[] {int.class}, n);
     }
 
-    /** El mod «arranca» desde mods/meltevia-1.0.0.jar de una carpeta temporal: da esa carpeta. */
-    public static String jarEnMods(int n) throws Exception {
-        java.nio.file.Path mods = java.nio.file.Files.createTempDirectory("mods");
-        java.nio.file.Path jar = mods.resolve("meltevia-1.0.0.jar");
-        try (var z = new java.util.zip.ZipOutputStream(java.nio.file.Files.newOutputStream(jar))) {
-            z.putNextEntry(new java.util.zip.ZipEntry("fabric.mod.json"));
-            z.write("{\"version\":\"1.0.0\"}".getBytes());
-        }
-        java.lang.reflect.Field f = Actualizador.class.getDeclaredField("jar");
-        f.setAccessible(true);
-        f.set(null, jar);
-        return mods.toString();
-    }
-
     public static void tolvaDelante(int dx) {
         class_310.method_1551().method_18858(() -> {
             class_310 mc = class_310.method_1551();
