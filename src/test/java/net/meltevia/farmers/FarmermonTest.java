@@ -98,22 +98,32 @@ class FarmermonTest {
 
     @Test
     @Order(7)
-    void marcarEntregarYQuitar() throws Exception {
+    void marcarEntregarYQuitar() {
         String s = tras("/bd tolva marcar", "Mira una tolva");
-        Escena.en("tolvaDelante", 1);
-        Partida.linea("tick");
+        Partida.linea("mundo tolva");
         s = tras("/bd tolva marcar", "marcado como punto de entrega");
         assertTrue(s.contains("✔ La tolva"), s);
-        Escena.en("darDiamantes", 5);
-        Partida.linea("tick 2");
-        Escena.en("lanzar", 5);
-        Partida.linea("tick");
-        Escena.en("tragar", 5);
-        s = Partida.linea("tick");
-        assertTrue(s.contains("+5 …"), s);
+        Partida.linea("mundo mano emerald 3"); // ningún material pide esmeraldas: no cuentan
+        Partida.linea("mundo tirar 3");
+        Partida.linea("mundo mano diamond 5");
+        s = Partida.linea("mundo tirar 5");
+        assertTrue(s.contains("+5 …") && !s.contains("+3"), s);
         s = tras("esperar 2000", "tolva_entrega");
         s += Partida.linea("tick");
-        assertTrue(s.contains("+5 ✔"), s);
+        assertTrue(s.contains("+5 ✔") && !s.contains("+3"), s);
+        // Un cofre marcado: lo que se mete cuenta y lo que se saca se descuenta.
+        Partida.linea("mundo cofre");
+        tras("/bd tolva marcar", "El cofre");
+        Partida.linea("mundo dar diamond 2");
+        Partida.linea("mundo abrir");
+        Partida.linea("mundo meter diamond 2");
+        tras("esperar 1500", "tolva_entrega");
+        Partida.linea("mundo sacar diamond 1");
+        s = tras("esperar 1500", "\"retiro\":true");
+        assertTrue(s.contains("−1 ✔"), s);
+        cerrar();
+        s = tras("/bd materiales", "Diamante");
+        assertTrue(s.contains("Diamante · llevas 1 · 81% entregado"), s);
         s = tras("/bd tolva quitar", "Punto de entrega quitado");
         assertTrue(s.contains("Quedan 1"), s);
     }

@@ -61,7 +61,7 @@ public final class Lanzador {
     private static final String USO = "uso: Lanzador [--nombre NOMBRE] [--uuid UUID] [--servidor DIRECCION]"
             + " [--ventana ANCHOxALTO] [--sin-cobblemon] [--mod ID]...";
     private static final String LINEAS = "/comando · tecla J|ctrl+F|chat · chat TEXTO · pantalla · clic X Y"
-            + " · clic TEXTO · escribir TEXTO · tick [N] · esperar MS · cobblemon … · salir";
+            + " · clic TEXTO · escribir TEXTO · tick [N] · esperar MS · cobblemon … · mundo … · salir";
 
     private final class_310 mc;
     private final CommandDispatcher<FabricClientCommandSource> comandos = new CommandDispatcher<>();
@@ -208,6 +208,7 @@ public final class Lanzador {
             case "tick" -> tick(resto.isEmpty() ? 1 : Integer.parseInt(resto));
             case "esperar" -> esperar(Long.parseLong(resto));
             case "cobblemon" -> cobblemon(resto);
+            case "mundo" -> Mundo.orden(mc, resto, this::tick);
             default -> decir("no entiendo «" + linea + "». Líneas: " + LINEAS);
         }
     }

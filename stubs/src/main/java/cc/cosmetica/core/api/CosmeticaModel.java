@@ -46,4 +46,7 @@ public final class CosmeticaModel {
     }
 
     public Object getBakedModel() { return horneado; }
+
+    @Override
+    public String toString() { return id; }
 }
