@@ -20,6 +20,7 @@ class VestuarioTest {
     @BeforeAll
     static void arrancar() throws Exception {
         Partida.arrancar("--mod", "cosmetica-core");
+        Partida.linea("mundo jugador Alex");
         Partida.vincular("GESTOR-1234");
     }
 
@@ -73,10 +74,17 @@ class VestuarioTest {
         s = Partida.linea("esperar 1500");
         assertTrue(s.contains("\"2.500\"") == false && s.contains("\"1.600\""), s);
         assertTrue(s.contains("¡«Alas de hada» ya es tuyo! Pulsa"), s);
+        Partida.linea("mundo armadura pecho leather_chestplate");
         Partida.linea("clic Ponérmelo");
         s = Partida.linea("esperar 1500");
         assertTrue(s.contains("Te pusiste «Alas de hada»"), s);
         assertTrue(s.contains("\"Quitármelo\""), s);
+        // J70: los accesorios del clan de cada jugador, los del cuerpo apartados de la armadura.
+        Partida.linea("mundo");
+        Partida.linea("esperar 1000");
+        s = Partida.linea("mundo");
+        assertTrue(s.contains("jugador Alex a 4 bloques: capa capa_clan"), s);
+        assertTrue(s.contains("accesorio gorro_rojo · accesorio alas_hada_bd115"), s);
         Partida.linea("clic Quitármelo");
         s = Partida.linea("esperar 1500");
         assertTrue(s.contains("Te quitaste «Alas de hada»."), s);
@@ -107,9 +115,13 @@ class VestuarioTest {
         Partida.linea("tecla esc");
         Partida.linea("tecla esc");
         String s = Partida.linea("/bd armadura");
-        assertTrue(s.contains("[chat] Cabeza:") && s.contains("[chat] Pies:"), s);
+        assertTrue(s.contains("[chat] Cabeza: nada") && s.contains("[chat] Pies:"), s);
+        assertTrue(s.contains("Pecho: minecraft:leather_chestplate (class_1738) · se aparta 1.15 px"), s);
+        Partida.linea("mundo accessories"); // J71: un interruptor de la ventana de Accessories
+        Partida.linea("clic hat 0");
+        Partida.linea("tecla esc");
         s = Partida.linea("/bd ocultos");
-        assertTrue(s.contains("Recordado:") && s.contains("Casillas repuestas:"), s);
+        assertTrue(s.contains("Recordado: §f{slot:hat:0=false}") && s.contains("Casillas repuestas:"), s);
         Partida.linea("/bd gotas");
         s = Partida.linea("esperar 1000");
         assertTrue(s.contains("Mi perfil · Mis Gotas") && s.contains("Historial de Gotas"), s);

@@ -2,7 +2,6 @@ package net.meltevia.chat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -101,11 +100,7 @@ class FotosTest {
     @Test
     @Order(4)
     void j46CuadroEnElLibroYEnLosMarcos() throws Exception {
-        Object mc = Juego.mc();
-        Object jugador = Juego.campo(mc, "field_1724");
-        Object libro = Juego.clase("net.minecraft.class_1799").getConstructors()[0]
-                .newInstance(Juego.clase("net.minecraft.class_1802").getField("field_8674").get(null));
-        ((List<Object>) Juego.campo(Juego.de(jugador, "method_31548"), "field_7547")).set(0, libro);
+        Partida.linea("mundo mano writable_book");
         Partida.linea("tecla esc");
         if (Partida.linea("pantalla").contains("farmers.PantallaAnuncio")) Partida.linea("clic Entendido");
         Partida.linea("/bd foto");
@@ -115,26 +110,19 @@ class FotosTest {
         Partida.linea("clic Hacer cuadro");
         String s = Partida.linea("esperar 2500");
         assertTrue(s.contains("Cuadro hecho"), s);
-        String enLibro = (String) Juego.estatico("net.meltevia.chat.FotosLibro", "codigo", libro);
-        assertNotNull(enLibro);
-        assertNotNull(Juego.estatico("net.meltevia.chat.Fotos", "foto", enLibro));
+        s = Partida.linea("mundo");
+        Matcher m = Pattern.compile("en la mano: 1 × minecraft:writable_book «\\[foto:([A-Za-z0-9_-]+)\\] {2}Nuestra base»").matcher(s);
+        assertTrue(m.find(), s);
 
-        // El libro en un marco (mira al norte) con otro marco vacío al este, a su izquierda: la foto ocupa los dos.
-        Object mundo = Juego.campo(mc, "field_1687");
-        Class<?> marco = Juego.clase("net.minecraft.class_1533");
-        Class<?> pos = Juego.clase("net.minecraft.class_2338");
-        Object norte = Juego.clase("net.minecraft.class_2350").getField("field_11043").get(null);
-        Object conLibro = marco.getConstructors()[0].newInstance(mundo,
-                pos.getConstructor(int.class, int.class, int.class).newInstance(0, 64, 0), norte);
-        Juego.de(conLibro, "method_6935", libro);
-        Juego.de(mundo, "anadir", conLibro);
-        Juego.de(mundo, "anadir", marco.getConstructors()[0].newInstance(mundo,
-                pos.getConstructor(int.class, int.class, int.class).newInstance(1, 64, 0), norte));
-        Partida.linea("tick 10");
+        // El libro en un marco con otro vacío a su derecha: la foto ocupa los dos.
+        Partida.linea("mundo marcos 2 1");
+        Partida.linea("esperar 1000");
+        s = Partida.linea("mundo");
+        assertTrue(s.contains("dibujado en el mundo: text[meltevia:foto/"), s);
         Field f = Juego.clase("net.meltevia.chat.MarcosFoto").getDeclaredField("cuadros");
         f.setAccessible(true);
         String cuadros = f.get(null).toString();
-        assertTrue(cuadros.contains("codigo=" + enLibro) && cuadros.contains("u0=-1, v0=0, u1=0, v1=0"), cuadros);
+        assertTrue(cuadros.contains("codigo=" + m.group(1)) && cuadros.contains("u0=0, v0=0, u1=1, v1=0"), cuadros);
     }
 
     @Test

@@ -51,12 +51,18 @@ class TiendaTest {
         assertTrue(s.contains("Pedido hecho: 64 × Hierro."), s);
     }
 
-    /** J57 y el deslice 3: un Pokémon publicado dos días sale con su nombre y «Vence en 1 día». */
+    /** J57: un objeto de la mano y un Pokémon; el deslice 3: el Pokémon publicado dos días sale con su nombre y «Vence en 1 día». */
     @Test
     @Order(3)
     void publicarUnPokemonYQuitarlo() {
-        Partida.linea("cobblemon equipo pikachu 30");
+        Partida.linea("mundo mano diamond 3"); // primero, lo que llevo en la mano
         Partida.linea("clic Vender");
+        Partida.linea("clic 421 165");
+        Partida.linea("escribir 50");
+        Partida.linea("clic Publicar");
+        String s = Partida.linea("esperar 1000");
+        assertTrue(s.contains("¡Publicado en el Mercado: «Diamond»!") && s.contains("\"3 × Diamond\""), s);
+        Partida.linea("cobblemon equipo pikachu 30");
         Partida.linea("clic Un Pokémon");
         Partida.linea("clic Pikachu");
         Partida.linea("clic 320 140");
@@ -65,7 +71,7 @@ class TiendaTest {
         Partida.linea("tecla backspace");
         Partida.linea("escribir 2");
         Partida.linea("clic Publicar");
-        String s = Partida.linea("esperar 1000");
+        s = Partida.linea("esperar 1000");
         assertTrue(s.contains("¡Publicado en el Mercado: «Pikachu»!"), s);
         Partida.linea("clic Merca…");
         s = Partida.linea("clic Pikachu");
