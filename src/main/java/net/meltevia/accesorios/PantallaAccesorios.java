@@ -283,6 +283,8 @@ public final class PantallaAccesorios extends class_437 {
     public void method_25432() {
         peticion++;
         girando = false;
+        // La carga a medias se descarta: al volver se pide otra vez.
+        if (ocupado && !guardando) ocupado = cargado = false;
     }
 
     @Override

@@ -139,8 +139,8 @@ public final class PresenceService {
                         online = new ArrayList<>(resp.online);
                         active = true;
                     }
-                }
-            } catch (Throwable e) { /* bot caído/ocupado: en silencio, reintenta el próximo latido */ }
+                } else { active = false; online = List.of(); }
+            } catch (Throwable e) { active = false; online = List.of(); /* bot caído/ocupado: en silencio, reintenta el próximo latido */ }
         });
         return true;
     }

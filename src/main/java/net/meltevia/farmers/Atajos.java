@@ -92,6 +92,8 @@ public final class Atajos {
                 }
             }
         }
+        // Los del clan se piden en cuanto hay vínculo y mundo: las teclas rápidas también los buscan.
+        if (!clanLeido && !cargandoClan && mc.field_1724 != null && Config.vinculado()) cargarClan(() -> {});
         // Una línea cada PAUSA tics.
         if (!cola.isEmpty() && --espera <= 0) {
             enviar(mc, cola.poll());

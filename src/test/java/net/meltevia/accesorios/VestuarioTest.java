@@ -115,4 +115,18 @@ class VestuarioTest {
         assertTrue(s.contains("Mi perfil · Mis Gotas") && s.contains("Historial de Gotas"), s);
         assertTrue(s.contains("\"−900\"") && s.contains("\"Alas de hada\"") && s.contains("\"+1.200\""), s);
     }
+
+    /** Deslice 5 del issue 20: ir a las capas de la skin mientras carga «Lo que llevo» no la deja cargando. */
+    @Test
+    @Order(6)
+    void volverDeLasCapasMientrasCarga() {
+        Partida.linea("tecla esc");
+        Partida.linea("tecla esc");
+        Partida.linea("/bd accesorios");
+        Partida.linea("esperar 800");
+        Partida.linea("clic Llevo");
+        Partida.linea("clic Capas de la skin…");
+        Partida.linea("tecla esc");
+        Partida.ver("esperar 300", "\"Llevas 1 accesorio\"");
+    }
 }

@@ -62,6 +62,9 @@ class VentanaChatTest {
         assertTrue(s.contains("\"Susurros\"") && s.contains("\"hola que tal\""), s);
         Partida.linea("escribir bien y tu");
         assertTrue(Partida.linea("tecla enter").contains("[al servidor] /msg Alex bien y tu"));
+        // Deslice 4 del issue 20: lo mío va con mi cara, no con la de un jugador «Yo» (slim/kai).
+        s = Partida.linea("chat Has enviado un mensaje a Alex » bien y tu");
+        assertTrue(s.contains("\"bien y tu\"") && s.contains("wide/noor.png") && !s.contains("slim/kai.png"), s);
     }
 
     @Test
@@ -137,5 +140,15 @@ class VentanaChatTest {
         String tras = Partida.linea("pantalla");
         assertFalse(tras.contains("\"[sticker:pikachu_feliz]\""), "el código se vio como texto:\n" + tras);
         centro(tras, "meltevia:sticker/");
+    }
+
+    /** Deslice 3 del issue 20: si se pierde el backend, la lista del clan deja de dar gente en línea. */
+    @Test
+    @Order(9)
+    void sinBackendNadieEnLinea() throws Exception {
+        ServidorWeb.parar();
+        Juego.estatico("net.meltevia.chat.PresenceService", "pokeNow");
+        String s = Partida.ver("clic Clan", "\"(sin conexión\"");
+        assertTrue(s.contains("\"0 en línea\""), s);
     }
 }

@@ -72,7 +72,7 @@ class ComandosDexTest {
         assertTrue(s.contains("gen9ou · OU"), s);
         s = ver("/dex recomendar 2 gen9vgc", "4. Tajo Aéreo");
         assertTrue(s.contains("VGC (dobles) · Configuración 1/1 · Sol"), s);
-        assertTrue(s.contains("Objeto: Life Orb"), s);
+        assertTrue(s.contains("Objeto: Vidasfera"), s);
         ver("/dex recomendar 2 gen9ou 5", "Elige una configuración entre 1 y 1.");
         s = ver("/dex recomendar 4", "Formatos disponibles:");
         assertTrue(s.contains("No hay sets de Gengar"), s);

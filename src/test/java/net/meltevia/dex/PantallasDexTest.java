@@ -52,6 +52,7 @@ class PantallasDexTest {
         assertTrue(s.contains("La tiene"), s);
         s = Partida.linea("clic Mejorar");
         assertTrue(s.contains("listos"), s);
+        assertTrue(s.contains("\"Gafas Elegidas\""), s);   // deslice 6 del issue 20: no «Choicespecs»
     }
 
     @Test

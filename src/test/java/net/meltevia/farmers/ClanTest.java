@@ -4,12 +4,14 @@ import static net.meltevia.farmers.FarmermonTest.cerrar;
 import static net.meltevia.farmers.FarmermonTest.tras;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import stubs.lanzador.Mezclador;
 
 /** Ventana del clan, comandos y avisos contra la web de prueba: J10–J21, J24–J27, J88, J89; al final
  *  desvincula y entra con un código de fuera del clan (J17, J19). */
@@ -63,8 +65,16 @@ class ClanTest {
 
     @Test
     @Order(5)
-    void comandosRapidos() {
-        String s = ver("/bd comandos");
+    void comandosRapidos() throws Exception {
+        // Deslice 1 del issue 20: la tecla de un comando del clan vale sin haber abierto antes la sección Comandos.
+        Method tecla = Class.forName("net.meltevia.farmers.Atajos", true, Mezclador.cargador())
+                .getMethod("ponerTecla", String.class, int.class);
+        tecla.invoke(null, "clan:1", 1);
+        cerrar();
+        String s = Partida.linea("tecla comando1") + Partida.linea("tick 10");
+        assertTrue(s.contains("[al servidor] /warp castillo"), s);
+        tecla.invoke(null, "clan:1", 0);
+        s = ver("/bd comandos");
         assertTrue(s.contains("DEL CLAN · 2") && s.contains("Ir al castillo"), s);
         s = Partida.linea("clic Usar");
         s += Partida.linea("tick 10");

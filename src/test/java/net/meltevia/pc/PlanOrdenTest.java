@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,5 +50,21 @@ class PlanOrdenTest {
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> PlanOrden.crear(huecos, datos,
                 Set.of(1), PlanOrden.Modo.GENERACION, true, PlanOrden.Marcados.NO));
         assertTrue(e.getMessage().startsWith("No cabe todo en cajas separadas (falta 1 caja)"), e.getMessage());
+    }
+
+    /** Deslice 6 del issue 20: la tabla de grupos huevo va con el mod y cubre las especies de los datos de Cobblemon. */
+    @Test
+    void tablaDeGruposHuevo() throws Exception {
+        JsonObject grupos = leer("/meltevia-grupos-huevo.json").getAsJsonObject("grupos");
+        for (Map.Entry<String, JsonElement> e : leer("/cobblemon/datos.json").getAsJsonObject("especies").entrySet()) {
+            JsonObject especie = e.getValue().getAsJsonObject();
+            assertEquals(especie.get("grupos_huevo"), grupos.get(especie.get("dex").getAsString()), e.getKey());
+        }
+    }
+
+    private static JsonObject leer(String recurso) throws Exception {
+        try (InputStream in = GruposHuevo.class.getResourceAsStream(recurso)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 }

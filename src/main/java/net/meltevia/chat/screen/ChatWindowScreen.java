@@ -447,7 +447,9 @@ public abstract class ChatWindowScreen extends class_437 {
             return;
         }
         try {
-            class_7532.method_52722(g, PlayerFaces.get(m.sender), x, y, 8);
+            // Lo mío se guarda como «Yo»: va con mi propia cara.
+            class_7532.method_52722(g, PlayerFaces.get(m.fromMe && field_22787.method_1548() != null
+                    ? field_22787.method_1548().method_1676() : m.sender), x, y, 8);
         } catch (Throwable ignored) {
             // Sin cara, pero sin fallar
         }
