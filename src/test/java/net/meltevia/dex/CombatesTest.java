@@ -69,7 +69,7 @@ class CombatesTest {
         String s = ver("cobblemon pvp Alex", "CLASIFICATORIA");
         assertTrue(s.contains("player%2Fcard"), s);
         Partida.linea("cobblemon gana Steve");
-        s = ver("cobblemon terminar", "¡Victoria! · Individual · MMR 1196 (+16). Victoria contra Alex.");
+        s = ver("cobblemon terminar", "¡Victoria! · Individual · MMR 1200 (+20). Victoria contra Alex.");
         assertTrue(s.contains("client%2Fbattle {\"battle_id\""), s);
         assertTrue(s.contains("\"format\":\"singles\",\"team\":[{\"species\":\"p"), s);   // el equipo del principio
     }

@@ -60,11 +60,13 @@ final class AccionesMod {
             x.addProperty("creado", ahora + (long) (x.get("creado").getAsDouble() * DIA));
             x.addProperty("hasta", ahora + (long) (x.get("hasta").getAsDouble() * DIA));
         }
-        for (JsonObject m : miembros())
+        for (JsonObject m : miembros()) {
             for (JsonElement e : a(m, "movimientos")) {
                 JsonObject x = e.getAsJsonObject();
                 if (!x.has("fecha")) x.addProperty("fecha", fecha(ahora + n(x, "dias", 0) * DIA));
             }
+            for (JsonElement e : a(m, "puntos")) e.getAsJsonObject().addProperty("fecha", ahora + n(e.getAsJsonObject(), "dias", 0) * DIA);
+        }
         JsonObject t = o(datos, "tienda");
         for (JsonElement e : a(t, "ofertas")) {
             JsonObject x = e.getAsJsonObject();
@@ -547,27 +549,61 @@ final class AccionesMod {
         return "Anuncio #" + (id + 1) + " publicado.";
     }
 
+    /** El primer día del periodo (semana, mes, anio; otro: hoy) de hace {@code atras} periodos. */
+    private static LocalDate inicio(String periodo, int atras) {
+        LocalDate hoy = LocalDate.now();
+        return switch (periodo) {
+            case "semana" -> hoy.with(DayOfWeek.MONDAY).minusWeeks(atras);
+            case "mes" -> hoy.withDayOfMonth(1).minusMonths(atras);
+            case "anio" -> hoy.withDayOfYear(1).minusYears(atras);
+            default -> hoy.minusDays(atras);
+        };
+    }
+
+    private static long ms(LocalDate d) {
+        return d.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** La suma de las entradas de puntos de m fechadas en [desde, hasta). */
+    private static long puntosEntre(JsonObject m, long desde, long hasta) {
+        long t = 0;
+        for (JsonElement e : a(m, "puntos")) {
+            long f = n(e.getAsJsonObject(), "fecha", 0);
+            if (f >= desde && f < hasta) t += n(e.getAsJsonObject(), "puntos", 0);
+        }
+        return t;
+    }
+
+    /** Los puntos de m en ese periodo de hace {@code atras} (total: todos), sumados de sus entradas fechadas. */
     private static long puntosDe(JsonObject m, String periodo, int atras) {
-        return n(o(m, "puntos"), periodo, 0) / (atras + 1);
+        if (periodo.equals("total")) return puntosEntre(m, Long.MIN_VALUE, Long.MAX_VALUE);
+        LocalDate ini = inicio(periodo, atras);
+        LocalDate fin = switch (periodo) {
+            case "semana" -> ini.plusWeeks(1);
+            case "mes" -> ini.plusMonths(1);
+            case "anio" -> ini.plusYears(1);
+            default -> ini.plusDays(1);
+        };
+        return puntosEntre(m, ms(ini), ms(fin));
     }
 
     private static JsonObject puntos(JsonObject yo, String periodo, int atras) {
         int porPokemon = (int) n(datos, "por_pokemon", 2), gotas100 = (int) n(datos, "gotas_por_100", 0);
         List<JsonObject> clan = new ArrayList<>();
         for (JsonObject m : miembros()) if (delClan(m)) clan.add(m);
-        clan.sort(Comparator.comparingLong(m -> -n(o(m, "puntos"), "total", 0)));
+        clan.sort(Comparator.comparingLong(m -> -puntosDe(m, "total", 0)));
         JsonArray jugadores = new JsonArray();
         Integer puesto = null;
         for (int i = 0; i < clan.size(); i++) {
-            JsonObject m = clan.get(i), p = o(m, "puntos");
+            JsonObject m = clan.get(i);
             if (m == yo) puesto = i + 1;
-            jugadores.add(obj("puesto", i + 1, "nick", s(m, "nick", ""), "yo", m == yo, "hoy", n(p, "hoy", 0),
-                    "semana", n(p, "semana", 0), "total", n(p, "total", 0)));
+            jugadores.add(obj("puesto", i + 1, "nick", s(m, "nick", ""), "yo", m == yo, "hoy", puntosDe(m, "hoy", 0),
+                    "semana", puntosDe(m, "semana", 0), "total", puntosDe(m, "total", 0)));
         }
-        JsonObject p = o(yo, "puntos");
+        long total = puntosDe(yo, "total", 0);
         JsonObject r = obj("jugadores", jugadores, "por_pokemon", porPokemon, "gotas_por_100", gotas100, "moneda", "Gotas");
-        JsonObject mio = obj("puesto", puesto, "total", n(p, "total", 0), "hoy", n(p, "hoy", 0), "semana", n(p, "semana", 0),
-                "gotas", n(p, "total", 0) * gotas100 / 100, "derrotados", n(p, "derrotados", 0));
+        JsonObject mio = obj("puesto", puesto, "total", total, "hoy", puntosDe(yo, "hoy", 0), "semana", puntosDe(yo, "semana", 0),
+                "gotas", total * gotas100 / 100, "derrotados", total / porPokemon);
         r.add("yo", mio);
         if (periodo == null) return r;
         String clave = switch (periodo) { case "semana", "mes", "anio" -> periodo; default -> "total"; };
@@ -585,9 +621,11 @@ final class AccionesMod {
         }
         r.add("tabla", tabla);
         LocalDate hoy = LocalDate.now();
+        long antes = 0; // puntos de antes de este periodo: hay uno anterior que mirar
+        if (!clave.equals("total")) for (JsonObject m : clan) antes += puntosEntre(m, Long.MIN_VALUE, ms(inicio(clave, atras)));
         String nombre = switch (clave) {
             case "semana" -> {
-                LocalDate ini = hoy.with(DayOfWeek.MONDAY).minusWeeks(atras);
+                LocalDate ini = inicio(clave, atras);
                 DateTimeFormatter f = DateTimeFormatter.ofPattern("d/M");
                 yield "Semana del " + ini.format(f) + " al " + ini.plusDays(6).format(f);
             }
@@ -599,16 +637,14 @@ final class AccionesMod {
             default -> "Desde el principio";
         };
         r.add("periodo", obj("clave", clave, "atras", atras, "nombre", nombre,
-                "anterior", !clave.equals("total") && atras < 3, "jugadores", orden.size()));
+                "anterior", antes > 0, "jugadores", orden.size()));
         return r;
     }
 
     private static JsonObject punto(JsonObject yo) {
         int por = (int) n(datos, "por_pokemon", 2);
-        JsonObject p = o(yo, "puntos");
-        for (String k : new String[]{"hoy", "semana", "mes", "anio", "total"}) p.addProperty(k, n(p, k, 0) + por);
-        p.addProperty("derrotados", n(p, "derrotados", 0) + 1);
-        return obj("puntos", por, "total", n(p, "total", 0));
+        a(yo, "puntos").add(obj("fecha", System.currentTimeMillis(), "puntos", por));
+        return obj("puntos", por, "total", puntosDe(yo, "total", 0));
     }
 
     private static JsonObject misiones() {
@@ -717,6 +753,8 @@ final class AccionesMod {
         Integer precio = comprados + 1 < precios.size() ? precios.get(comprados + 1).getAsInt() : null;
         int usados = 0;
         for (JsonElement e : mios) if (!"rechazado".equals(s(e.getAsJsonObject(), "estado", ""))) usados++;
+        for (JsonElement e : todos) // los guardados de otros también salen entre los tuyos, sin ocupar espacio
+            if (b(e.getAsJsonObject(), "guardado") && !b(e.getAsJsonObject(), "mio")) mios.add(e);
         return obj("puedo", true, "max", gratis + comprados, "web", base + "/stickers", "stickers", todos, "mios", mios,
                 "cuenta", obj("premium", false, "comprados", comprados, "gratis", gratis, "max", gratis + comprados,
                         "usados", usados, "precio", precio, "saldo", n(yo, "gotas", 0), "miembro", true),
@@ -762,6 +800,7 @@ final class AccionesMod {
         for (int i = 0; i < l.size(); i++) {
             JsonObject x = l.get(i).getAsJsonObject();
             if (n(x, "id", -1) != n(c, "id", -2) && !s(x, "codigo", "").equals(s(c, "codigo", "?"))) continue;
+            if (a(yo, "stickers_guardados").remove(new JsonPrimitive(n(x, "id", 0)))) return stickers(yo, base);
             if (!s(x, "dueno", "").equalsIgnoreCase(s(yo, "nick", "")) && !gestor(yo))
                 throw new Fallo(403, "Ese sticker no es tuyo.");
             l.remove(i);

@@ -10,11 +10,13 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import static stubs.web.ServidorWeb.a;
+import static stubs.web.ServidorWeb.b;
 import static stubs.web.ServidorWeb.datos;
 import static stubs.web.ServidorWeb.delClan;
 import static stubs.web.ServidorWeb.json;
@@ -76,11 +78,68 @@ final class RutasDex {
                 yield m == null || !delClan(m) ? obj("mod", false)
                         : obj("mod", true, "tier", tier(mmr(m, modo)), "mmr", mmr(m, modo));
             }
-            case "GET /v1/ranking/pokemon" -> o(dex, "ranking_pokemon");
+            case "GET /v1/ranking/pokemon" -> usoPokemon(modo, Integer.parseInt(p.q().getOrDefault("days", "0")));
             default -> null;
         };
         if (data == null) return error(404, "unknown_route", "Ruta desconocida: " + p.metodo() + " " + ruta);
         return json(200, obj("data", data));
+    }
+
+    /** Pasa los días (relativos) de los combates sembrados a instantes. */
+    static void preparar() {
+        COLAS.clear();
+        COMBATES.clear();
+        long ahora = System.currentTimeMillis();
+        for (JsonElement e : a(o(datos, "dex"), "combates"))
+            e.getAsJsonObject().addProperty("fecha", ahora + n(e.getAsJsonObject(), "dias", 0) * 86_400_000L);
+    }
+
+    /** El uso de cada Pokémon en los combates de ese modo de los últimos {@code dias} días (0: todos). */
+    private static JsonObject usoPokemon(String modo, int dias) {
+        long desde = dias > 0 ? System.currentTimeMillis() - dias * 86_400_000L : Long.MIN_VALUE;
+        int combates = 0, equipos = 0;
+        Map<String, JsonObject> uso = new LinkedHashMap<>();
+        for (JsonElement e : a(o(datos, "dex"), "combates")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!modo.equals(s(c, "modo", "")) || n(c, "fecha", 0) < desde) continue;
+            combates++;
+            for (JsonElement q : a(c, "equipos")) {
+                JsonObject eq = q.getAsJsonObject();
+                equipos++;
+                for (JsonElement x : a(eq, "pokemon")) {
+                    JsonObject pk = x.getAsJsonObject();
+                    JsonObject u = uso.computeIfAbsent(s(pk, "species", ""), k -> obj("species", k, "uses", 0, "wins", 0,
+                            "jugadores", new JsonArray(), "items", new JsonObject(), "moves", new JsonObject()));
+                    u.addProperty("uses", n(u, "uses", 0) + 1);
+                    if (b(eq, "gana")) u.addProperty("wins", n(u, "wins", 0) + 1);
+                    if (!a(u, "jugadores").contains(eq.get("nick"))) a(u, "jugadores").add(eq.get("nick"));
+                    if (pk.has("item")) contar(u.getAsJsonObject("items"), s(pk, "item", ""));
+                    for (JsonElement m : a(pk, "moves")) contar(u.getAsJsonObject("moves"), m.getAsString());
+                }
+            }
+        }
+        List<JsonObject> l = new ArrayList<>(uso.values());
+        l.sort(Comparator.comparingLong(u -> -n(u, "uses", 0)));
+        JsonArray r = new JsonArray();
+        for (JsonObject u : l) {
+            long usos = n(u, "uses", 0);
+            r.add(obj("rank", r.size() + 1, "species", s(u, "species", ""), "usage", 100.0 * usos / equipos,
+                    "win_rate", 100.0 * n(u, "wins", 0) / usos, "uses", usos, "players", a(u, "jugadores").size(),
+                    "items", deMasAMenos(u.getAsJsonObject("items")), "moves", deMasAMenos(u.getAsJsonObject("moves"))));
+        }
+        return obj("battles", combates, "pokemon", r);
+    }
+
+    private static void contar(JsonObject cuentas, String id) {
+        cuentas.addProperty(id, n(cuentas, id, 0) + 1);
+    }
+
+    /** Las mismas cuentas, la más alta primero (el mod pinta las primeras). */
+    private static JsonObject deMasAMenos(JsonObject cuentas) {
+        JsonObject r = new JsonObject();
+        cuentas.entrySet().stream().sorted((x, y) -> Long.compare(y.getValue().getAsLong(), x.getValue().getAsLong()))
+                .forEach(x -> r.add(x.getKey(), x.getValue()));
+        return r;
     }
 
     static String tier(long mmr) {
@@ -175,9 +234,14 @@ final class RutasDex {
             case "matched" -> obj("state", "matched", "match", obj("mode", modo, "scope", s(q, "scope", "clan"),
                     "opponent_clan", s(datos, "clan", ""), "opponent_name", s(r, "nick", ""),
                     "opponent_mmr", mmr(r, modo), "opponent_tier", tier(mmr(r, modo)), "expires_in", 120));
-            default -> obj("state", "queued", "mode", modo, "scope", s(q, "scope", "clan"), "queue_size", 2,
+            default -> obj("state", "queued", "mode", modo, "scope", s(q, "scope", "clan"), "queue_size", enCola(modo),
                     "tier", tier(mmr(yo, modo)), "widen_in", 30, "offer_pending", false);
         };
+    }
+
+    /** Cuántos buscan rival en ese modo (los ya emparejados no cuentan). */
+    private static long enCola(String modo) {
+        return COLAS.values().stream().filter(q -> modo.equals(s(q, "mode", "")) && !"matched".equals(s(q, "state", ""))).count();
     }
 
     private static JsonObject responder(JsonObject yo, int id, boolean acepta) {
@@ -201,13 +265,18 @@ final class RutasDex {
             return obj("status", "casual");
         String modo = s(q, "mode", "singles");
         boolean gana = uuid(yo).equalsIgnoreCase(s(c, "winner_uuid", ""));
-        int cambio = gana ? 16 : -16;
         JsonObject x = modo(yo, modo);
+        // Elo (K = 32): lo que se esperaba ganar según el MMR de los dos.
+        double espera = 1 / (1 + Math.pow(10, (mmr(rival, modo) - n(x, "mmr", 1000)) / 400.0));
+        int cambio = (int) Math.round(32 * ((gana ? 1 : 0) - espera));
         x.addProperty("mmr", n(x, "mmr", 1000) + cambio);
         x.addProperty("peak_mmr", Math.max(n(x, "peak_mmr", 1000), n(x, "mmr", 1000)));
         x.addProperty(gana ? "wins" : "losses", n(x, gana ? "wins" : "losses", 0) + 1);
         yo.addProperty("hoy_" + modo, n(yo, "hoy_" + modo, 0) + 1);
         COLAS.remove(s(yo, "nick", ""));
+        JsonArray equipo = new JsonArray(); // el del rival no llega en este reporte
+        equipo.add(obj("nick", s(yo, "nick", ""), "gana", gana, "pokemon", a(c, "team")));
+        a(o(datos, "dex"), "combates").add(obj("modo", modo, "fecha", System.currentTimeMillis(), "equipos", equipo));
         return obj("status", "confirmed", "mmr_change", cambio, "won", gana, "mode", modo, "mmr", n(x, "mmr", 1000),
                 "message", (gana ? "Victoria" : "Derrota") + " contra " + s(rival, "nick", "") + ".");
     }

@@ -86,7 +86,7 @@ public final class ServidorWeb {
         System.out.println("[web] Escuchando en http://127.0.0.1:" + puerto + " · escribe «ayuda» para ver las órdenes.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String l; (l = in.readLine()) != null; ) {
-            if (l.trim().equals("salir")) { parar(); return; }
+            if (l.trim().equals("salir")) { parar(); System.exit(0); }
             if (!l.isBlank()) System.out.println("[web] " + orden(l.trim()));
         }
         Thread.currentThread().join(); // sin entrada (en segundo plano): sigue sirviendo
@@ -100,8 +100,7 @@ public final class ServidorWeb {
             datos = JsonParser.parseString(texto).getAsJsonObject();
             TOKENS.clear(); ARCHIVOS.clear(); GENERADOS.clear(); EN_LINEA.clear(); CHAT.clear();
             AccionesMod.preparar();
-            RutasDex.COLAS.clear();
-            RutasDex.COMBATES.clear();
+            RutasDex.preparar();
             long ahora = System.currentTimeMillis();
             for (JsonElement e : a(o(datos, "presencia"), "mensajes")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
@@ -226,8 +225,7 @@ public final class ServidorWeb {
         if (ruta.startsWith("/archivos/")) return archivo(ruta.substring(10));
         return switch (ruta) {
             case "/ping", "/leave", "/bank-deposit", "/kill", "/chat/send", "/chat/messages" -> presencia(p);
-            default -> new Respuesta(200, "text/html; charset=utf-8", ("<html><body><h1>Web del clan"
-                    + " (stand-in)</h1><p>" + ruta + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            default -> json(404, obj("ok", false, "error", "No existe " + ruta));
         };
     }
 

@@ -178,8 +178,8 @@ final class Tienda {
         JsonArray pedidos = new JsonArray(), trabajos = new JsonArray();
         for (JsonElement e : a(t(), "pedidos")) {
             JsonObject p = e.getAsJsonObject();
-            if (es(yo, s(p, "comprador", "")) || es(yo, s(p, "vendedor", ""))
-                    || gestor(yo) && "disputa".equals(s(p, "estado", ""))) pedidos.add(pedido(p, yo));
+            if (es(yo, s(p, "comprador", "")) || es(yo, s(p, "vendedor", "")) || gestor(yo)
+                    && ("disputa".equals(s(p, "estado", "")) || "premio".equals(s(p, "tipo", "")))) pedidos.add(pedido(p, yo));
         }
         for (JsonElement e : a(t(), "trabajos")) {
             JsonObject x = e.getAsJsonObject();
@@ -461,10 +461,9 @@ final class Tienda {
         if (c.has("precio") && n(c, "precio", 0) != n(x, "precio", 0))
             throw new Fallo(409, "El precio ha cambiado: ahora cuesta " + n(x, "precio", 0) + " Gotas.");
         AccionesMod.cobrar(yo, n(x, "precio", 0), "Regalo", s(x, "nombre", "") + " para " + s(para, "nick", ""));
-        a(para, "accesorios").add(id);
-        String nota = s(c, "nota", "");
-        o(para, "regalados").add(id, obj("de", s(yo, "nick", ""), "dedicatoria", nota));
-        a(para, "regalos_nuevos").add(obj("de", s(yo, "nick", ""), "nombre", s(x, "nombre", ""), "dedicatoria", nota));
+        // Le llega a sus Regalos por abrir; al abrirlo (tienda_identidad_regalo_abrir) pasa a ser suyo.
+        a(para, "regalos_pendientes").add(obj("id", ServidorWeb.nuevoId(), "tipo", "accesorio", "accesorio", id,
+                "de", s(yo, "nick", ""), "nombre", s(x, "nombre", ""), "dedicatoria", s(c, "nota", "")));
         return obj("saldo", n(yo, "gotas", 0));
     }
 }
