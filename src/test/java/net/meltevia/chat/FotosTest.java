@@ -59,6 +59,7 @@ class FotosTest {
         assertTrue(s.contains("chat.screen.PantallaCamara") && s.contains("Clic: sacar la foto"), s);
         assertTrue((Boolean) Juego.estatico("net.meltevia.chat.Fotos", "modoFoto"));
         assertTrue(nombresDibujados().isEmpty(), "en modo foto se pintan nombres");
+        Partida.ver("rueda 3", "\"×1.7\""); // la rueda acerca
         Partida.linea("clic 320 180");
         Partida.linea("esperar 1500");
         String foto = Partida.linea("pantalla");

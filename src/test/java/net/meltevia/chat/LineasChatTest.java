@@ -51,23 +51,18 @@ class LineasChatTest {
         return (Integer) Juego.de(store(), "getUnread", tipo);
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<String> sonados() throws Exception {
-        return (List<String>) Juego.campo(Juego.de(Juego.mc(), "method_1483"), "sonados");
-    }
-
     @Test
     @Order(1)
     void j36SusurrosRecibidosConAvisoYSonido() throws Exception {
         int antes = sinLeer(0);
-        Partida.linea("chat Has recibido un mensaje de Pedro » hola Steve");
-        Partida.linea("chat [MSG] Has recibido un mensaje de [VIP] Pedro » ¿vienes?");
-        Partida.linea("chat Pedro te susurra: estoy en spawn");
-        Partida.linea("chat Mensaje de Ana » buenas");
+        String s = Partida.linea("chat Has recibido un mensaje de Pedro » hola Steve");
+        s += Partida.linea("chat [MSG] Has recibido un mensaje de [VIP] Pedro » ¿vienes?");
+        s += Partida.linea("chat Pedro te susurra: estoy en spawn");
+        s += Partida.linea("chat Mensaje de Ana » buenas");
         assertEquals("él:hola Steve|él:¿vienes?|él:estoy en spawn|", conversacion("Pedro"));
         assertEquals("él:buenas|", conversacion("Ana"));
         assertEquals(antes + 4, sinLeer(0));
-        assertTrue(sonados().stream().anyMatch(s -> s.contains("pling")), sonados().toString());
+        assertTrue(s.contains("[sonido] minecraft:block.note_block.pling"), s);
         // J34: el aviso del HUD, con la cara y «Susurro · Ana».
         String hud = Partida.linea("tick");
         assertTrue(hud.contains("Ana") && hud.contains("buenas"), hud);

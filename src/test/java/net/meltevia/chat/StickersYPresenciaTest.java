@@ -91,29 +91,17 @@ class StickersYPresenciaTest {
     void j49SubirUnSticker() throws Exception {
         Juego.abrir(pantalla("PantallaSubirSticker", null, null));
         Partida.linea("tick");
-        // «Elegir imagen…» (TinyFileDialogs) aquí no tiene diálogo: tinyfd lee de la consola, así que se suelta el archivo.
+        // «Elegir imagen…» (TinyFileDialogs) aquí no tiene diálogo: tinyfd lee de la consola; se suelta el archivo.
         Path txt = Files.writeString(Files.createTempFile("nota", ".png"), "no soy una imagen");
         Path png = Files.createTempFile("pika_risa", ".png");
         ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB), "png", png.toFile());
-        soltar(txt);
-        String s = Partida.linea("tick");
+        String s = Partida.linea("soltar " + txt);
         assertTrue(s.contains("Tiene que ser PNG, GIF, JPG o WebP."), s);
-        soltar(png);
-        Partida.linea("tick");
+        s = Partida.linea("soltar " + png);
+        assertTrue(s.contains("campo (277,174) 196x18 \"pika risa"), s);
         s = Partida.linea("clic Enviar a revisión");
         s += Partida.linea("esperar 1000");
         assertTrue(s.contains("accion=sticker_subir") && s.contains("enviado a revisión"), s);
-    }
-
-    /** Archivo soltado sobre la ventana: el juego llama a filesDragged de la pantalla abierta. */
-    private static void soltar(Path archivo) throws Exception {
-        Juego.de(Juego.mc(), "execute", (Runnable) () -> {
-            try {
-                Juego.de(Juego.campo(Juego.mc(), "field_1755"), "method_29638", List.of(archivo));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
     }
 
     @Test

@@ -137,5 +137,11 @@ class VentanaChatTest {
         String tras = Partida.linea("pantalla");
         assertFalse(tras.contains("\"[sticker:pikachu_feliz]\""), "el código se vio como texto:\n" + tras);
         centro(tras, "meltevia:sticker/");
+        // La primera casilla del selector, bajo «Tus stickers» (la textura es la misma que la del mensaje).
+        Matcher m = Pattern.compile("texto \\((\\d+),(\\d+)\\) \\S+ \\S+ \"Tus stickers\"").matcher(Partida.linea("clic 524 294"));
+        assertTrue(m.find());
+        String borrar = "clic derecho " + (Integer.parseInt(m.group(1)) + 12) + " " + (Integer.parseInt(m.group(2)) + 24);
+        assertTrue(Partida.linea(borrar).contains("¿Borrar «Pikachu feliz»?")); // pide otro clic derecho
+        Partida.ver(borrar, "accion=sticker_borrar");
     }
 }

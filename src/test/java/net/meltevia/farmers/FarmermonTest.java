@@ -3,6 +3,8 @@ package net.meltevia.farmers;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -53,8 +55,15 @@ class FarmermonTest {
         Partida.linea("tecla J");
         String s = Partida.linea("esperar 500");
         assertTrue(s.contains("PantallaMateriales") && s.contains("Bloque de hierro") && s.contains("Diamante"), s);
+        s = Partida.linea("clic Diamante"); // un clic en la fila abre quién aportó
+        assertTrue(s.contains("\"QUIÉN APORTÓ\"") && s.contains("\"Alex\""), s);
         s = Partida.linea("tecla J");
         assertTrue(s.contains("[pantalla] ninguna"), s);
+        Partida.linea("tecla J");
+        Partida.linea("tecla /");
+        s = Partida.linea("escribir diam");
+        assertTrue(s.contains("\"diam\" [foco]") && s.contains("\"Diamante\"") && !s.contains("\"Bloque de hierro\""), s);
+        cerrar();
     }
 
     @Test
@@ -120,13 +129,15 @@ class FarmermonTest {
 
     @Test
     @Order(8)
-    void prioridad() {
+    void prioridad() throws Exception {
         cerrar();
         Partida.linea("/bd abrir");
         Partida.linea("clic Materiales"); // la ventana vuelve a la última pestaña (Ayuda)
         Partida.linea("esperar 500");
         String s = Partida.linea("clic Priorizar");
         assertTrue(s.contains("PRIORIDAD") || s.contains("Prioridad"), s);
+        Partida.linea("arrastrar 538 308 568 323"); // J25: el asa de la esquina, el doble de lo movido
+        assertTrue(Files.readString(Path.of("config/meltevia.json")).contains("\"ventana_w\": 500"));
         cerrar();
     }
 
@@ -135,9 +146,22 @@ class FarmermonTest {
     void marcadores() {
         cerrar();
         String s = tras("/bd marcar Casa", "Marcador «Casa» puesto aquí");
+        assertTrue(s.contains("mundo (") && s.contains("\"Casa · "), s); // su nombre, dibujado en el mundo
         Partida.linea("/bd marcadores");
         s = Partida.linea("esperar 500");
         assertTrue(s.contains("Casa") && s.contains("Base"), s);
+        cerrar();
+    }
+
+    /** J2 en la ventana, ya sin puntos de entrega: el segundo clic lo completa y suena cuando el material se va. */
+    @Test
+    @Order(10)
+    void completarEnLaVentana() {
+        tras("/bd tolva quitar todo", "Quedan 0");
+        Partida.ver("/bd abrir", "\"Completar\"");
+        Partida.linea("clic Completar");
+        String s = Partida.ver("clic ¿Seguro?", "[sonido] minecraft:entity.experience_orb.pickup");
+        assertTrue(s.contains("✔ Marcado como entregado: 5 stacks × Bloque de hierro"), s);
         cerrar();
     }
 }

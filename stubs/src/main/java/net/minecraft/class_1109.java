@@ -30,7 +30,6 @@ public class class_1109 implements class_1113 {
     @Override
     public class_2960 method_4775() { return sonido.method_14833(); }
 
-    /** getPitch / getVolume */
-    public float method_4782() { return tono; }
-    public float method_4781() { return volumen; }
+    @Override public float method_4782() { return tono; }
+    @Override public float method_4781() { return volumen; }
 }

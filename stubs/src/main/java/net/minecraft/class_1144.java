@@ -1,17 +1,12 @@
-// Stand-in de Minecraft: class_1144 (SoundManager). No suena nada: apunta los ids de lo último que sonó.
+// Stand-in de Minecraft: class_1144 (SoundManager). No suena nada: escribe una línea por sonido.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class class_1144 {
-    /** Solo del stand-in: ids de los últimos sonidos (como mucho 50). */
-    public final List<String> sonados = new ArrayList<>();
 
-    /** play */
-    public synchronized void method_4873(class_1113 s) {
-        sonados.add(s.method_4775().toString());
-        if (sonados.size() > 50) sonados.remove(0);
+    /** play: "[sonido] id volumen tono". */
+    public void method_4873(class_1113 s) {
+        System.out.printf(java.util.Locale.ROOT, "[sonido] %s %.2f %.2f%n", s.method_4775(), s.method_4781(), s.method_4782());
+        System.out.flush();
     }
 
     /** stopAll */

@@ -113,9 +113,12 @@ public class class_327 {
         return lineas;
     }
 
-    /** draw(String, x, y, color, shadow, matrix, vertexConsumers, layerType, backgroundColor, light): sin dibujo. */
+    /** draw(String, x, y, color, shadow, matrix, vertexConsumers, layerType, backgroundColor, light): sin dibujo;
+     *  en unos buffers Immediate apunta el texto y su sitio respecto a la cámara (la traslación de la matriz). */
     public int method_27521(String s, float x, float y, int color, boolean sombra, org.joml.Matrix4f matriz,
                             class_4597 buffers, class_6415 capa, int fondo, int luz) {
+        if (buffers instanceof class_4597.class_4598 b) b.textos.add(String.format(java.util.Locale.ROOT,
+                "mundo (%+.1f,%+.1f,%+.1f desde la cámara) #%08X \"%s\"", matriz.m30(), matriz.m31(), matriz.m32(), color, s));
         return (int) x + method_1727(s) + (sombra ? 1 : 0);
     }
 

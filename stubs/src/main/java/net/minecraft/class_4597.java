@@ -1,11 +1,18 @@
-// Stand-in de Minecraft: class_4597 (VertexConsumerProvider) y class_4598 (Immediate). Sin dibujo.
+// Stand-in de Minecraft: class_4597 (VertexConsumerProvider) y class_4598 (Immediate). Sin dibujo: el
+// Immediate solo apunta los textos que se dibujan con él en el mundo (el lanzador los pasa al fotograma).
 package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public interface class_4597 {
     class_4588 getBuffer(class_1921 capa);
 
     /** VertexConsumerProvider.Immediate */
     class class_4598 implements class_4597 {
+        /** Solo del stand-in: textos dibujados en el mundo (class_327.method_27521). */
+        public final List<String> textos = new ArrayList<>();
+
         @Override
         public class_4588 getBuffer(class_1921 capa) {
             return class_4588.NADA;

@@ -60,8 +60,9 @@ import net.minecraft.class_9779;
 public final class Lanzador {
     private static final String USO = "uso: Lanzador [--nombre NOMBRE] [--uuid UUID] [--servidor DIRECCION]"
             + " [--ventana ANCHOxALTO] [--sin-cobblemon] [--mod ID]...";
-    private static final String LINEAS = "/comando · tecla J|ctrl+F|chat · chat TEXTO · pantalla · clic X Y"
-            + " · clic TEXTO · escribir TEXTO · tick [N] · esperar MS · cobblemon … · salir";
+    private static final String LINEAS = "/comando · tecla J|ctrl+F|chat · chat TEXTO · pantalla · clic [derecho] X Y"
+            + " · clic [derecho] TEXTO · rueda N [X Y] · arrastrar X1 Y1 X2 Y2 · soltar RUTA · escribir TEXTO"
+            + " · tick [N] · esperar MS · cobblemon … · salir";
 
     private final class_310 mc;
     private final CommandDispatcher<FabricClientCommandSource> comandos = new CommandDispatcher<>();
@@ -205,6 +206,9 @@ public final class Lanzador {
             case "pantalla" -> pantalla();
             case "clic" -> clic(resto);
             case "escribir" -> escribir(resto);
+            case "rueda" -> rueda(resto);
+            case "arrastrar" -> arrastrar(resto);
+            case "soltar" -> soltar(resto);
             case "tick" -> tick(resto.isEmpty() ? 1 : Integer.parseInt(resto));
             case "esperar" -> esperar(Long.parseLong(resto));
             case "cobblemon" -> cobblemon(resto);
@@ -246,7 +250,8 @@ public final class Lanzador {
             class_4184 camara = new class_4184();
             if (mc.field_1724 != null) camara.seguir(mc.field_1724);
             class_4587 pila = new class_4587();
-            class_4597 buffers = mc.method_22940().method_23000();
+            class_4597.class_4598 buffers = mc.method_22940().method_23000();
+            buffers.textos.clear();
             WorldRenderContext ctx = new WorldRenderContext() {
                 @Override public class_4184 camera() { return camara; }
                 @Override public class_4587 matrixStack() { return pila; }
@@ -354,6 +359,8 @@ public final class Lanzador {
             if (codigo >= 0 && p != null) {
                 if (ScreenKeyboardEvents.allowKeyPress(p).invoker().allowKeyPress(p, codigo, 0, mods))
                     p.method_25404(codigo, 0, mods);
+                char c = caracter(nombre, mods);   // como GLFW: tras la tecla imprimible llega su carácter
+                if (c != 0 && mc.field_1755 != null) mc.field_1755.method_25400(c, mods);
                 class_437 q = mc.field_1755;
                 if (q != null && ScreenKeyboardEvents.allowKeyRelease(q).invoker().allowKeyRelease(q, codigo, 0, mods))
                     q.method_16803(codigo, 0, mods);
@@ -371,6 +378,15 @@ public final class Lanzador {
         } finally {
             mantenidas.forEach(class_3675.pulsadas::remove);
         }
+    }
+
+    /** El carácter que GLFW manda con la tecla (0 si no manda ninguno: teclas sin letra, Ctrl o Alt). */
+    private static char caracter(String nombre, int mods) {
+        if ((mods & 6) != 0) return 0;
+        if (nombre.equalsIgnoreCase("space") || nombre.equalsIgnoreCase("espacio")) return ' ';
+        if (nombre.length() != 1 || nombre.charAt(0) < 32) return 0;
+        char c = nombre.charAt(0);
+        return (mods & 1) != 0 ? Character.toUpperCase(c) : Character.toLowerCase(c);
     }
 
     private static class_304 atajo(String nombre) {
@@ -410,33 +426,94 @@ public final class Lanzador {
         tick(1);
     }
 
-    /** "clic X Y" en ese punto; "clic TEXTO" en el centro del botón o del texto dibujado que lo lleva. */
+    /** "clic [derecho] X Y" en ese punto; "clic [derecho] TEXTO" en el centro del botón o del texto dibujado
+     *  que lo lleva. Antes se dibuja un fotograma con el ratón encima, como en el juego. */
     private void clic(String texto) {
+        int boton = texto.startsWith("derecho ") ? 1 : 0;
+        if (boton == 1) texto = texto.substring(8).strip();
         class_437 p = mc.field_1755;
         if (p == null) {
             decir("no hay pantalla abierta");
             return;
         }
+        int[] punto = punto(p, texto);
+        if (punto == null) return;
+        p = mover(punto[0], punto[1]);
+        if (p != null && ScreenMouseEvents.allowMouseClick(p).invoker().allowMouseClick(p, ratonX, ratonY, boton))
+            p.method_25402(ratonX, ratonY, boton);
+        soltarBoton(boton);
+        tick(1);
+    }
+
+    /** "X Y" o el centro del botón o texto con esa etiqueta; null (y aviso) si no está. */
+    private int[] punto(class_437 p, String texto) {
         String[] xy = texto.split("\\s+");
-        int x, y;
-        if (xy.length == 2 && xy[0].matches("-?\\d+") && xy[1].matches("-?\\d+")) {
-            x = Integer.parseInt(xy[0]);
-            y = Integer.parseInt(xy[1]);
-        } else {
-            int[] punto = buscar(p, texto);
-            if (punto == null) {
-                decir("no encuentro «" + texto + "» en la pantalla");
-                return;
-            }
-            x = punto[0];
-            y = punto[1];
-        }
+        if (xy.length == 2 && xy[0].matches("-?\\d+") && xy[1].matches("-?\\d+"))
+            return new int[]{Integer.parseInt(xy[0]), Integer.parseInt(xy[1])};
+        int[] punto = buscar(p, texto);
+        if (punto == null) decir("no encuentro «" + texto + "» en la pantalla");
+        return punto;
+    }
+
+    /** Lleva el ratón a (x, y): la pantalla recibe mouseMoved y se dibuja un fotograma; da la pantalla abierta. */
+    private class_437 mover(int x, int y) {
         ratonX = x;
         ratonY = y;
-        if (ScreenMouseEvents.allowMouseClick(p).invoker().allowMouseClick(p, x, y, 0)) p.method_25402(x, y, 0);
+        if (mc.field_1755 != null) mc.field_1755.method_16014(x, y);
+        fotograma();
+        return mc.field_1755;
+    }
+
+    private void soltarBoton(int boton) {
         class_437 q = mc.field_1755;
-        if (q != null && ScreenMouseEvents.allowMouseRelease(q).invoker().allowMouseRelease(q, x, y, 0))
-            q.method_25406(x, y, 0);
+        if (q != null && ScreenMouseEvents.allowMouseRelease(q).invoker().allowMouseRelease(q, ratonX, ratonY, boton))
+            q.method_25406(ratonX, ratonY, boton);
+    }
+
+    /** "rueda N [X Y]": N pasos de rueda (positivo hacia arriba) donde está el ratón o en (X, Y). */
+    private void rueda(String texto) {
+        String[] a = texto.split("\\s+");
+        class_437 p = mc.field_1755;
+        if (p == null) {
+            decir("no hay pantalla abierta");
+            return;
+        }
+        if (a.length == 3) p = mover(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+        double v = Double.parseDouble(a[0]);
+        if (p != null && ScreenMouseEvents.allowMouseScroll(p).invoker().allowMouseScroll(p, ratonX, ratonY, 0, v))
+            p.method_25401(ratonX, ratonY, 0, v);
+        tick(1);
+    }
+
+    /** "arrastrar X1 Y1 X2 Y2": pulsa en (X1, Y1), mueve el ratón en pasos de como mucho 8 px hasta
+     *  (X2, Y2) (la pantalla recibe mouseDragged) y suelta allí. Sin fotogramas en medio: el asa de
+     *  las ventanas pregunta a GLFW si el botón sigue pulsado, y aquí GLFW no tiene ventana. */
+    private void arrastrar(String texto) {
+        int[] c = Arrays.stream(texto.split("\\s+")).mapToInt(Integer::parseInt).toArray();
+        if (mc.field_1755 == null) {
+            decir("no hay pantalla abierta");
+            return;
+        }
+        class_437 p = mover(c[0], c[1]);
+        if (p != null && ScreenMouseEvents.allowMouseClick(p).invoker().allowMouseClick(p, ratonX, ratonY, 0))
+            p.method_25402(ratonX, ratonY, 0);
+        int pasos = Math.max(1, Math.max(Math.abs(c[2] - c[0]), Math.abs(c[3] - c[1])) / 8);
+        for (int i = 1; i <= pasos && mc.field_1755 != null; i++) {
+            int x0 = ratonX, y0 = ratonY, x = c[0] + (c[2] - c[0]) * i / pasos, y = c[1] + (c[3] - c[1]) * i / pasos;
+            mc.field_1755.method_16014(x, y);
+            mc.field_1755.method_25403(x, y, 0, x - x0, y - y0);
+            ratonX = x;
+            ratonY = y;
+        }
+        soltarBoton(0);
+        tick(1);
+    }
+
+    /** "soltar RUTA": un archivo soltado sobre la ventana (filesDragged de la pantalla abierta). */
+    private void soltar(String ruta) {
+        class_437 p = mc.field_1755;
+        if (p == null) decir("no hay pantalla abierta");
+        else p.method_29638(List.of(java.nio.file.Path.of(ruta).toAbsolutePath()));
         tick(1);
     }
 
@@ -475,6 +552,7 @@ public final class Lanzador {
             for (class_332.Textura t : g.texturas) porId.computeIfAbsent(String.valueOf(t.id()), k -> new ArrayList<>()).add(t);
             porId.values().forEach(ts -> System.out.println("  " + ts.get(0) + (ts.size() > 1 ? " ×" + ts.size() : "")));
             g.ayudas.forEach(a -> System.out.println("  " + a));
+            mc.method_22940().method_23000().textos.forEach(t -> System.out.println("  " + t));
         }
         if (p != null) {
             for (class_364 e : p.method_25396()) {
