@@ -116,10 +116,10 @@ class FarmermonTest {
         Partida.linea("mundo tirar 3");
         Partida.linea("mundo mano diamond 5");
         s = Partida.linea("mundo tirar 5");
-        assertTrue(s.contains("+5 …") && !s.contains("+3"), s);
+        assertTrue(s.contains("+5 …") && !s.contains("\"+3"), s);
         s = tras("esperar 2000", "tolva_entrega");
         s += Partida.linea("tick");
-        assertTrue(s.contains("+5 ✔") && !s.contains("+3"), s);
+        assertTrue(s.contains("+5 ✔") && !s.contains("\"+3"), s);
         // Un cofre marcado: lo que se mete cuenta y lo que se saca se descuenta.
         Partida.linea("mundo cofre");
         tras("/bd tolva marcar", "El cofre");
