@@ -24,7 +24,7 @@ class PantallasDexTest {
     @Test
     @Order(1)
     void teclaOAbreElResumenDelPrimero() {
-        String s = Partida.linea("tecla O");
+        String s = ver("tecla O", "MOVIMIENTOS ACTUALES");   // tras «COMPROBANDO» el acceso, si aún no llegó
         assertTrue(s.contains("[pantalla] net.meltevia.dex.DexScreen"), s);
         assertTrue(s.contains("Pikachu"), s);
         assertTrue(s.contains("Light Ball"), s);

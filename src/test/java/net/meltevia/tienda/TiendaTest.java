@@ -1,5 +1,6 @@
 package net.meltevia.tienda;
 
+import static net.meltevia.Partida.ver;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -92,18 +93,16 @@ class TiendaTest {
     void pedidosYAvisos() throws Exception {
         Partida.linea("tecla esc");
         Partida.linea("tecla esc"); // el anuncio del clan que sale al cerrar
-        Partida.linea("/bd tienda pedidos");
-        String s = Partida.linea("esperar 1000");
+        String s = ver("/bd tienda pedidos", "Esperando a que te lo den");
         assertTrue(s.contains("Tienda del clan · Mis pedidos"), s);
         assertTrue(s.contains("Si ya lo tienes, pulsa YA LO RECIBÍ.") && s.contains("Esperando a que te lo den"), s);
         Partida.linea("clic Ya lo recibí");
-        Partida.linea("clic ¿Seguro?");
-        s = Partida.linea("esperar 1000");
-        assertTrue(s.contains("Completado"), s);
+        ver("clic ¿Seguro?", "Completado");
+        s = Partida.linea("tick");
         assertFalse(s.contains("YA LO RECIBÍ"), s);
         Partida.linea("tecla esc");
         Partida.linea("tecla esc"); // otra vez el anuncio
-        Partida.linea("tick 1300");
+        if (!Partida.linea("tick 1300").contains("accion=tienda_avisos")) Partida.esperar("accion=tienda_avisos");
         Partida.linea("esperar 500"); // primera tanda de avisos: solo sincroniza
         int id = -1;
         for (JsonElement e : JsonParser.parseString(comoAlex("tienda_avisos", null)).getAsJsonObject().getAsJsonArray("pedidos"))
