@@ -439,9 +439,7 @@ public final class Lanzador {
         }
         int[] punto = punto(p, texto);
         if (punto == null) return;
-        p = mover(punto[0], punto[1]);
-        if (p != null && ScreenMouseEvents.allowMouseClick(p).invoker().allowMouseClick(p, ratonX, ratonY, boton))
-            p.method_25402(ratonX, ratonY, boton);
+        pulsarBoton(mover(punto[0], punto[1]), boton);
         soltarBoton(boton);
         tick(1);
     }
@@ -463,6 +461,11 @@ public final class Lanzador {
         if (mc.field_1755 != null) mc.field_1755.method_16014(x, y);
         fotograma();
         return mc.field_1755;
+    }
+
+    private void pulsarBoton(class_437 p, int boton) {
+        if (p != null && ScreenMouseEvents.allowMouseClick(p).invoker().allowMouseClick(p, ratonX, ratonY, boton))
+            p.method_25402(ratonX, ratonY, boton);
     }
 
     private void soltarBoton(int boton) {
@@ -495,9 +498,7 @@ public final class Lanzador {
             decir("no hay pantalla abierta");
             return;
         }
-        class_437 p = mover(c[0], c[1]);
-        if (p != null && ScreenMouseEvents.allowMouseClick(p).invoker().allowMouseClick(p, ratonX, ratonY, 0))
-            p.method_25402(ratonX, ratonY, 0);
+        pulsarBoton(mover(c[0], c[1]), 0);
         int pasos = Math.max(1, Math.max(Math.abs(c[2] - c[0]), Math.abs(c[3] - c[1])) / 8);
         for (int i = 1; i <= pasos && mc.field_1755 != null; i++) {
             int x0 = ratonX, y0 = ratonY, x = c[0] + (c[2] - c[0]) * i / pasos, y = c[1] + (c[3] - c[1]) * i / pasos;

@@ -157,16 +157,12 @@ final class Mundo {
     private static void tirar(class_310 mc, int n, IntConsumer tick) {
         class_746 yo = mc.field_1724;
         class_1661 inv = yo.method_31548();
-        class_1799 mano = inv.method_7391();
-        if (mano.method_7960()) {
+        if (inv.method_7391().method_7960()) {
             decir("no llevas nada en la mano");
             return;
         }
-        int k = Math.min(n, mano.method_7947());
-        class_1799 suelta = mano.method_7972();
-        suelta.method_7939(k);
-        mano.method_7934(k);
-        if (mano.method_7960()) inv.method_5447(inv.field_7545, class_1799.field_8037);
+        class_1799 suelta = deLaMano(inv, n);
+        int k = suelta.method_7947();
         class_1542 e = new class_1542(mc.field_1687, yo.method_23317(), yo.method_23320() - 0.3, yo.method_23321(), suelta);
         mc.field_1687.anadir(e);
         tick.accept(1);   // sale de la mano
@@ -183,6 +179,17 @@ final class Mundo {
         }
         tick.accept(1);   // cae encima
         if (traga) mc.method_1562().method_11150(new class_2775(e.method_5628(), 0, k));
+    }
+
+    /** Saca de la mano hasta {@code n} de lo que lleva (la casilla queda vacía si no queda nada) y los da. */
+    private static class_1799 deLaMano(class_1661 inv, int n) {
+        class_1799 mano = inv.method_7391();
+        int k = Math.min(n, mano.method_7947());
+        class_1799 sacada = mano.method_7972();
+        sacada.method_7939(k);
+        mano.method_7934(k);
+        if (mano.method_7960()) inv.method_5447(inv.field_7545, class_1799.field_8037);
+        return sacada;
     }
 
     /** Pasa la pila (ítem y cuántos) de un inventario a otro, lo que quepa de lo que haya. */
@@ -226,14 +233,7 @@ final class Mundo {
         for (int u = 0; u < ancho; u++) {
             for (int v = 0; v < alto; v++) {
                 class_1533 marco = new class_1533(mc.field_1687, base.method_10079(cara.method_10160(), u).method_10086(v), cara);
-                class_1799 mano = inv.method_7391();
-                if (u == 0 && v == 0 && !mano.method_7960()) {
-                    class_1799 una = mano.method_7972();
-                    una.method_7939(1);
-                    mano.method_7934(1);
-                    if (mano.method_7960()) inv.method_5447(inv.field_7545, class_1799.field_8037);
-                    marco.method_6935(una);
-                }
+                if (u == 0 && v == 0 && !inv.method_7391().method_7960()) marco.method_6935(deLaMano(inv, 1));
                 mc.field_1687.anadir(marco);
             }
         }
