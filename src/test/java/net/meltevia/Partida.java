@@ -134,13 +134,15 @@ public final class Partida {
         }
     }
 
-    /** Escribe la línea y sigue haciendo ticks hasta que salga {@code texto} (en el chat o en la pantalla). */
-    public static String ver(String linea, String texto) {
+    /** Escribe la línea y sigue haciendo ticks hasta que salgan los {@code textos} (en el chat o en la pantalla). */
+    public static String ver(String linea, String... textos) {
         String s = linea(linea);
         long fin = System.currentTimeMillis() + 25_000;
-        while (!s.contains(texto)) {
-            if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
-            s += linea("esperar 250");
+        for (String texto : textos) {
+            while (!s.contains(texto)) {
+                if (System.currentTimeMillis() > fin) fail("No salió «" + texto + "» tras «" + linea + "»:\n" + s);
+                s += linea("esperar 250");
+            }
         }
         return s;
     }

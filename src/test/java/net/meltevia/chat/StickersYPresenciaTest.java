@@ -25,7 +25,7 @@ class StickersYPresenciaTest {
 
     @BeforeAll
     static void arrancar() throws Exception {
-        // El Discord de prueba escucha donde lo busca DiscordPresence (sin XDG_RUNTIME_DIR ni TMPDIR: /tmp).
+        // El Discord de prueba escucha donde lo busca DiscordPresence (XDG_RUNTIME_DIR: target/, lo pone el pom).
         Thread discord = new Thread(() -> {
             try {
                 IpcDiscord.main(new String[0]);

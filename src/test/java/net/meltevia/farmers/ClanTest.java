@@ -25,10 +25,10 @@ class ClanTest {
         FarmermonTest.cerrarAnuncio();
     }
 
-    static String ver(String linea) {
+    /** Cierra la pantalla si la línea es un comando, la escribe y espera a que salgan los {@code textos}. */
+    static String ver(String linea, String... textos) {
         if (linea.startsWith("/")) cerrar();
-        Partida.linea(linea);
-        return Partida.linea("esperar 600");
+        return Partida.ver(linea, textos);
     }
 
     @Test
@@ -41,14 +41,14 @@ class ClanTest {
     @Test
     @Order(2)
     void anunciosDelClan() {
-        String s = ver("/bd clan");
+        String s = ver("/bd clan", "Torneo del sábado", "Bienvenidos");
                 assertTrue(s.contains("PantallaClan") && s.contains("Torneo del sábado") && s.contains("Bienvenidos"), s);
     }
 
     @Test
     @Order(3)
     void misiones() {
-        String s = ver("/bd misiones");
+        String s = ver("/bd misiones", "Derrota 10 Pokémon salvajes", "20 / 64", "Cobrar +50");
         assertTrue(s.contains("Derrota 10 Pokémon salvajes") && s.contains("20 / 64") && s.contains("Cobrar +50"), s);
         s = tras("clic Cobrar +50", "mision_reclamar");
         s += Partida.linea("esperar 500");
@@ -57,7 +57,7 @@ class ClanTest {
     @Test
     @Order(4)
     void puntosPorPeriodo() {
-        String s = ver("/bd puntos");
+        String s = ver("/bd puntos", "CÓMO SE GANAN");
         assertTrue(s.contains("CÓMO SE GANAN"), s);
         s = tras("clic MES", "periodo=mes");
         s += Partida.linea("esperar 300");
@@ -71,13 +71,12 @@ class ClanTest {
                 .getMethod("ponerTecla", String.class, int.class);
         tecla.invoke(null, "clan:1", 1);
         cerrar();
-        String s = Partida.linea("tecla comando1") + Partida.linea("tick 10");
+        String s = Partida.ver("tecla comando1", "[al servidor] /warp castillo");
         assertTrue(s.contains("[al servidor] /warp castillo"), s);
         tecla.invoke(null, "clan:1", 0);
-        s = ver("/bd comandos");
+        s = ver("/bd comandos", "DEL CLAN · 2", "Ir al castillo");
         assertTrue(s.contains("DEL CLAN · 2") && s.contains("Ir al castillo"), s);
-        s = Partida.linea("clic Usar");
-        s += Partida.linea("tick 10");
+        s = Partida.ver("clic Usar", "warp castillo");
         assertTrue(s.contains("[al servidor] /warp castillo") || s.contains("warp castillo"), s);
         cerrar();
         s = Partida.linea("tecla comando1");
@@ -96,7 +95,7 @@ class ClanTest {
     @Test
     @Order(7)
     void anuncioOtraVez() {
-        String s = ver("/bd anuncio");
+        String s = ver("/bd anuncio", "PantallaAnuncio", "Torneo del sábado");
         assertTrue(s.contains("PantallaAnuncio") && s.contains("Torneo del sábado"), s);
         cerrar();
     }
@@ -111,11 +110,11 @@ class ClanTest {
     @Test
     @Order(9)
     void pestanasTamanoColoresLetra() throws Exception {
-        String s = ver("/bd colores");
+        String s = ver("/bd colores", "PantallaColores");
         assertTrue(s.contains("PantallaColores"), s);
-        s = ver("clic Letra");
-        s = ver("/bd abrir");
-        s = ver("clic 404 38"); // pestaña RANKING (espada dorada) de la tira
+        Partida.linea("clic Letra");
+        ver("/bd abrir");
+        s = ver("clic 404 38", "RankingScreen"); // pestaña RANKING (espada dorada) de la tira
         assertTrue(s.contains("RankingScreen"), s);
         cerrar();
     }
@@ -135,8 +134,7 @@ class ClanTest {
         String s = tras("/bd estado", "Vinculado con Discord");
         assertTrue(s.contains("steve.mv"), s);
         tras("/bd desvincular", "Desvinculado");
-        s = Partida.linea("/bd vincular MAL-0000");
-        s += Partida.linea("esperar 800");
+        s = Partida.ver("/bd vincular MAL-0000", "no vale");
         assertTrue(s.contains("vincular") && !s.contains("✔ Vinculado"), s);
     }
 
@@ -144,7 +142,7 @@ class ClanTest {
     @Order(12)
     void fueraDelClan() {
         Partida.vincular("FUERA-3333");
-        String s = ver("/bd clan");
+        String s = ver("/bd clan", "SIN ACCESO");
         assertTrue(s.contains("PantallaAcceso") && s.contains("SIN ACCESO"), s);
     }
 }

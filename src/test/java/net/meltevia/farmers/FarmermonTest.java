@@ -25,8 +25,7 @@ class FarmermonTest {
 
     /** El anuncio a pantalla completa sale a los ~8 s de entrar: se da por visto. */
     static void cerrarAnuncio() {
-        Partida.esperar("accion=anuncios");
-        String s = Partida.linea("esperar 300");
+        String s = Partida.ver("tick", "PantallaAnuncio");
         while (s.contains("PantallaAnuncio")) s = Partida.linea("tecla enter");
     }
 
@@ -52,8 +51,7 @@ class FarmermonTest {
     @Test
     @Order(2)
     void ventanaConLaTeclaJ() {
-        Partida.linea("tecla J");
-        String s = Partida.linea("esperar 500");
+        String s = Partida.ver("tecla J", "Bloque de hierro", "Diamante");
         assertTrue(s.contains("PantallaMateriales") && s.contains("Bloque de hierro") && s.contains("Diamante"), s);
         s = Partida.linea("clic Diamante"); // un clic en la fila abre quién aportó
         assertTrue(s.contains("\"QUIÉN APORTÓ\"") && s.contains("\"Alex\""), s);
@@ -72,8 +70,7 @@ class FarmermonTest {
         stubs.web.ServidorWeb.orden("aporte Alex 14 3"); // lo avisa Notificador (J9), adelantado al completar
         String s = tras("/bd completar 12", "Marcado como entregado");
         assertTrue(s.contains("Ladrillos de piedra") && s.contains("[toast] ✔ Marcado a mano"), s);
-        Partida.linea("/bd abrir");
-        String v = Partida.linea("esperar 500");
+        String v = Partida.ver("/bd abrir", " pendientes", "\"2\"");
         assertTrue(v.contains("\"2\"") && v.contains(" pendientes"), v);
         s += v + Partida.linea("tecla esc");
         // J9: la comprobación de novedades, adelantada al completar, trae el aporte de Alex.
@@ -117,8 +114,7 @@ class FarmermonTest {
         Partida.linea("mundo mano diamond 5");
         s = Partida.linea("mundo tirar 5");
         assertTrue(s.contains("+5 …") && !s.contains("\"+3"), s);
-        s = tras("esperar 2000", "tolva_entrega");
-        s += Partida.linea("tick");
+        s = Partida.ver("esperar 2000", "tolva_entrega", "+5 ✔");
         assertTrue(s.contains("+5 ✔") && !s.contains("\"+3"), s);
         // Un cofre marcado: lo que se mete cuenta y lo que se saca se descuenta.
         Partida.linea("mundo cofre");
@@ -128,7 +124,7 @@ class FarmermonTest {
         Partida.linea("mundo meter diamond 2");
         tras("esperar 1500", "tolva_entrega");
         Partida.linea("mundo sacar diamond 1");
-        s = tras("esperar 1500", "\"retiro\":true");
+        s = Partida.ver("esperar 1500", "\"retiro\":true", "−1 ✔");
         assertTrue(s.contains("−1 ✔"), s);
         cerrar();
         s = tras("/bd materiales", "Diamante");
@@ -142,8 +138,7 @@ class FarmermonTest {
     void prioridad() throws Exception {
         cerrar();
         Partida.linea("/bd abrir");
-        Partida.linea("clic Materiales"); // la ventana vuelve a la última pestaña (Ayuda)
-        Partida.linea("esperar 500");
+        Partida.ver("clic Materiales", "Priorizar"); // la ventana vuelve a la última pestaña (Ayuda)
         String s = Partida.linea("clic Priorizar");
         assertTrue(s.contains("PRIORIDAD") || s.contains("Prioridad"), s);
         Partida.linea("arrastrar 538 308 568 323"); // J25: el asa de la esquina, el doble de lo movido
@@ -157,8 +152,7 @@ class FarmermonTest {
         cerrar();
         String s = tras("/bd marcar Casa", "Marcador «Casa» puesto aquí");
         assertTrue(s.contains("mundo (") && s.contains("\"Casa · "), s); // su nombre, dibujado en el mundo
-        Partida.linea("/bd marcadores");
-        s = Partida.linea("esperar 500");
+        s = Partida.ver("/bd marcadores", "Casa", "Base");
         assertTrue(s.contains("Casa") && s.contains("Base"), s);
         cerrar();
     }
