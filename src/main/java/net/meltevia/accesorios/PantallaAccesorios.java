@@ -905,7 +905,8 @@ public final class PantallaAccesorios extends class_437 {
         pie(g, mx, my);
 
         super.method_25394(g, mx, my, delta); // los campos de texto, encima
-        for (Zona z : zonas) {
+        for (int i = zonas.size() - 1; i >= 0; i--) { // la ayuda de lo de encima, como el clic
+            Zona z = zonas.get(i);
             if (z.ayuda() != null && z.dentro(mx, my)) {
                 g.method_51447(field_22793, field_22793.method_1728(class_2561.method_43470(z.ayuda()), 220), mx, my);
                 break;

@@ -115,7 +115,7 @@ public final class Marcadores {
     public static void dibujar(WorldRenderContext ctx) {
         List<Marcador> ms = lista;
         class_310 mc = class_310.method_1551();
-        if (ms.isEmpty() || !Config.marcadoresVisibles() || mc.field_1724 == null) return;
+        if (ms.isEmpty() || !Config.marcadoresVisibles() || mc.field_1724 == null || net.meltevia.chat.Fotos.modoFoto()) return;
         class_243 cam = ctx.camera().method_19326();
         class_4587 ps = ctx.matrixStack() != null ? ctx.matrixStack() : new class_4587();
         class_4597 buf = ctx.consumers() != null ? ctx.consumers() : mc.method_22940().method_23000();

@@ -48,6 +48,7 @@ class VestuarioTest {
         Partida.linea("esperar 800");
         Partida.linea("clic Brazalete de…");
         String s = Partida.linea("clic 520 122"); // la estrella de la tarjeta, que sale con el ratón encima
+        assertTrue(s.contains("Quitar de favoritos"), s); // la ayuda de la estrella, no la de la tarjeta
         try (Stream<Path> f = Files.list(Path.of("config", "meltevia-favoritos"))) {
             String guardado = Files.readString(f.findFirst().orElseThrow());
             assertTrue(guardado.contains("brazalete"), guardado + "\n" + s);

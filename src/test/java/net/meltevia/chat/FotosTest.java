@@ -54,8 +54,10 @@ class FotosTest {
     @Order(1)
     void j42y43LaCamaraSinNombres() throws Exception {
         assertEquals(List.of("Steve"), nombresDibujados());
+        Partida.ver("tick", "\"Base · "); // el marcador del clan, dibujado en el mundo
         String s = Partida.linea("/bd foto");
         assertTrue(s.contains("chat.screen.PantallaCamara") && s.contains("Clic: sacar la foto"), s);
+        assertFalse(s.contains("\"Base · "), s); // ni marcadores en la foto
         assertTrue((Boolean) Juego.estatico("net.meltevia.chat.Fotos", "modoFoto"));
         assertTrue(nombresDibujados().isEmpty(), "en modo foto se pintan nombres");
         Partida.ver("rueda 3", "\"×1.7\""); // la rueda acerca

@@ -92,6 +92,7 @@ class PantallasDexTest {
         assertTrue(s.contains("[pantalla] net.meltevia.dex.RankingScreen"), s);
         assertTrue(s.contains("Alex"), s);
         assertTrue(s.contains("1180"), s);
+        ver("clic Pokémon", "· Mineral Evolutivo ·"); // el objeto de Eevee en español, no «Eviolite»
         Partida.linea("tecla esc");
     }
 
