@@ -46,8 +46,18 @@ class FotosTest {
         List<?> dibujados = (List<?>) c.getField("nombresDibujados").get(null);
         dibujados.clear();
         Juego.de(c.getConstructor().newInstance(), "method_3936", Juego.campo(Juego.mc(), "field_1724"),
-                0f, 0f, null, null, 0);
+                0f, 0f, Juego.clase("net.minecraft.class_4587").getConstructor().newInstance(), null, 0);
         return dibujados;
+    }
+
+    @Test
+    @Order(0)
+    void j43ElNombreDeOtroJugadorNoSaleEnLaFoto() {
+        String etiqueta = "desde la cámara) #FFFFFFFF \"Alex\"";   // su nombre flotante, en el mundo
+        Partida.ver("mundo jugador Alex", etiqueta);
+        String s = Partida.linea("/bd foto");
+        assertTrue(s.contains("chat.screen.PantallaCamara") && !s.contains(etiqueta), s);
+        Partida.linea("tecla esc");
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in de Minecraft: class_898 (EntityRenderDispatcher). Un renderizador con modelo de
 // persona para los jugadores y uno simple para el resto; shouldRender es objetivo de MixinFotoSinTextos.
+// render lleva la pila al sitio de la entidad y llama al renderizador (y este, a su nombre flotante).
 package net.minecraft;
 
 public class class_898 {
@@ -11,6 +12,15 @@ public class class_898 {
     public <T extends class_1297> class_897<? super T> method_3953(T entidad) {
         if (entidad instanceof class_1657) return (class_897<? super T>) (class_897<?>) jugadores;
         return resto;
+    }
+
+    /** render(entity, x, y, z, yaw, tickDelta, matrices, vertexConsumers, light): x y z desde la cámara. */
+    public <E extends class_1297> void method_3954(E entidad, double x, double y, double z, float yaw, float parcial,
+                                                  class_4587 pila, class_4597 buffers, int luz) {
+        pila.method_22903();
+        pila.method_22904(x, y, z);
+        method_3953(entidad).method_3936(entidad, yaw, parcial, pila, buffers, luz);
+        pila.method_22909();
     }
 
     /** shouldRender(entity, frustum, x, y, z) */

@@ -41,6 +41,7 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_124;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -54,7 +55,11 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
+import net.minecraft.class_4604;
 import net.minecraft.class_634;
+import net.minecraft.class_742;
+import net.minecraft.class_897;
+import net.minecraft.class_898;
 import net.minecraft.class_9779;
 
 public final class Lanzador {
@@ -253,11 +258,19 @@ public final class Lanzador {
             class_4587 pila = new class_4587();
             class_4597.class_4598 buffers = mc.method_22940().method_23000();
             buffers.textos.clear();
+            class_897.nombresDibujados.clear();
             WorldRenderContext ctx = new WorldRenderContext() {
                 @Override public class_4184 camera() { return camara; }
                 @Override public class_4587 matrixStack() { return pila; }
                 @Override public class_4597 consumers() { return buffers; }
             };
+            class_898 d = mc.method_1561();   // los demás jugadores, con su nombre flotante encima
+            class_243 c = camara.method_19326();
+            for (class_742 j : mc.field_1687.method_18456()) {
+                if (j != mc.field_1724 && d.method_3950(j, new class_4604(), c.field_1352, c.field_1351, c.field_1350))
+                    d.method_3954(j, j.method_23317() - c.field_1352, j.method_23318() - c.field_1351,
+                            j.method_23321() - c.field_1350, j.method_36454(), 0f, pila, buffers, 0xF000F0);
+            }
             WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(ctx);
             WorldRenderEvents.END.invoker().onEnd(ctx);
             if (!mc.field_1690.field_1842) HudRenderCallback.EVENT.invoker().onHudRender(g, class_9779.FIJO);
