@@ -9,6 +9,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import stubs.web.ServidorWeb;
 
 /**
  * Combates por el registro de combate de Cobblemon (BattleMessageHandlerMixin, issue 8: J83 y los KOs del
@@ -50,6 +51,7 @@ class CombatesTest {
     @Test
     @Order(3)
     void propuestaRechazadaYAceptada() {
+        ServidorWeb.orden("cola Alex");                // la cola solo propone a quien también busca
         ver("/dex buscar", "[ACEPTAR]");
         String s = ver("/dex rechazar", "queue%2Fdecline");
         assertTrue(s.contains("Rechazado. Sigues buscando"), s);

@@ -30,7 +30,8 @@ import static stubs.web.ServidorWeb.uuid;
 final class RutasDex {
     private RutasDex() {}
 
-    /** La cola de cada jugador (por nick): state, mode, scope, consultas, rival. */
+    /** La cola de cada jugador (por nick): state, mode, scope, consultas; emparejado: id, rival (nick) y su
+     *  mmr_rival de entonces. */
     static final Map<String, JsonObject> COLAS = new HashMap<>();
     static final Set<String> COMBATES = new HashSet<>();
     private static final int[] CORTES = {1050, 1150, 1250};
@@ -61,14 +62,13 @@ final class RutasDex {
             }
             case "POST /v1/client/battle" -> combate(yo, c);
             case "POST /v1/queue/join" -> {
-                COLAS.put(s(yo, "nick", ""), obj("state", "queued", "mode", s(c, "mode", "singles"),
-                        "scope", s(c, "scope", "clan"), "consultas", 0));
+                buscar(yo, s(c, "mode", "singles"), s(c, "scope", "clan"));
                 yield cola(yo, false);
             }
             case "POST /v1/queue/accept" -> responder(yo, (int) n(c, "id", 0), true);
             case "POST /v1/queue/decline" -> responder(yo, (int) n(c, "id", 0), false);
             case "POST /v1/queue/leave" -> {
-                COLAS.remove(s(yo, "nick", ""));
+                soltar(COLAS.remove(s(yo, "nick", "")));
                 yield cola(yo, false);
             }
             case "GET /v1/queue/status" -> cola(yo, true);
@@ -146,7 +146,8 @@ final class RutasDex {
         return mmr >= CORTES[2] ? "Diamante" : mmr >= CORTES[1] ? "Oro" : mmr >= CORTES[0] ? "Plata" : "Bronce";
     }
 
-    /** Las cifras de un modo: individual parte de "pvp"; dobles y hardcore, de cero. */
+    /** Las cifras de un modo: las de "pvp"."modo" si vienen en los datos; si no, individual parte de "pvp" y
+     *  dobles y hardcore, de cero. */
     private static JsonObject modo(JsonObject m, String modo) {
         JsonObject pvp = o(m, "pvp");
         if (!pvp.has(modo)) {
@@ -206,27 +207,55 @@ final class RutasDex {
         return obj("players", l);
     }
 
-    /** El rival que propone la cola: el primero del clan que no sea uno mismo. */
-    private static JsonObject rival(JsonObject yo) {
-        for (JsonObject m : miembros()) if (m != yo && delClan(m)) return m;
+    /** Entra en la cola de ese modo (también la orden «cola» de la consola: otro miembro busca partida). */
+    static void buscar(JsonObject yo, String modo, String scope) {
+        soltar(COLAS.put(s(yo, "nick", ""), obj("state", "queued", "mode", modo, "scope", scope, "consultas", 0)));
+    }
+
+    /** El rival que propone la cola: el primero del clan que busca en ese modo y aún sin rival. */
+    private static JsonObject rival(JsonObject yo, String modo) {
+        for (JsonObject m : miembros()) {
+            JsonObject q = COLAS.get(s(m, "nick", ""));
+            if (m != yo && delClan(m) && q != null && modo.equals(s(q, "mode", "")) && s(q, "state", "").equals("queued")
+                    && !q.has("rechazada")) return m;
+        }
         return null;
     }
 
-    /** El estado de la cola; {@code consulta}: tras dos consultas en cola llega una propuesta. */
+    /** La propuesta llega a los dos con el mismo id; cada uno guarda el MMR que tenía el otro. */
+    private static void emparejar(JsonObject uno, JsonObject otro, String modo) {
+        int id = ServidorWeb.nuevoId();
+        for (JsonObject[] par : new JsonObject[][]{{uno, otro}, {otro, uno}}) {
+            JsonObject q = COLAS.get(s(par[0], "nick", ""));
+            q.addProperty("state", "proposal");
+            q.addProperty("id", id);
+            q.addProperty("rival", s(par[1], "nick", ""));
+            q.addProperty("mmr_rival", mmr(par[1], modo));
+        }
+    }
+
+    /** El emparejado con esa cola (si sigue con ella) vuelve a buscar. */
+    private static void soltar(JsonObject q) {
+        JsonObject otro = q == null ? null : COLAS.get(s(q, "rival", ""));
+        if (otro != null && n(otro, "id", 0) == n(q, "id", -1)) {
+            otro.addProperty("state", "queued");
+            otro.remove("id");
+        }
+    }
+
+    /** El estado de la cola; {@code consulta}: tras dos consultas en cola llega una propuesta, a los dos. */
     private static JsonObject cola(JsonObject yo, boolean consulta) {
         JsonObject q = COLAS.get(s(yo, "nick", ""));
         if (q == null) return obj("state", "idle", "ranked_today", n(yo, "hoy_singles", 0),
                 "ranked_today_doubles", n(yo, "hoy_doubles", 0), "ranked_today_hardcore", n(yo, "hoy_hardcore", 0),
                 "ranked_limit", 10);
         String modo = s(q, "mode", "singles");
-        JsonObject r = rival(yo);
-        if (consulta && s(q, "state", "").equals("queued") && r != null && !q.has("rechazada")) {
+        if (consulta && s(q, "state", "").equals("queued") && !q.has("rechazada")) {
             q.addProperty("consultas", n(q, "consultas", 0) + 1);
-            if (n(q, "consultas", 0) >= 2) {
-                q.addProperty("state", "proposal");
-                q.addProperty("id", ServidorWeb.nuevoId());
-            }
+            JsonObject otro = n(q, "consultas", 0) >= 2 ? rival(yo, modo) : null;
+            if (otro != null) emparejar(yo, otro, modo);
         }
+        JsonObject r = ServidorWeb.porNick(s(q, "rival", ""));
         return switch (s(q, "state", "")) {
             case "proposal" -> obj("state", "proposal", "proposal", obj("id", n(q, "id", 0), "mode", modo,
                     "opponent_name", s(r, "nick", ""), "opponent_mmr", mmr(r, modo), "opponent_tier", tier(mmr(r, modo)),
@@ -249,6 +278,7 @@ final class RutasDex {
         if (q != null && s(q, "state", "").equals("proposal") && n(q, "id", 0) == id) {
             if (acepta) q.addProperty("state", "matched");
             else {   // sigue en la cola, pero ya sin ofertas de otros rangos
+                soltar(q);
                 q.addProperty("state", "queued");
                 q.addProperty("rechazada", true);
             }
@@ -261,22 +291,26 @@ final class RutasDex {
         if (!COMBATES.add(id)) return obj("status", "ignored", "message", "Ese combate ya estaba contado.");
         JsonObject rival = ServidorWeb.porUuid(s(c, "opponent_uuid", ""));
         JsonObject q = COLAS.get(s(yo, "nick", ""));
-        if (rival == null || q == null || !s(q, "state", "").equals("matched") || rival != rival(yo))
-            return obj("status", "casual");
+        if (rival == null || q == null || !s(q, "state", "").equals("matched")
+                || !s(rival, "nick", "").equals(s(q, "rival", ""))) return obj("status", "casual");
         String modo = s(q, "mode", "singles");
         boolean gana = uuid(yo).equalsIgnoreCase(s(c, "winner_uuid", ""));
         JsonObject x = modo(yo, modo);
-        // Elo (K = 32): lo que se esperaba ganar según el MMR de los dos.
-        double espera = 1 / (1 + Math.pow(10, (mmr(rival, modo) - n(x, "mmr", 1000)) / 400.0));
+        // Elo (K = 32): lo que se esperaba ganar según el MMR de los dos al emparejarlos.
+        double espera = 1 / (1 + Math.pow(10, (n(q, "mmr_rival", 1000) - n(x, "mmr", 1000)) / 400.0));
         int cambio = (int) Math.round(32 * ((gana ? 1 : 0) - espera));
         x.addProperty("mmr", n(x, "mmr", 1000) + cambio);
         x.addProperty("peak_mmr", Math.max(n(x, "peak_mmr", 1000), n(x, "mmr", 1000)));
         x.addProperty(gana ? "wins" : "losses", n(x, gana ? "wins" : "losses", 0) + 1);
         yo.addProperty("hoy_" + modo, n(yo, "hoy_" + modo, 0) + 1);
         COLAS.remove(s(yo, "nick", ""));
-        JsonArray equipo = new JsonArray(); // el del rival no llega en este reporte
-        equipo.add(obj("nick", s(yo, "nick", ""), "gana", gana, "pokemon", a(c, "team")));
-        a(o(datos, "dex"), "combates").add(obj("modo", modo, "fecha", System.currentTimeMillis(), "equipos", equipo));
+        // Los dos reportes de una partida son un solo combate: el segundo pone su equipo en el del primero.
+        JsonObject hecho = null;
+        for (JsonElement e : a(o(datos, "dex"), "combates"))
+            if (n(e.getAsJsonObject(), "partida", 0) == n(q, "id", -1)) hecho = e.getAsJsonObject();
+        if (hecho == null) a(o(datos, "dex"), "combates").add(hecho = obj("modo", modo, "partida", n(q, "id", 0),
+                "fecha", System.currentTimeMillis(), "equipos", new JsonArray()));
+        a(hecho, "equipos").add(obj("nick", s(yo, "nick", ""), "gana", gana, "pokemon", a(c, "team")));
         return obj("status", "confirmed", "mmr_change", cambio, "won", gana, "mode", modo, "mmr", n(x, "mmr", 1000),
                 "message", (gana ? "Victoria" : "Derrota") + " contra " + s(rival, "nick", "") + ".");
     }

@@ -154,6 +154,13 @@ public final class ServidorWeb {
                     if (r.length < 4) return "Uso: aporte <nick> <id de material> <cantidad>";
                     return AccionesMod.aporte(r[1], Integer.parseInt(r[2]), Integer.parseInt(r[3]));
                 }
+                case "cola" -> {
+                    JsonObject m = p.length < 2 ? null : porNick(p[1]);
+                    String modo = p.length > 2 ? p[2] : "singles";
+                    if (m == null || !delClan(m)) return "Uso: cola <nick del clan> [singles|doubles|hardcore]";
+                    RutasDex.buscar(m, modo, "clan");
+                    return s(m, "nick", "") + " busca partida clasificatoria (" + modo + ").";
+                }
                 case "anuncio" -> {
                     if (p.length < 2) return "Uso: anuncio <título> | <texto>";
                     String[] t = linea.substring(8).split("\\|", 2);
@@ -172,7 +179,7 @@ public final class ServidorWeb {
                 }
                 case "ayuda" -> {
                     return "Órdenes: clan <nick> <texto> · discord <nick> <texto> · aporte <nick> <id> <cantidad>"
-                            + " · anuncio <título> | <texto> · firma mala|buena · version [x.y.z] · salir";
+                            + " · cola <nick> [modo] · anuncio <título> | <texto> · firma mala|buena · version [x.y.z] · salir";
                 }
                 default -> {
                     return "Orden desconocida: " + p[0] + " (escribe «ayuda»)";
