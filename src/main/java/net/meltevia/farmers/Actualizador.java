@@ -55,10 +55,10 @@ public final class Actualizador {
     private static volatile String fallida;
     /** Una versión que se encontró descargada al arrancar pero sin instalar. Al entrar a
      *  una partida se avisa al jugador. */
-    private static String atascada;
+    private static volatile String atascada;
     private static boolean avisoAtascada;
-    /** Para que el procesito instalador solo se lance UNA vez. */
-    private static boolean instaladorLanzado;
+    /** El procesito instalador que espera al cierre: solo hay UNO, el de la última versión. */
+    private static Process instalador;
 
     /** Al arrancar Minecraft: limpieza de los archivos temporales de la carpeta mods.
      *  Después, se mira en la web si hay versión nueva. */
@@ -176,6 +176,7 @@ public final class Actualizador {
             // La más reciente gana: el .nuevo anterior que esperaba ya no se instala.
             if (atascada != null && !atascada.equals(version))
                 Files.deleteIfExists(mods.resolve("meltevia-" + atascada + ".jar.nuevo"));
+            atascada = null; // ni se avisa al entrar de la que esperaba
             // Si se puede, el cambio se hace ya y se ahorra el procesito.
             boolean yaEsta = cambiarYa(nuevo, destino);
             // Si no, el procesito lo hace al cerrar Minecraft.
@@ -243,8 +244,8 @@ public final class Actualizador {
      * solo se deja un aviso en el log.
      */
     private static synchronized void lanzarInstalador(Path nuevo, Path destino) {
-        if (instaladorLanzado) return;
         try {
+            if (instalador != null) instalador.destroyForcibly().waitFor(); // esperaba a una versión anterior
             Path dir = FabricLoader.getInstance().getGameDir().resolve("meltevia-actualizador");
             Files.createDirectories(dir);
             Path copia = dir.resolve("instalador.jar");
@@ -255,8 +256,7 @@ public final class Actualizador {
                     dir.resolve("registro.log").toString());
             pb.redirectErrorStream(true);
             pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
-            pb.start();
-            instaladorLanzado = true;
+            instalador = pb.start();
         } catch (Exception e) {
             MelteViaFarmers.LOG.warn("Actualización automática: no se pudo preparar la"
                     + " instalación: {}", e.getMessage());

@@ -105,4 +105,29 @@ class ActualizacionTest {
                     .filter(n -> n.endsWith(".jar")).toList(), Files.readString(log));
         }
     }
+
+    /** El .nuevo que esperaba tenía ya su procesito y el jar no se puede cambiar en el momento (la carpeta
+     *  .viejo hace de bloqueo de Windows): al cerrar se instala la más nueva, la que se anunció. */
+    @Test
+    @Order(6)
+    void laMasNuevaSeInstalaAlCerrar() throws Exception {
+        Partida.borrar(mods);
+        Partida.borrar(Path.of("meltevia-actualizador"));
+        Files.createDirectories(mods.resolve("meltevia-1.0.0.jar.viejo"));
+        Files.writeString(mods.resolve("meltevia-1.0.0.jar.viejo").resolve("bloqueo"), "en uso");
+        Files.writeString(mods.resolve("meltevia-1.1.0.jar.nuevo"), "comprobado antes");
+        Partida.web();
+        ServidorWeb.orden("version 1.2.0");
+        minecraft = Partida.conJar();
+        Partida.ver("/bd version", "stá descargada");   // «Ya está descargada» o «✔ … ya está descargada»
+        Partida.salir();
+        assertTrue(minecraft.waitFor(20, TimeUnit.SECONDS));
+        Partida.borrar(mods.resolve("meltevia-1.0.0.jar.viejo"));   // Minecraft cerrado: el bloqueo se va
+        Path log = Path.of("meltevia-actualizador", "registro.log");
+        for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).matches("(?s).*(nada que instalar|Instalado|No se pudo).*")); i++) Thread.sleep(100);
+        try (var jars = Files.list(mods)) {
+            assertEquals(List.of("meltevia-1.2.0.jar"), jars.map(p -> p.getFileName().toString())
+                    .filter(n -> n.endsWith(".jar")).toList(), Files.readString(log));
+        }
+    }
 }
