@@ -31,7 +31,7 @@ class FotosTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
-        Partida.linea("esperar 1500");
+        Partida.ver("tick", "POST /ping");   // ya es miembro: la presencia se anuncia
     }
 
     private static String salaDelClan() throws Exception {
@@ -59,9 +59,7 @@ class FotosTest {
         assertTrue((Boolean) Juego.estatico("net.meltevia.chat.Fotos", "modoFoto"));
         assertTrue(nombresDibujados().isEmpty(), "en modo foto se pintan nombres");
         Partida.ver("rueda 3", "\"×1.7\""); // la rueda acerca
-        Partida.linea("clic 320 180");
-        Partida.linea("esperar 1500");
-        String foto = Partida.linea("pantalla");
+        String foto = Partida.ver("clic 320 180", "enviada se borra a los 7 días");
         Matcher kb = Pattern.compile("\"(\\d+) KB · \\d+ × \\d+ · enviada se borra a los 7 días").matcher(foto);
         assertTrue(kb.find() && Integer.parseInt(kb.group(1)) <= 50, foto);
         assertFalse((Boolean) Juego.estatico("net.meltevia.chat.Fotos", "modoFoto"));
@@ -74,11 +72,10 @@ class FotosTest {
         VentanaChatTest.abrirVentana();
         Partida.linea("clic Clan");
         assertTrue(Partida.linea("clic 506 294").contains("PantallaCamara")); // botón de la cámara
-        Partida.linea("clic 320 180");
-        Partida.linea("esperar 1500");
+        Partida.ver("clic 320 180", "enviada se borra a los 7 días");
         Partida.linea("escribir mi primera foto");
-        Partida.linea("clic Enviar al clan");
-        String s = Partida.linea("esperar 2500");
+        Partida.ver("clic Enviar al clan", "POST /chat/send");
+        String s = Partida.linea("pantalla");
         assertTrue(s.contains("chat.screen.ChatScreen") && s.contains("\"mi primera foto\""), s);
         Matcher m = Pattern.compile("\\[foto:([A-Za-z0-9_-]+)\\] mi primera foto").matcher(salaDelClan());
         assertTrue(m.find(), salaDelClan());
@@ -105,11 +102,9 @@ class FotosTest {
         Partida.linea("tecla esc");
         if (Partida.linea("pantalla").contains("farmers.PantallaAnuncio")) Partida.linea("clic Entendido");
         Partida.linea("/bd foto");
-        Partida.linea("clic 320 180");
-        Partida.linea("esperar 1500");
+        Partida.ver("clic 320 180", "enviada se borra a los 7 días");
         Partida.linea("escribir Nuestra base");
-        Partida.linea("clic Hacer cuadro");
-        String s = Partida.linea("esperar 2500");
+        String s = Partida.ver("clic Hacer cuadro", "Cuadro hecho");
         assertTrue(s.contains("Cuadro hecho"), s);
         s = Partida.linea("mundo");
         Matcher m = Pattern.compile("en la mano: 1 × minecraft:writable_book «\\[foto:([A-Za-z0-9_-]+)\\] {2}Nuestra base»").matcher(s);
@@ -117,7 +112,7 @@ class FotosTest {
 
         // El libro en un marco con otro vacío a su derecha: la foto ocupa los dos.
         Partida.linea("mundo marcos 2 1");
-        Partida.linea("esperar 1000");
+        Partida.linea("tick 10"); // los marcos se buscan cada 10 ticks; la foto ya está en la caché
         s = Partida.linea("mundo");
         assertTrue(s.contains("dibujado en el mundo: text[meltevia:foto/"), s);
         Field f = Juego.clase("net.meltevia.chat.MarcosFoto").getDeclaredField("cuadros");
@@ -134,8 +129,7 @@ class FotosTest {
         String s = Partida.linea("pantalla");
         Partida.linea("clic " + VentanaChatTest.centro(s, "meltevia:foto/"));
         Partida.linea("clic Borrar");
-        Partida.linea("clic ¿Borrar? Pulsa otra vez");
-        Partida.linea("esperar 1500");
+        Partida.ver("clic ¿Borrar? Pulsa otra vez", "Foto borrada: ya no la verá nadie.");
         assertEquals("Foto borrada.", Juego.estatico("net.meltevia.chat.Fotos", "motivoSinFoto", codigo));
     }
 }

@@ -149,8 +149,7 @@ class LineasChatTest {
     @Test
     @Order(9)
     void j40DepositoEnElBancoDelClan() {
-        String s = Partida.linea("chat Pedro ha guardado $1.500 en el banco del clan");
-        for (int i = 0; i < 20 && !s.contains("/bank-deposit"); i++) s += Partida.linea("esperar 500");
+        String s = Partida.ver("chat Pedro ha guardado $1.500 en el banco del clan", "/bank-deposit");
         assertTrue(s.contains("[chat] Pedro ha guardado $1.500"), s);
         assertTrue(s.matches("(?s).*POST /bank-deposit[^\n]*\"amount\":\"1\\.500\"[^\n]*\"name\":\"Pedro\"[^\n]*→ 200.*"), s);
     }

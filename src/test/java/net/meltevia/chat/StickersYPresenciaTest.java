@@ -66,21 +66,24 @@ class StickersYPresenciaTest {
     @Test
     @Order(2)
     void j53MensajeDeLaSalaDelClan() throws Exception {
-        int antes = (Integer) Juego.de(store(), "getUnread", 3);
         ServidorWeb.orden("clan Alex hola a todos");
-        String s = hasta(5_000, () -> (Integer) Juego.de(store(), "getUnread", 3) > antes);
+        String s = hasta(20_000, () -> {   // el mensaje mismo: el historial de la sala (Bea) puede llegar antes
+            for (Object x : (List<?>) Juego.de(store(), "getExternalClanMessages"))
+                if ("hola a todos".equals(Juego.campo(x, "content"))) return true;
+            return false;
+        });
         List<?> sala = (List<?>) Juego.de(store(), "getExternalClanMessages");
         Object m = sala.get(sala.size() - 1);
         assertEquals("Alex: hola a todos", Juego.campo(m, "sender") + ": " + Juego.campo(m, "content"), s);
-        String hud = Partida.linea("tick");
+        String hud = Partida.ver("tick", "hola a todos");   // el aviso del HUD aparece poco a poco
         assertTrue(hud.contains("Alex") && hud.contains("hola a todos"), hud);
     }
 
     @Test
     @Order(3)
-    void j47MisStickers() {
+    void j47MisStickers() throws Exception {
         String s = Partida.linea("/bd stickers");
-        s += Partida.linea("esperar 1000");
+        s += hasta(20_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.Stickers", "cargado"));
         s += Partida.linea("/bd stickers");
         assertTrue(s.contains("Stickers: 1 de 3 espacios ocupados (3 gratis + 0 comprados)"), s);
         assertTrue(s.contains("1 sticker espera revisión. [REVISAR]"), s);
@@ -99,19 +102,16 @@ class StickersYPresenciaTest {
         assertTrue(s.contains("Tiene que ser PNG, GIF, JPG o WebP."), s);
         s = Partida.linea("soltar " + png);
         assertTrue(s.contains("campo (277,174) 196x18 \"pika risa"), s);
-        s = Partida.linea("clic Enviar a revisión");
-        s += Partida.linea("esperar 1000");
+        s = Partida.ver("clic Enviar a revisión", "enviado a revisión");
         assertTrue(s.contains("accion=sticker_subir") && s.contains("enviado a revisión"), s);
     }
 
     @Test
     @Order(5)
     void j51RevisarStickers() {
-        String s = Partida.linea("/bd stickers revisar");
-        s += Partida.linea("esperar 1000");
+        String s = Partida.ver("/bd stickers revisar", "Por revisar (2)");
         assertTrue(s.contains("PantallaRevisarStickers") && s.contains("Por revisar (2)"), s);
-        s = Partida.linea("clic Aceptar");
-        s += Partida.linea("esperar 1000");
+        s = Partida.ver("clic Aceptar", "Por revisar (1)");
         assertTrue(s.contains("accion=stickers_revisar") && s.contains("Por revisar (1)"), s);
         Partida.linea("tecla esc");
     }
@@ -123,8 +123,7 @@ class StickersYPresenciaTest {
         Partida.linea("tick");
         String s = Partida.linea("tick");
         assertTrue(s.contains("Espacio n.º 1 de 5") && s.contains("300"), s);
-        s = Partida.linea("clic Comprar");
-        s += Partida.linea("esperar 1000");
+        s = Partida.ver("clic Comprar", "Espacio comprado por 300 Gotas");
         assertTrue(s.contains("Espacio comprado por 300 Gotas"), s);
     }
 

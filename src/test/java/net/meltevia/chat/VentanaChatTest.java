@@ -47,8 +47,8 @@ class VentanaChatTest {
         assertTrue(Partida.linea("tecla K").contains("farmers.PantallaAcceso"));
         Partida.linea("tecla esc");
         Partida.vincular("GESTOR-1234");
-        Partida.linea("esperar 1500");
         String s = abrirVentana();
+        s += Partida.ver("tick", "\"Clan (2)\"");   // el historial de la sala llega de la web
         assertTrue(s.contains("chat.screen.ChatScreen") && s.contains("\"MelteVia\""), s);
         assertTrue(s.contains("\"Clan (2)\""), "no cuenta los no leídos:\n" + s);
     }
@@ -72,15 +72,13 @@ class VentanaChatTest {
     void j30SalaDelClan() throws Exception {
         Partida.linea("clic Clan");
         Partida.linea("escribir hola clan desde el mod");
-        Partida.linea("tecla enter");
-        Partida.linea("esperar 1000");
+        Partida.ver("tecla enter", "\"content\":\"hola clan desde el mod\"");   // ya en la web
         String url = "http://127.0.0.1:" + Partida.puerto + "/chat/messages?clan=meltevia";
         String web = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(web.contains("hola clan desde el mod") && web.contains("Steve"), web);
         ServidorWeb.orden("clan Alex os veo en la base");
-        Partida.linea("esperar 2500");
-        String s = Partida.linea("pantalla");
+        String s = Partida.ver("tick", "\"os veo en la base\"");
         assertTrue(s.contains("\"hola clan desde el mod\"") && s.contains("\"os veo en la base\""), s);
     }
 
@@ -99,7 +97,7 @@ class VentanaChatTest {
         String s = Partida.linea("pantalla");
         String boton = centro(s, "tp_enabled.png");
         Partida.linea("clic " + boton); // aún no armado: no manda nada
-        Partida.linea("esperar 700");
+        Partida.ver("tick", "tp_disabled.png"); // armado tras medio segundo encima
         String tras = Partida.linea("clic " + boton);
         assertTrue(tras.contains("[al servidor] /tpa Alex"), tras);
     }
@@ -130,8 +128,7 @@ class VentanaChatTest {
     @Order(8)
     void j48StickerDelSelector() {
         Partida.linea("clic Clan");
-        Partida.linea("clic 524 294"); // botón de stickers, junto a la cámara
-        String s = Partida.linea("esperar 1000");
+        String s = Partida.ver("clic 524 294", "meltevia:sticker/"); // botón de stickers, junto a la cámara
         assertTrue(s.contains("Tus stickers"), s);
         String puesto = Partida.linea("clic " + centro(s, "meltevia:sticker/"));
         assertTrue(puesto.contains("\"[sticker:pikachu_feliz]\" [foco]"), puesto);
