@@ -112,6 +112,13 @@ public final class Partida {
         return nuevo();
     }
 
+    /** El anuncio del clan sale a pantalla completa al poco de vincular, cuando no hay otra pantalla: se espera
+     *  a que salga y se da por visto, para que no se cruce luego con lo que se prueba. */
+    public static void cerrarAnuncio() {
+        String s = ver("tick", "PantallaAnuncio");
+        while (s.contains("PantallaAnuncio")) s = linea("tecla enter");
+    }
+
     /** Escribe «salir»: el juego se desconecta y termina. */
     public static void salir() {
         teclado.println("salir");

@@ -32,6 +32,7 @@ class FotosTest {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
         Partida.ver("tick", "POST /ping");   // ya es miembro: la presencia se anuncia
+        Partida.cerrarAnuncio();
     }
 
     private static String salaDelClan() throws Exception {
@@ -112,7 +113,6 @@ class FotosTest {
     void j46CuadroEnElLibroYEnLosMarcos() throws Exception {
         Partida.linea("mundo mano writable_book");
         Partida.linea("tecla esc");
-        if (Partida.linea("pantalla").contains("farmers.PantallaAnuncio")) Partida.linea("clic Entendido");
         Partida.linea("/bd foto");
         Partida.ver("clic 320 180", "enviada se borra a los 7 días");
         Partida.linea("escribir Nuestra base");

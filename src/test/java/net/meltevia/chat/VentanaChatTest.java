@@ -35,9 +35,8 @@ class VentanaChatTest {
                 + (Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2);
     }
 
-    /** Tecla K; antes quita el anuncio del clan si salió a pantalla completa (sale cuando no hay pantalla). */
+    /** Tecla K (el anuncio del clan ya se dio por visto al vincular). */
     static String abrirVentana() {
-        if (Partida.linea("pantalla").contains("farmers.PantallaAnuncio")) Partida.linea("clic Entendido");
         return Partida.linea("tecla K");
     }
 
@@ -47,6 +46,7 @@ class VentanaChatTest {
         assertTrue(Partida.linea("tecla K").contains("farmers.PantallaAcceso"));
         Partida.linea("tecla esc");
         Partida.vincular("GESTOR-1234");
+        Partida.cerrarAnuncio();
         String s = abrirVentana();
         s += Partida.ver("tick", "\"Clan (2)\"");   // el historial de la sala llega de la web
         assertTrue(s.contains("chat.screen.ChatScreen") && s.contains("\"MelteVia\""), s);

@@ -22,7 +22,7 @@ class ClanTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
-        FarmermonTest.cerrarAnuncio();
+        Partida.cerrarAnuncio();
     }
 
     /** Cierra la pantalla si la línea es un comando, la escribe y espera a que salgan los {@code textos}. */

@@ -20,13 +20,7 @@ class FarmermonTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
-        cerrarAnuncio();
-    }
-
-    /** El anuncio a pantalla completa sale a los ~8 s de entrar: se da por visto. */
-    static void cerrarAnuncio() {
-        String s = Partida.ver("tick", "PantallaAnuncio");
-        while (s.contains("PantallaAnuncio")) s = Partida.linea("tecla enter");
+        Partida.cerrarAnuncio();
     }
 
     /** Cierra la pantalla abierta (la primera Esc puede soltar una caja de texto). */
