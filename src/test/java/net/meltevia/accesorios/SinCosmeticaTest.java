@@ -12,8 +12,7 @@ class SinCosmeticaTest {
     void probadorSinMotor3D() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
-        Partida.linea("/bd accesorios");
-        String s = Partida.linea("esperar 1000");
+        String s = Partida.ver("/bd accesorios", "\"Alas de hada\"");
         assertTrue(s.contains("\"Alas de hada\""), s);
         assertTrue(s.contains("\"Motor 3D no\"") && s.contains("\"disponible\""), s);
     }

@@ -27,15 +27,15 @@ class VestuarioTest {
     @Test
     @Order(1)
     void catalogoYProbador() {
-        Partida.linea("/bd accesorios");
-        String s = Partida.linea("esperar 1000");
+        String s = Partida.ver("/bd accesorios", "1–4 de 4");
+        s += Partida.ver("tick", "\"Arrastra para girar\""); // el modelo del probador llega aparte
         assertTrue(s.contains("[pantalla] net.meltevia.accesorios.PantallaAccesorios"), s);
         assertTrue(s.contains("\"Alas de hada\"") && s.contains("\"Capa del clan\"") && s.contains("1–4 de 4"), s);
         assertTrue(s.contains("\"Arrastra para girar\""), s);
         Partida.linea("clic 300 86");
         Partida.linea("escribir hada");
-        Partida.linea("tecla enter");
-        s = Partida.linea("esperar 1000");
+        Partida.ver("tecla enter", "1–1 de 1"); // ya buscado
+        s = Partida.linea("tick");
         assertTrue(s.contains("\"Alas de hada\"") && !s.contains("\"Capa del clan\""), s);
     }
 
@@ -44,8 +44,7 @@ class VestuarioTest {
     void favoritoGuardadoAlReabrir() throws Exception {
         Partida.linea("tecla esc");
         Partida.linea("tecla esc");
-        Partida.linea("/bd accesorios");
-        Partida.linea("esperar 800");
+        Partida.ver("/bd accesorios", "1–4 de 4");
         Partida.linea("clic Brazalete de…");
         String s = Partida.linea("clic 520 122"); // la estrella de la tarjeta, que sale con el ratón encima
         try (Stream<Path> f = Files.list(Path.of("config", "meltevia-favoritos"))) {
@@ -54,13 +53,11 @@ class VestuarioTest {
         }
         Partida.linea("tecla esc");
         Partida.linea("tecla esc");
-        Partida.linea("/bd accesorios");
-        Partida.linea("esperar 800");
-        Partida.linea("clic Favs");
-        s = Partida.linea("esperar 800");
+        Partida.ver("/bd accesorios", "1–4 de 4");
+        Partida.ver("clic Favs", "1–1 de 1");
+        s = Partida.linea("tick");
         assertTrue(s.contains("\"Brazalete de…\"") && !s.contains("\"Alas de hada\""), s);
-        Partida.linea("clic Explorar");
-        Partida.linea("esperar 800");
+        Partida.ver("clic Explorar", "1–4 de 4");
     }
 
     /** J66 y J67 con el deslice 4: los avisos siguen ahí cuando llega la recarga. */
@@ -70,23 +67,23 @@ class VestuarioTest {
         Partida.linea("clic Alas de hada");
         String s = Partida.linea("clic Comprar");
         assertTrue(s.contains("¿Seguro? Pulsa otra vez para pagar 900"), s);
-        Partida.linea("clic ¿Seguro?");
-        s = Partida.linea("esperar 1500");
+        Partida.ver("clic ¿Seguro?", "\"1.600\""); // llegó la recarga
+        s = Partida.linea("tick");
         assertTrue(s.contains("\"2.500\"") == false && s.contains("\"1.600\""), s);
         assertTrue(s.contains("¡«Alas de hada» ya es tuyo! Pulsa"), s);
         Partida.linea("mundo armadura pecho leather_chestplate");
-        Partida.linea("clic Ponérmelo");
-        s = Partida.linea("esperar 1500");
+        Partida.ver("clic Ponérmelo", "\"Quitármelo\""); // llegó la recarga
+        s = Partida.linea("tick");
         assertTrue(s.contains("Te pusiste «Alas de hada»"), s);
         assertTrue(s.contains("\"Quitármelo\""), s);
         // J70: los accesorios del clan de cada jugador, los del cuerpo apartados de la armadura.
-        Partida.linea("mundo");
-        Partida.linea("esperar 1000");
         s = Partida.linea("mundo");
+        for (long fin = System.currentTimeMillis() + 25_000; !s.contains("alas_hada_bd115") && System.currentTimeMillis() < fin; )
+            s = Partida.linea("esperar 250") + Partida.linea("mundo"); // hasta que esté el modelo apartado
         assertTrue(s.contains("jugador Alex a 4 bloques: capa capa_clan"), s);
         assertTrue(s.contains("accesorio gorro_rojo · accesorio alas_hada_bd115"), s);
-        Partida.linea("clic Quitármelo");
-        s = Partida.linea("esperar 1500");
+        Partida.ver("clic Quitármelo", "\"Ponérmelo\""); // llegó la recarga
+        s = Partida.linea("tick");
         assertTrue(s.contains("Te quitaste «Alas de hada»."), s);
     }
 
@@ -97,14 +94,12 @@ class VestuarioTest {
         String s = Partida.linea("clic 240 292");
         assertTrue(s.contains("Regalar «Brazalete de oro»"), s);
         Partida.linea("escribir alex");
-        Partida.linea("tecla enter");
-        Partida.linea("esperar 800");
+        Partida.ver("tecla enter", "Alex · alex.mv");
         Partida.linea("clic 300 170");
         Partida.linea("escribir Para ti");
         s = Partida.linea("clic Regalar ·");
         assertTrue(s.contains("¿Seguro? Pulsa otra vez para pagar 250 Gotas"), s);
-        Partida.linea("clic ¿Seguro?");
-        s = Partida.linea("esperar 1000");
+        s = Partida.ver("clic ¿Seguro?", "¡Regalo enviado a @alex.mv (Alex):");
         assertTrue(s.contains("¡Regalo enviado a @alex.mv (Alex):"), s);
         assertTrue(s.contains("\"1.350\""), s);
     }
@@ -122,8 +117,7 @@ class VestuarioTest {
         Partida.linea("tecla esc");
         s = Partida.linea("/bd ocultos");
         assertTrue(s.contains("Recordado: §f{slot:hat:0=false}") && s.contains("Casillas repuestas:"), s);
-        Partida.linea("/bd gotas");
-        s = Partida.linea("esperar 1000");
+        s = Partida.ver("/bd gotas", "\"−900\"");
         assertTrue(s.contains("Mi perfil · Mis Gotas") && s.contains("Historial de Gotas"), s);
         assertTrue(s.contains("\"−900\"") && s.contains("\"Alas de hada\"") && s.contains("\"+1.200\""), s);
     }
@@ -134,8 +128,7 @@ class VestuarioTest {
     void volverDeLasCapasMientrasCarga() {
         Partida.linea("tecla esc");
         Partida.linea("tecla esc");
-        Partida.linea("/bd accesorios");
-        Partida.linea("esperar 800");
+        Partida.ver("/bd accesorios", "1–4 de 4");
         Partida.linea("clic Llevo");
         Partida.linea("clic Capas de la skin…");
         Partida.linea("tecla esc");

@@ -49,9 +49,9 @@ class ComandosDexTest {
     @Test
     @Order(4)
     void estado() {
-        Partida.vincular("GESTOR-1234");
-        Partida.linea("esperar 1500");                 // hasta que la web diga que es miembro
-        String s = ver("/dex estado", "Jugador Steve · MMR 1180 · 12V / 5D");
+        String s = Partida.vincular("GESTOR-1234");
+        if (!s.contains("client%2Fme")) Partida.esperar("client%2Fme"); // ya es miembro: la Dex pide «me»
+        s = ver("/dex estado", "Jugador Steve · MMR 1180 · 12V / 5D");
         assertTrue(s.contains("Conectado a http://127.0.0.1:" + Partida.puerto + ". Catálogo del 2024-05-01."), s);
     }
 

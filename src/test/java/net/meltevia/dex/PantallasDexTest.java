@@ -46,8 +46,7 @@ class PantallasDexTest {
     @Test
     @Order(3)
     void competitivoYMejorar() {
-        Partida.linea("esperar 500");
-        String s = Partida.linea("clic Competitivo");
+        String s = ver("clic Competitivo", "Uso en Showdown");
         assertTrue(s.contains("Uso en Showdown"), s);
         assertTrue(s.contains("La tiene"), s);
         s = Partida.linea("clic Mejorar");
@@ -86,9 +85,7 @@ class PantallasDexTest {
     @Test
     @Order(5)
     void ranking() {
-        Partida.linea("/dex ranking");
-        Partida.linea("esperar 1500");
-        String s = Partida.linea("tick");
+        String s = ver("/dex ranking", "\"Alex\"");
         assertTrue(s.contains("[pantalla] net.meltevia.dex.RankingScreen"), s);
         assertTrue(s.contains("Alex"), s);
         assertTrue(s.contains("1180"), s);

@@ -32,8 +32,7 @@ class TiendaTest {
     @Test
     @Order(1)
     void tiendaMuestraLasOfertas() {
-        Partida.linea("/bd tienda");
-        String s = Partida.linea("esperar 1000");
+        String s = ver("/bd tienda", "\"Pikachu competitivo\"");
         assertTrue(s.contains("[pantalla] net.meltevia.tienda.PantallaTienda"), s);
         assertTrue(s.contains("\"64 × Hierro\"") && s.contains("\"Pikachu competitivo\""), s);
         assertTrue(s.contains("\"2.500\""), s);
@@ -46,8 +45,7 @@ class TiendaTest {
         String s = Partida.linea("clic Comprar · 120");
         assertTrue(s.contains("¿Seguro? Pulsa otra vez para pagar 120 Gotas por «Hierro»."), s);
         assertTrue(s.contains("\"2.500\""), s);
-        Partida.linea("clic ¿Seguro? Pulsa otra vez");
-        s = Partida.linea("esperar 1000");
+        s = ver("clic ¿Seguro? Pulsa otra vez", "\"2.380\"");
         assertTrue(s.contains("\"2.380\""), s);
         assertTrue(s.contains("Pedido hecho: 64 × Hierro."), s);
     }
@@ -60,8 +58,7 @@ class TiendaTest {
         Partida.linea("clic Vender");
         Partida.linea("clic 421 165");
         Partida.linea("escribir 50");
-        Partida.linea("clic Publicar");
-        String s = Partida.linea("esperar 1000");
+        String s = ver("clic Publicar", "\"3 × Diamond\"");
         assertTrue(s.contains("¡Publicado en el Mercado: «Diamond»!") && s.contains("\"3 × Diamond\""), s);
         Partida.linea("cobblemon equipo pikachu 30");
         Partida.linea("clic Un Pokémon");
@@ -71,18 +68,17 @@ class TiendaTest {
         Partida.linea("clic 440 140");
         Partida.linea("tecla backspace");
         Partida.linea("escribir 2");
-        Partida.linea("clic Publicar");
-        s = Partida.linea("esperar 1000");
+        s = ver("clic Publicar", "¡Publicado en el Mercado: «Pikachu»!");
         assertTrue(s.contains("¡Publicado en el Mercado: «Pikachu»!"), s);
-        Partida.linea("clic Merca…");
+        ver("clic Merca…", "Pikachu · Nv. 30"); // ya recargado con el nuevo
         s = Partida.linea("clic Pikachu");
         assertTrue(s.contains("\"Lo vende Steve\""), s);
         assertTrue(s.contains("\"Vence en 1 día\""), s);
         assertTrue(s.contains("Nv. 30") && !s.contains("\"pikachu\"") && !s.contains("\"?\""), s);
         s = Partida.linea("clic Quitar de la venta");
         assertTrue(s.contains("¿Seguro? Pulsa otra vez para quitar «Pikachu» del mercado."), s);
-        Partida.linea("clic ¿Seguro? Pulsa otra vez");
-        s = Partida.linea("esperar 1000");
+        ver("clic ¿Seguro? Pulsa otra vez", "\"Elige una oferta\""); // recargado: ya no está
+        s = Partida.linea("tick");
         assertTrue(s.contains("Quitada del mercado: «Pikachu»."), s);
         assertFalse(s.contains("\"Lo vende Steve\""), s);
     }
@@ -102,14 +98,13 @@ class TiendaTest {
         assertFalse(s.contains("YA LO RECIBÍ"), s);
         Partida.linea("tecla esc");
         Partida.linea("tecla esc"); // otra vez el anuncio
+        // esa tanda de avisos aún ve el pedido pendiente; la entrega la ve la siguiente
         if (!Partida.linea("tick 1300").contains("accion=tienda_avisos")) Partida.esperar("accion=tienda_avisos");
-        Partida.linea("esperar 500"); // primera tanda de avisos: solo sincroniza
         int id = -1;
         for (JsonElement e : JsonParser.parseString(comoAlex("tienda_avisos", null)).getAsJsonObject().getAsJsonArray("pedidos"))
             if (e.getAsJsonObject().get("estado").getAsString().equals("pendiente")) id = e.getAsJsonObject().get("id").getAsInt();
         comoAlex("tienda_pedido", "{\"pedido\":" + id + ",\"accion\":\"entregar\"}");
-        Partida.linea("tick 1200");
-        Partida.esperar("Alex dice que ya te ha dado 64 × Hierro.");
+        ver("tick 1200", "Alex dice que ya te ha dado 64 × Hierro.");
     }
 
     /** J59: acepto el trabajo de Alex y publico uno sin pago. */
@@ -117,20 +112,18 @@ class TiendaTest {
     @Order(5)
     void tableroDeTrabajos() {
         abrir("/bd tienda pedidos", "PantallaTienda");
-        Partida.linea("esperar 800");
+        ver("tick", "\"Traba…\""); // cargado, con el tablero
         String s = Partida.linea("tecla tab");
         assertTrue(s.contains("Tienda del clan · Trabajos") && s.contains("Talar un bosque de roble"), s);
         Partida.linea("clic Aceptar el trabajo");
-        Partida.linea("clic ¿Seguro?");
-        s = Partida.linea("esperar 1000");
+        s = ver("clic ¿Seguro?", "lo hace Steve");
         assertTrue(s.contains("lo hace Steve") && s.contains("\"Ya lo hice\""), s);
         Partida.linea("clic Publicar un trabajo");
         Partida.linea("clic 150 143");
         Partida.linea("escribir Cavar un sótano");
         s = Partida.linea("clic Publicar");
         assertTrue(s.contains("¿Seguro? Pulsa otra vez para publicarlo"), s);
-        Partida.linea("clic ¿Seguro? Pulsa otra vez");
-        s = Partida.linea("esperar 1000");
+        s = ver("clic ¿Seguro? Pulsa otra vez", "\"Sin pago\"");
         assertTrue(s.contains("Publicado en el tablero: «Cavar un sótano»."), s);
         assertTrue(s.contains("\"Sin pago\""), s);
         Partida.linea("tecla esc");
@@ -141,12 +134,11 @@ class TiendaTest {
     @Order(6)
     void perfilConTitulo() {
         abrir("/bd perfil", "PantallaIdentidad");
-        String s = Partida.linea("esperar 1000");
+        String s = ver("tick", "12 victorias · 3.200 pts de Farmermon");
         assertTrue(s.contains("[pantalla] net.meltevia.tienda.PantallaIdentidad"), s);
         assertTrue(s.contains("Así te ven los demás") && s.contains("12 victorias · 3.200 pts de Farmermon"), s);
         Partida.linea("tecla tab");
-        Partida.linea("clic Ponérmelo");
-        s = Partida.linea("esperar 800");
+        s = ver("clic Ponérmelo", "\"Efecto: Estrellas\""); // ya en la tarjeta
         assertTrue(s.contains("Ahora luces «Granjera mayor»."), s);
         assertTrue(s.matches("(?s).*texto \\(1\\d\\d,179\\) \\S+ \\S+ \"« Granjera mayor »\".*"), s); // en la tarjeta
     }
@@ -155,12 +147,9 @@ class TiendaTest {
     @Test
     @Order(7)
     void abrirUnRegalo() {
-        Partida.linea("clic Rega…");
-        Partida.linea("esperar 500");
-        Partida.linea("clic Abrir");
-        String s = Partida.linea("esperar 500");
+        ver("clic Rega…", "\"Abrir\"");
+        String s = ver("clic Abrir", "¡Un título de Alex!"); // avanza al dibujarse, con el reloj
         assertTrue(s.contains("¿Qué será?"), s);
-        for (int i = 0; i < 20 && !s.contains("¡Un título de Alex!"); i++) s = Partida.linea("esperar 150"); // avanza al dibujarse, con el reloj
         assertTrue(s.contains("¡Un título de Alex!") && s.contains("« Brasa viva »"), s);
     }
 
