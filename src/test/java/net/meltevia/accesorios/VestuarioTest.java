@@ -22,6 +22,7 @@ class VestuarioTest {
         Partida.arrancar("--mod", "cosmetica-core");
         Partida.linea("mundo jugador Alex");
         Partida.vincular("GESTOR-1234");
+        Partida.cerrarAnuncio();
     }
 
     @Test

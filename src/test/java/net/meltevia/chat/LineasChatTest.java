@@ -25,6 +25,7 @@ class LineasChatTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
+        Partida.cerrarAnuncio();
         long limite = System.currentTimeMillis() + 15_000;
         while (!(Boolean) Juego.estatico("net.meltevia.chat.ClanGate", "allowed")) {
             if (System.currentTimeMillis() > limite) throw new AssertionError("Steve no llegó a miembro");

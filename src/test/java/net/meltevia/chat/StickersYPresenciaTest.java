@@ -37,6 +37,7 @@ class StickersYPresenciaTest {
         discord.start();
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
+        Partida.cerrarAnuncio();
     }
 
     private static Object store() throws Exception {

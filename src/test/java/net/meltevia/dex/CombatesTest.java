@@ -2,13 +2,17 @@ package net.meltevia.dex;
 
 import static net.meltevia.Partida.ver;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
+import java.lang.reflect.Field;
+import java.util.function.Predicate;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import stubs.lanzador.Mezclador;
 import stubs.web.ServidorWeb;
 
 /**
@@ -22,12 +26,29 @@ class CombatesTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
+        Partida.cerrarAnuncio();
+    }
+
+    /** Hace ticks hasta que el campo estático del mod cumpla {@code cond} (la respuesta de la web ya llegó al juego). */
+    private static void hasta(String clase, String campo, Predicate<Object> cond) throws Exception {
+        Field f = Class.forName("net.meltevia." + clase, true, Mezclador.cargador()).getDeclaredField(campo);
+        f.setAccessible(true);
+        long fin = System.currentTimeMillis() + 20_000;
+        while (!cond.test(f.get(null))) {
+            if (System.currentTimeMillis() > fin) fail(clase + "." + campo + " sigue en " + f.get(null));
+            Partida.linea("esperar 100");
+        }
+    }
+
+    /** La respuesta de la cola ya llegó al juego. */
+    private static void colaAtendida() throws Exception {
+        hasta("dex.Matchmaking", "busy", busy -> !(Boolean) busy);
     }
 
     @Test
     @Order(1)
-    void koSalvajeDaPuntosAlClan() {
-        Partida.linea("esperar 1000");                  // los puntos del clan ya han llegado de la web
+    void koSalvajeDaPuntosAlClan() throws Exception {
+        hasta("farmers.AvisoPuntos", "total", total -> (Integer) total >= 0);   // los puntos del clan ya han llegado de la web
         Partida.linea("cobblemon salvaje magikarp 10");
         String s = ver("cobblemon debilitado Magikarp", "accion=punto");
         assertTrue(s.contains("{\"pokemon\":\"Magikarp\"}"), s);
@@ -38,10 +59,10 @@ class CombatesTest {
 
     @Test
     @Order(2)
-    void buscarYCancelar() {
+    void buscarYCancelar() throws Exception {
         String s = ver("/dex buscar dobles", "queue%2Fjoin");
         assertTrue(s.contains("Buscando rival al azar (Dobles)"), s);
-        Partida.linea("esperar 300");                  // la respuesta de la cola llega al juego
+        colaAtendida();
         s = ver("/dex cancelar", "queue%2Fleave");
         assertTrue(s.contains("Saliste de la búsqueda de partida."), s);
         s = Partida.linea("/dex aceptar");
@@ -50,14 +71,14 @@ class CombatesTest {
 
     @Test
     @Order(3)
-    void propuestaRechazadaYAceptada() {
+    void propuestaRechazadaYAceptada() throws Exception {
         ServidorWeb.orden("cola Alex");                // la cola solo propone a quien también busca
         ver("/dex buscar", "[ACEPTAR]");
         String s = ver("/dex rechazar", "queue%2Fdecline");
         assertTrue(s.contains("Rechazado. Sigues buscando"), s);
-        Partida.linea("esperar 300");
+        colaAtendida();
         ver("/dex cancelar", "queue%2Fleave");
-        Partida.linea("esperar 300");
+        colaAtendida();
         ver("/dex buscar", "[ACEPTAR]");
         s = ver("/dex aceptar", "reta a Alex");
         assertTrue(s.contains("Aceptado: ¡a pelear contra Alex!"), s);

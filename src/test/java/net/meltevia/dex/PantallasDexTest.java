@@ -19,6 +19,7 @@ class PantallasDexTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
+        Partida.cerrarAnuncio();
     }
 
     @Test

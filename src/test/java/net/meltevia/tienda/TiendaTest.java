@@ -27,6 +27,7 @@ class TiendaTest {
     static void arrancar() throws Exception {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
+        Partida.cerrarAnuncio();
     }
 
     @Test
@@ -88,7 +89,6 @@ class TiendaTest {
     @Order(4)
     void pedidosYAvisos() throws Exception {
         Partida.linea("tecla esc");
-        Partida.linea("tecla esc"); // el anuncio del clan que sale al cerrar
         String s = ver("/bd tienda pedidos", "Esperando a que te lo den");
         assertTrue(s.contains("Tienda del clan · Mis pedidos"), s);
         assertTrue(s.contains("Si ya lo tienes, pulsa YA LO RECIBÍ.") && s.contains("Esperando a que te lo den"), s);
@@ -97,7 +97,6 @@ class TiendaTest {
         s = Partida.linea("tick");
         assertFalse(s.contains("YA LO RECIBÍ"), s);
         Partida.linea("tecla esc");
-        Partida.linea("tecla esc"); // otra vez el anuncio
         // esa tanda de avisos aún ve el pedido pendiente; la entrega la ve la siguiente
         if (!Partida.linea("tick 1300").contains("accion=tienda_avisos")) Partida.esperar("accion=tienda_avisos");
         int id = -1;
