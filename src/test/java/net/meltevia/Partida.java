@@ -17,6 +17,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 import stubs.lanzador.Mezclador;
 import stubs.web.ServidorWeb;
@@ -110,6 +111,14 @@ public final class Partida {
             dormir(20);
         }
         return nuevo();
+    }
+
+    /** Hace ticks hasta que {@code cond} se cumpla en el juego (como mucho {@code ms}); da lo que salió entretanto. */
+    public static String hasta(long ms, Callable<Boolean> cond) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        long fin = System.currentTimeMillis() + ms;
+        while (!cond.call() && System.currentTimeMillis() < fin) sb.append(linea("esperar 100"));
+        return sb.toString();
     }
 
     /** El anuncio del clan sale a pantalla completa al poco de vincular, cuando no hay otra pantalla: se espera

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -26,11 +27,8 @@ class LineasChatTest {
         Partida.arrancar();
         Partida.vincular("GESTOR-1234");
         Partida.cerrarAnuncio();
-        long limite = System.currentTimeMillis() + 15_000;
-        while (!(Boolean) Juego.estatico("net.meltevia.chat.ClanGate", "allowed")) {
-            if (System.currentTimeMillis() > limite) throw new AssertionError("Steve no llegó a miembro");
-            Partida.linea("esperar 200");
-        }
+        Partida.hasta(15_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.ClanGate", "allowed"));
+        assertTrue((Boolean) Juego.estatico("net.meltevia.chat.ClanGate", "allowed"), "Steve no llegó a miembro");
     }
 
     private static Object store() throws Exception {
@@ -159,10 +157,9 @@ class LineasChatTest {
     @Order(10)
     void j35HistorialTrasReiniciar() throws Exception {
         Path archivo = Path.of("config/chatwindows-history.json");
-        long fin = System.currentTimeMillis() + 8_000;
-        while (!(Files.exists(archivo) && Files.readString(archivo).contains("estoy en spawn")))
-            if (System.currentTimeMillis() > fin) throw new AssertionError("no se guardó el historial");
-            else Partida.linea("esperar 500");
+        Callable<Boolean> guardado = () -> Files.exists(archivo) && Files.readString(archivo).contains("estoy en spawn");
+        Partida.hasta(8_000, guardado);
+        assertTrue(guardado.call(), "no se guardó el historial");
         // Un mensaje de hace 4 días en el archivo: al volver a abrir se descarta.
         JsonObject h = JsonParser.parseString(Files.readString(archivo)).getAsJsonObject();
         JsonObject viejo = h.getAsJsonObject("whispers").getAsJsonArray("Pedro").get(0).getAsJsonObject().deepCopy();

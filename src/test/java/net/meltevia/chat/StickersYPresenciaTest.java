@@ -48,18 +48,10 @@ class StickersYPresenciaTest {
         return Juego.clase("net.meltevia.chat.screen." + clase).getConstructors()[0].newInstance(args);
     }
 
-    /** Repite «esperar» hasta que lo dicho se cumpla (como mucho {@code ms}). */
-    private static String hasta(long ms, java.util.concurrent.Callable<Boolean> cond) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        long fin = System.currentTimeMillis() + ms;
-        while (!cond.call() && System.currentTimeMillis() < fin) sb.append(Partida.linea("esperar 300"));
-        return sb.toString();
-    }
-
     @Test
     @Order(1)
     void j52QuienEstaEnLinea() throws Exception {
-        String s = hasta(10_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.PresenceService", "isActive"));
+        String s = Partida.hasta(10_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.PresenceService", "isActive"));
         List<?> online = (List<?>) Juego.estatico("net.meltevia.chat.PresenceService", "getOnlineNames");
         assertTrue(online.contains("Steve"), online + s);
     }
@@ -68,7 +60,7 @@ class StickersYPresenciaTest {
     @Order(2)
     void j53MensajeDeLaSalaDelClan() throws Exception {
         ServidorWeb.orden("clan Alex hola a todos");
-        String s = hasta(20_000, () -> {   // el mensaje mismo: el historial de la sala (Bea) puede llegar antes
+        String s = Partida.hasta(20_000, () -> {   // el mensaje mismo: el historial de la sala (Bea) puede llegar antes
             for (Object x : (List<?>) Juego.de(store(), "getExternalClanMessages"))
                 if ("hola a todos".equals(Juego.campo(x, "content"))) return true;
             return false;
@@ -84,7 +76,7 @@ class StickersYPresenciaTest {
     @Order(3)
     void j47MisStickers() throws Exception {
         String s = Partida.linea("/bd stickers");
-        s += hasta(20_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.Stickers", "cargado"));
+        s += Partida.hasta(20_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.Stickers", "cargado"));
         s += Partida.linea("/bd stickers");
         assertTrue(s.contains("Stickers: 1 de 3 espacios ocupados (3 gratis + 0 comprados)"), s);
         assertTrue(s.contains("1 sticker espera revisión. [REVISAR]"), s);

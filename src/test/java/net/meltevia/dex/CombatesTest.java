@@ -2,7 +2,6 @@ package net.meltevia.dex;
 
 import static net.meltevia.Partida.ver;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.lang.reflect.Field;
 import java.util.function.Predicate;
@@ -33,11 +32,8 @@ class CombatesTest {
     private static void hasta(String clase, String campo, Predicate<Object> cond) throws Exception {
         Field f = Class.forName("net.meltevia." + clase, true, Mezclador.cargador()).getDeclaredField(campo);
         f.setAccessible(true);
-        long fin = System.currentTimeMillis() + 20_000;
-        while (!cond.test(f.get(null))) {
-            if (System.currentTimeMillis() > fin) fail(clase + "." + campo + " sigue en " + f.get(null));
-            Partida.linea("esperar 100");
-        }
+        Partida.hasta(20_000, () -> cond.test(f.get(null)));
+        assertTrue(cond.test(f.get(null)), clase + "." + campo + " sigue en " + f.get(null));
     }
 
     /** La respuesta de la cola ya llegó al juego. */

@@ -88,22 +88,11 @@ class ActualizacionTest {
     void laMasNuevaGana() throws Exception {
         Partida.salir();
         assertTrue(minecraft.waitFor(20, TimeUnit.SECONDS));
-        Partida.borrar(mods);
-        Partida.borrar(Path.of("meltevia-actualizador"));
-        Files.createDirectories(mods);
-        Files.writeString(mods.resolve("meltevia-1.1.0.jar.nuevo"), "comprobado antes");
-        Partida.web();
-        ServidorWeb.orden("version 1.2.0");
-        minecraft = Partida.conJar();
+        arrancarConNuevoEsperando(false);
         for (int i = 0; i < 100 && !Files.exists(mods.resolve("meltevia-1.2.0.jar")); i++) Partida.linea("esperar 100");
         Partida.salir();
         assertTrue(minecraft.waitFor(20, TimeUnit.SECONDS));
-        Path log = Path.of("meltevia-actualizador", "registro.log");
-        for (int i = 0; i < 100 && !(Files.exists(log) && Files.readString(log).matches("(?s).*(nada que instalar|Instalado).*")); i++) Thread.sleep(100);
-        try (var jars = Files.list(mods)) {
-            assertEquals(List.of("meltevia-1.2.0.jar"), jars.map(p -> p.getFileName().toString())
-                    .filter(n -> n.endsWith(".jar")).toList(), Files.readString(log));
-        }
+        soloQuedaLa120();
     }
 
     /** El .nuevo que esperaba tenía ya su procesito y el jar no se puede cambiar en el momento (la carpeta
@@ -111,18 +100,29 @@ class ActualizacionTest {
     @Test
     @Order(6)
     void laMasNuevaSeInstalaAlCerrar() throws Exception {
-        Partida.borrar(mods);
-        Partida.borrar(Path.of("meltevia-actualizador"));
-        Files.createDirectories(mods.resolve("meltevia-1.0.0.jar.viejo"));
-        Files.writeString(mods.resolve("meltevia-1.0.0.jar.viejo").resolve("bloqueo"), "en uso");
-        Files.writeString(mods.resolve("meltevia-1.1.0.jar.nuevo"), "comprobado antes");
-        Partida.web();
-        ServidorWeb.orden("version 1.2.0");
-        minecraft = Partida.conJar();
+        arrancarConNuevoEsperando(true);
         Partida.ver("/bd version", "stá descargada");   // «Ya está descargada» o «✔ … ya está descargada»
         Partida.salir();
         assertTrue(minecraft.waitFor(20, TimeUnit.SECONDS));
         Partida.borrar(mods.resolve("meltevia-1.0.0.jar.viejo"));   // Minecraft cerrado: el bloqueo se va
+        soloQuedaLa120();
+    }
+
+    /** mods/ con un .nuevo de 1.1.0 que no llegó a instalarse ({@code bloqueado}: y el jar que no se puede cambiar
+     *  en el momento, con la carpeta .viejo de bloqueo), la web sirviendo 1.2.0 y el juego arrancado con el jar. */
+    private static void arrancarConNuevoEsperando(boolean bloqueado) throws Exception {
+        Partida.borrar(mods);
+        Partida.borrar(Path.of("meltevia-actualizador"));
+        Files.createDirectories(mods);
+        if (bloqueado) Files.writeString(Files.createDirectories(mods.resolve("meltevia-1.0.0.jar.viejo")).resolve("bloqueo"), "en uso");
+        Files.writeString(mods.resolve("meltevia-1.1.0.jar.nuevo"), "comprobado antes");
+        Partida.web();
+        ServidorWeb.orden("version 1.2.0");
+        minecraft = Partida.conJar();
+    }
+
+    /** Con Minecraft cerrado, espera a lo que diga el procesito y mira que en mods/ solo quede el jar de 1.2.0. */
+    private static void soloQuedaLa120() throws Exception {
         Path log = Path.of("meltevia-actualizador", "registro.log");
         for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).matches("(?s).*(nada que instalar|Instalado|No se pudo).*")); i++) Thread.sleep(100);
         try (var jars = Files.list(mods)) {
