@@ -109,6 +109,7 @@ public final class Actualizador {
     /** Al entrar a una partida: si la última actualización se quedó a medias, se lo decimos
      *  al jugador UNA vez (y cómo solucionarlo a mano). */
     public static void alEntrar() {
+        String atascada = Actualizador.atascada; // una sola lectura: la descarga puede dejarla en null
         if (atascada == null || avisoAtascada || jar == null) return;
         avisoAtascada = true;
         Mensajes.chat(class_2561.method_43470("⬆ La versión " + atascada + " del mod ya está descargada"
