@@ -49,7 +49,7 @@ final class AccionesMod {
     }
 
     private static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
-    private static final long DIA = 86_400_000L;
+    static final long DIA = 86_400_000L;
 
     /** Pasa las fechas relativas (días) de datos.json a instantes. */
     static void preparar() {
@@ -577,14 +577,7 @@ final class AccionesMod {
     /** Los puntos de m en ese periodo de hace {@code atras} (total: todos), sumados de sus entradas fechadas. */
     private static long puntosDe(JsonObject m, String periodo, int atras) {
         if (periodo.equals("total")) return puntosEntre(m, Long.MIN_VALUE, Long.MAX_VALUE);
-        LocalDate ini = inicio(periodo, atras);
-        LocalDate fin = switch (periodo) {
-            case "semana" -> ini.plusWeeks(1);
-            case "mes" -> ini.plusMonths(1);
-            case "anio" -> ini.plusYears(1);
-            default -> ini.plusDays(1);
-        };
-        return puntosEntre(m, ms(ini), ms(fin));
+        return puntosEntre(m, ms(inicio(periodo, atras)), ms(inicio(periodo, atras - 1))); // hasta el siguiente
     }
 
     private static JsonObject puntos(JsonObject yo, String periodo, int atras) {

@@ -91,12 +91,12 @@ final class RutasDex {
         COMBATES.clear();
         long ahora = System.currentTimeMillis();
         for (JsonElement e : a(o(datos, "dex"), "combates"))
-            e.getAsJsonObject().addProperty("fecha", ahora + n(e.getAsJsonObject(), "dias", 0) * 86_400_000L);
+            e.getAsJsonObject().addProperty("fecha", ahora + n(e.getAsJsonObject(), "dias", 0) * AccionesMod.DIA);
     }
 
     /** El uso de cada Pokémon en los combates de ese modo de los últimos {@code dias} días (0: todos). */
     private static JsonObject usoPokemon(String modo, int dias) {
-        long desde = dias > 0 ? System.currentTimeMillis() - dias * 86_400_000L : Long.MIN_VALUE;
+        long desde = dias > 0 ? System.currentTimeMillis() - dias * AccionesMod.DIA : Long.MIN_VALUE;
         int combates = 0, equipos = 0;
         Map<String, JsonObject> uso = new LinkedHashMap<>();
         for (JsonElement e : a(o(datos, "dex"), "combates")) {
