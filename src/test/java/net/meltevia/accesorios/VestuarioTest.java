@@ -136,4 +136,18 @@ class VestuarioTest {
         Partida.linea("tecla esc");
         Partida.ver("esperar 300", "\"Llevas 1 accesorio\"");
     }
+
+    /** Abierto desde Perfil solo para regalar: el saldo lleva a Mis Gotas sin el formulario de regalo. */
+    @Test
+    @Order(7)
+    void delRegaloAMisGotas() {
+        Partida.linea("tecla esc");
+        Partida.linea("tecla esc");
+        Partida.ver("/bd perfil", "Así te ven los demás");
+        Partida.ver("clic Rega…", "Regalar un acceso…");
+        Partida.ver("clic Regalar un acceso…", "1. Para quién", "\"Capa del clan\""); // ya con el catálogo y el saldo
+        Partida.ver("clic 465 62", "Historial de Gotas"); // el saldo de la cabecera
+        String s = Partida.linea("tick");
+        assertTrue(s.contains("Mi perfil · Mis Gotas") && !s.contains("1. Para quién"), s);
+    }
 }
