@@ -57,6 +57,9 @@ public final class PresenceService {
     private static volatile long lastChatPollMs = 0L;
     /** Timestamp del último mensaje del servidor ya visto (se manda como since= en /chat/messages). */
     private static volatile long lastServerChatTimestamp = 0L;
+    /** Hay un sondeo del chat encolado o en curso (no se encola otro hasta que termine). */
+    private static final java.util.concurrent.atomic.AtomicBoolean chatPollPending =
+            new java.util.concurrent.atomic.AtomicBoolean(false);
 
     private PresenceService() {}
 
@@ -316,6 +319,7 @@ public final class PresenceService {
         if (!enabled || backendUrl.isEmpty()) return;
         var mc = net.minecraft.class_310.method_1551();
         String local = (mc != null && mc.method_1548() != null) ? mc.method_1548().method_1676() : null;
+        if (!chatPollPending.compareAndSet(false, true)) return;
         long since = lastServerChatTimestamp;
         NET.submit(() -> {
             try {
@@ -346,6 +350,8 @@ public final class PresenceService {
                 }
             } catch (Throwable ignored) {
                 // si el backend está caído, nos quedamos callados; reintenta en el siguiente sondeo
+            } finally {
+                chatPollPending.set(false);
             }
         });
     }
