@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.meltevia.Partida;
 import org.junit.jupiter.api.Test;
 
-/** J65 sin el mod de Cosmetica: el probador dice por qué no hay vista previa. */
+/** Sin el mod de Cosmetica, el probador dice por qué no hay vista previa. */
 class SinCosmeticaTest {
 
     @Test

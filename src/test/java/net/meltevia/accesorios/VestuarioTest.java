@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** El Vestuario con Cosmetica (J64–J71) y el deslice 4 del issue 11 (el aviso sobrevive a la recarga). */
+/** El Vestuario con Cosmetica. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VestuarioTest {
 
@@ -62,7 +62,7 @@ class VestuarioTest {
         Partida.ver("clic Explorar", "1–4 de 4");
     }
 
-    /** J66 y J67 con el deslice 4: los avisos siguen ahí cuando llega la recarga. */
+    /** Comprar y ponérselo: los avisos siguen ahí cuando llega la recarga. */
     @Test
     @Order(3)
     void comprarYPonerselo() {
@@ -78,7 +78,7 @@ class VestuarioTest {
         s = Partida.linea("tick");
         assertTrue(s.contains("Te pusiste «Alas de hada»"), s);
         assertTrue(s.contains("\"Quitármelo\""), s);
-        // J70: los accesorios del clan de cada jugador, los del cuerpo apartados de la armadura.
+        // Los accesorios del clan de cada jugador, los del cuerpo apartados de la armadura.
         s = Partida.linea("mundo");
         for (long fin = System.currentTimeMillis() + 25_000; !s.contains("alas_hada_bd115") && System.currentTimeMillis() < fin; )
             s = Partida.linea("esperar 250") + Partida.linea("mundo"); // hasta que esté el modelo apartado
@@ -114,7 +114,7 @@ class VestuarioTest {
         String s = Partida.linea("/bd armadura");
         assertTrue(s.contains("[chat] Cabeza: nada") && s.contains("[chat] Pies:"), s);
         assertTrue(s.contains("Pecho: minecraft:leather_chestplate (class_1738) · se aparta 1.15 px"), s);
-        Partida.linea("mundo accessories"); // J71: un interruptor de la ventana de Accessories
+        Partida.linea("mundo accessories"); // un interruptor de la ventana de Accessories
         Partida.linea("clic hat 0");
         Partida.linea("tecla esc");
         s = Partida.linea("/bd ocultos");
@@ -124,7 +124,7 @@ class VestuarioTest {
         assertTrue(s.contains("\"−900\"") && s.contains("\"Alas de hada\"") && s.contains("\"+1.200\""), s);
     }
 
-    /** Deslice 5 del issue 20: ir a las capas de la skin mientras carga «Lo que llevo» no la deja cargando. */
+    /** Ir a las capas de la skin mientras carga «Lo que llevo» no la deja cargando. */
     @Test
     @Order(6)
     void volverDeLasCapasMientrasCarga() {

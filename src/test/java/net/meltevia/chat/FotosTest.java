@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** La cámara y las fotos: J42–J46, como Steve, con la web de prueba. */
+/** La cámara y las fotos, como Steve, con la web de prueba. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FotosTest {
 

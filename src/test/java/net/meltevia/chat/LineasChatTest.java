@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J34, J35, J36–J40 y los deslices del issue 11 (1 y 2): líneas de chat escritas con «chat …» como miembro (Steve). */
+/** Líneas de chat escritas con «chat …» como miembro (Steve). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LineasChatTest {
 
@@ -62,7 +62,7 @@ class LineasChatTest {
         assertEquals("él:buenas|", conversacion("Ana"));
         assertEquals(antes + 4, sinLeer(0));
         assertTrue(s.contains("[sonido] minecraft:block.note_block.pling"), s);
-        // J34: el aviso del HUD, con la cara y «Susurro · Ana».
+        // El aviso del HUD, con la cara y «Susurro · Ana».
         String hud = Partida.linea("tick");
         assertTrue(hud.contains("Ana") && hud.contains("buenas"), hud);
     }

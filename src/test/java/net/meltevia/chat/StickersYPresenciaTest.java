@@ -19,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import stubs.discord.IpcDiscord;
 import stubs.web.ServidorWeb;
 
-/** J33, J41, J47, J49–J54 como Steve (gestor), con la web de prueba y el Discord de prueba. */
+/** Stickers, presencia y estado de Discord como Steve (gestor), con la web de prueba y el Discord de prueba. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StickersYPresenciaTest {
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.web.ServidorWeb;
 
-/** La ventana de chat (tecla K): J28–J32, J39 y J48, con líneas del lanzador y la web de prueba. */
+/** La ventana de chat (tecla K), con líneas del lanzador y la web de prueba. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VentanaChatTest {
 
@@ -62,7 +62,7 @@ class VentanaChatTest {
         assertTrue(s.contains("\"Susurros\"") && s.contains("\"hola que tal\""), s);
         Partida.linea("escribir bien y tu");
         assertTrue(Partida.linea("tecla enter").contains("[al servidor] /msg Alex bien y tu"));
-        // Deslice 4 del issue 20: lo mío va con mi cara, no con la de un jugador «Yo» (slim/kai).
+        // Lo mío va con mi cara, no con la de un jugador «Yo» (slim/kai).
         s = Partida.linea("chat Has enviado un mensaje a Alex » bien y tu");
         assertTrue(s.contains("\"bien y tu\"") && s.contains("wide/noor.png") && !s.contains("slim/kai.png"), s);
     }
@@ -145,7 +145,7 @@ class VentanaChatTest {
         Partida.ver(borrar, "accion=sticker_borrar");
     }
 
-    /** Deslice 3 del issue 20: si se pierde el backend, la lista del clan deja de dar gente en línea. */
+    /** Si se pierde el backend, la lista del clan deja de dar gente en línea. */
     @Test
     @Order(9)
     void sinBackendNadieEnLinea() throws Exception {

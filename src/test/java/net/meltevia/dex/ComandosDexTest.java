@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Los comandos /dex contra /api/dex.php de la web de prueba (J73, J74, J76, J77, J78). */
+/** Los comandos /dex contra /api/dex.php de la web de prueba. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ComandosDexTest {
 

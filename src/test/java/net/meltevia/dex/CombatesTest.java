@@ -15,8 +15,8 @@ import stubs.lanzador.Mezclador;
 import stubs.web.ServidorWeb;
 
 /**
- * Combates por el registro de combate de Cobblemon (BattleMessageHandlerMixin, issue 8: J83 y los KOs del
- * clan), la cola clasificatoria (J80, J81) y la intro del combate (J82).
+ * Combates por el registro de combate de Cobblemon (BattleMessageHandlerMixin: el parte y los KOs del
+ * clan), la cola clasificatoria y la intro del combate.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CombatesTest {

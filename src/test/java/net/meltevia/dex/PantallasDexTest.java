@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** BloodDex y ranking en pantalla (J72–J75, J79) y los deslices 5 y 6 del issue 11. */
+/** BloodDex y ranking en pantalla. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PantallasDexTest {
 
@@ -52,7 +52,7 @@ class PantallasDexTest {
         assertTrue(s.contains("La tiene"), s);
         s = Partida.linea("clic Mejorar");
         assertTrue(s.contains("listos"), s);
-        assertTrue(s.contains("\"Gafas Elegidas\""), s);   // deslice 6 del issue 20: no «Choicespecs»
+        assertTrue(s.contains("\"Gafas Elegidas\""), s);   // no «Choicespecs»
     }
 
     @Test
@@ -94,7 +94,7 @@ class PantallasDexTest {
         Partida.linea("tecla esc");
     }
 
-    /** Deslice 6: una especie sin archivo de learnset no se queda en "Cargando la lista de MT/DT…". */
+    /** Una especie sin archivo de learnset no se queda en "Cargando la lista de MT/DT…". */
     @Test
     @Order(6)
     void especieSinLearnsetNoSeQuedaCargando() {
@@ -108,7 +108,7 @@ class PantallasDexTest {
         Partida.linea("tecla esc");
     }
 
-    /** Deslice 5: sin equipo, la Wikidex no vuelve arriba cada segundo. */
+    /** Sin equipo, la Wikidex no vuelve arriba cada segundo. */
     @Test
     @Order(7)
     void sinEquipoLaWikidexConservaElScroll() {

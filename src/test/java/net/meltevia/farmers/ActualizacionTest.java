@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.web.ServidorWeb;
 
 /** El actualizador con el mod en mods/meltevia-1.0.0.jar (como lo arranca el README) y la web sirviendo una
- *  versión firmada: J86, J87. */
+ *  versión firmada. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ActualizacionTest {
     static final Path mods = Path.of("mods");

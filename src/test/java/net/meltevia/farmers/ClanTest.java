@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.lanzador.Mezclador;
 
-/** Ventana del clan, comandos y avisos contra la web de prueba: J10–J21, J24–J27, J88, J89; al final
- *  desvincula y entra con un código de fuera del clan (J17, J19). */
+/** Ventana del clan, comandos y avisos contra la web de prueba; al final
+ *  desvincula y entra con un código de fuera del clan. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClanTest {
 
@@ -66,7 +66,7 @@ class ClanTest {
     @Test
     @Order(5)
     void comandosRapidos() throws Exception {
-        // Deslice 1 del issue 20: la tecla de un comando del clan vale sin haber abierto antes la sección Comandos.
+        // La tecla de un comando del clan vale sin haber abierto antes la sección Comandos.
         Method tecla = Class.forName("net.meltevia.farmers.Atajos", true, Mezclador.cargador())
                 .getMethod("ponerTecla", String.class, int.class);
         tecla.invoke(null, "clan:1", 1);

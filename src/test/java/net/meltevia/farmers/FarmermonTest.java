@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Farmermon contra la web de prueba, vinculado como gestor: J1–J9. */
+/** Farmermon contra la web de prueba, vinculado como gestor. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FarmermonTest {
 
@@ -61,13 +61,13 @@ class FarmermonTest {
     @Test
     @Order(3)
     void completarAMano() {
-        stubs.web.ServidorWeb.orden("aporte Alex 14 3"); // lo avisa Notificador (J9), adelantado al completar
+        stubs.web.ServidorWeb.orden("aporte Alex 14 3"); // lo avisa Notificador, adelantado al completar
         String s = tras("/bd completar 12", "Marcado como entregado");
         assertTrue(s.contains("Ladrillos de piedra") && s.contains("[toast] ✔ Marcado a mano"), s);
         String v = Partida.ver("/bd abrir", " pendientes", "\"2\"");
         assertTrue(v.contains("\"2\"") && v.contains(" pendientes"), v);
         s += v + Partida.linea("tecla esc");
-        // J9: la comprobación de novedades, adelantada al completar, trae el aporte de Alex.
+        // La comprobación de novedades, adelantada al completar, trae el aporte de Alex.
         if (!s.contains("Alex aportó")) s += Partida.esperar("Alex aportó") + Partida.linea("tick");
         assertTrue(s.contains("3 × Diamante"), s);
     }
@@ -135,7 +135,7 @@ class FarmermonTest {
         Partida.ver("clic Materiales", "Priorizar"); // la ventana vuelve a la última pestaña (Ayuda)
         String s = Partida.linea("clic Priorizar");
         assertTrue(s.contains("PRIORIDAD") || s.contains("Prioridad"), s);
-        Partida.linea("arrastrar 538 308 568 323"); // J25: el asa de la esquina, el doble de lo movido
+        Partida.linea("arrastrar 538 308 568 323"); // el asa de la esquina, el doble de lo movido
         assertTrue(Files.readString(Path.of("config/meltevia.json")).contains("\"ventana_w\": 500"));
         cerrar();
     }
@@ -151,7 +151,7 @@ class FarmermonTest {
         cerrar();
     }
 
-    /** J2 en la ventana, ya sin puntos de entrega: el segundo clic lo completa y suena cuando el material se va. */
+    /** Entregar en la ventana, ya sin puntos de entrega: el segundo clic lo completa y suena cuando el material se va. */
     @Test
     @Order(10)
     void completarEnLaVentana() {

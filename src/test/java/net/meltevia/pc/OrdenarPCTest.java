@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Ordenar la PC de Cobblemon desde su pantalla (J84, J85), con los paquetes de mover e intercambiar. */
+/** Ordenar la PC de Cobblemon desde su pantalla, con los paquetes de mover e intercambiar. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OrdenarPCTest {
 

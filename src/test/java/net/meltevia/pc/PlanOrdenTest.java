@@ -52,7 +52,7 @@ class PlanOrdenTest {
         assertTrue(e.getMessage().startsWith("No cabe todo en cajas separadas (falta 1 caja)"), e.getMessage());
     }
 
-    /** Deslice 6 del issue 20: la tabla de grupos huevo va con el mod y cubre las especies de los datos de Cobblemon. */
+    /** La tabla de grupos huevo va con el mod y cubre las especies de los datos de Cobblemon. */
     @Test
     void tablaDeGruposHuevo() throws Exception {
         JsonObject grupos = leer("/meltevia-grupos-huevo.json").getAsJsonObject("grupos");

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Tienda del clan (J55–J60), el perfil propio (J61, J63) y el deslice 3 del issue 11 («Vence en 1 día»). */
+/** Tienda del clan y el perfil propio. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TiendaTest {
 
@@ -51,7 +51,7 @@ class TiendaTest {
         assertTrue(s.contains("Pedido hecho: 64 × Hierro."), s);
     }
 
-    /** J57: un objeto de la mano y un Pokémon; el deslice 3: el Pokémon publicado dos días sale con su nombre y «Vence en 1 día». */
+    /** Un objeto de la mano y un Pokémon; el Pokémon publicado dos días sale con su nombre y «Vence en 1 día». */
     @Test
     @Order(3)
     void publicarUnPokemonYQuitarlo() {
@@ -84,7 +84,7 @@ class TiendaTest {
         assertFalse(s.contains("\"Lo vende Steve\""), s);
     }
 
-    /** J58 y J60: confirmo lo recibido; cuando el vendedor entrega lo nuevo, el aviso sale por el chat. */
+    /** Confirmo lo recibido; cuando el vendedor entrega lo nuevo, el aviso sale por el chat. */
     @Test
     @Order(4)
     void pedidosYAvisos() throws Exception {
@@ -106,7 +106,7 @@ class TiendaTest {
         ver("tick 1200", "Alex dice que ya te ha dado 64 × Hierro.");
     }
 
-    /** J59: acepto el trabajo de Alex y publico uno sin pago. */
+    /** Acepto el trabajo de Alex y publico uno sin pago. */
     @Test
     @Order(5)
     void tableroDeTrabajos() {
@@ -128,7 +128,7 @@ class TiendaTest {
         Partida.linea("tecla esc");
     }
 
-    /** J61: la tarjeta y un título elegido que sale en ella. */
+    /** La tarjeta y un título elegido que sale en ella. */
     @Test
     @Order(6)
     void perfilConTitulo() {
@@ -142,7 +142,7 @@ class TiendaTest {
         assertTrue(s.matches("(?s).*texto \\(1\\d\\d,179\\) \\S+ \\S+ \"« Granjera mayor »\".*"), s); // en la tarjeta
     }
 
-    /** J63: el regalo cae, se abre y dice qué era. */
+    /** El regalo cae, se abre y dice qué era. */
     @Test
     @Order(7)
     void abrirUnRegalo() {
