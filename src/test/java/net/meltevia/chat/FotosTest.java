@@ -53,7 +53,7 @@ class FotosTest {
 
     @Test
     @Order(0)
-    void j43ElNombreDeOtroJugadorNoSaleEnLaFoto() {
+    void elNombreDeOtroJugadorNoSaleEnLaFoto() {
         String etiqueta = "desde la cámara) #FFFFFFFF \"Alex\"";   // su nombre flotante, en el mundo
         Partida.ver("mundo jugador Alex", etiqueta);
         String s = Partida.linea("/bd foto");
@@ -63,7 +63,7 @@ class FotosTest {
 
     @Test
     @Order(1)
-    void j42y43LaCamaraSinNombres() throws Exception {
+    void laCamaraSinNombres() throws Exception {
         assertEquals(List.of("Steve"), nombresDibujados());
         Partida.ver("tick", "\"Base · "); // el marcador del clan, dibujado en el mundo
         String s = Partida.linea("/bd foto");
@@ -81,7 +81,7 @@ class FotosTest {
 
     @Test
     @Order(2)
-    void j44MandarUnaFotoAlClan() throws Exception {
+    void mandarUnaFotoAlClan() throws Exception {
         VentanaChatTest.abrirVentana();
         Partida.linea("clic Clan");
         assertTrue(Partida.linea("clic 506 294").contains("PantallaCamara")); // botón de la cámara
@@ -97,7 +97,7 @@ class FotosTest {
 
     @Test
     @Order(3)
-    void j45VerYGuardarLaFotoRecibida() throws Exception {
+    void verYGuardarLaFotoRecibida() throws Exception {
         String s = Partida.linea("pantalla");
         String vista = Partida.linea("clic " + VentanaChatTest.centro(s, "meltevia:foto/"));
         assertTrue(vista.contains("\"Foto de Steve\"") && vista.contains("\"Borrar\""), vista);
@@ -110,7 +110,7 @@ class FotosTest {
 
     @Test
     @Order(4)
-    void j46CuadroEnElLibroYEnLosMarcos() throws Exception {
+    void cuadroEnElLibroYEnLosMarcos() throws Exception {
         Partida.linea("mundo mano writable_book");
         Partida.linea("tecla esc");
         Partida.linea("/bd foto");
@@ -135,7 +135,7 @@ class FotosTest {
 
     @Test
     @Order(5)
-    void j45BorrarLaPropiaConDosClics() throws Exception {
+    void borrarLaPropiaConDosClics() throws Exception {
         VentanaChatTest.abrirVentana();
         Partida.linea("clic Clan");
         String s = Partida.linea("pantalla");

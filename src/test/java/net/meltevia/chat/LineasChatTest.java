@@ -52,7 +52,7 @@ class LineasChatTest {
 
     @Test
     @Order(1)
-    void j36SusurrosRecibidosConAvisoYSonido() throws Exception {
+    void susurrosRecibidosConAvisoYSonido() throws Exception {
         int antes = sinLeer(0);
         String s = Partida.linea("chat Has recibido un mensaje de Pedro » hola Steve");
         s += Partida.linea("chat [MSG] Has recibido un mensaje de [VIP] Pedro » ¿vienes?");
@@ -69,7 +69,7 @@ class LineasChatTest {
 
     @Test
     @Order(2)
-    void j37SusurrosEnviados() throws Exception {
+    void susurrosEnviados() throws Exception {
         int antes = sinLeer(0);
         Partida.linea("chat Has enviado un mensaje a Luis » voy");
         Partida.linea("chat You whisper to Luis: espera");
@@ -111,7 +111,7 @@ class LineasChatTest {
 
     @Test
     @Order(6)
-    void j38ChatDeClanDelJuego() throws Exception {
+    void chatDeClanDelJuego() throws Exception {
         int antes = sinLeer(1);
         String s = Partida.linea("chat [Clan Chat] [Líder][⏩] Pedro » hola equipo");
         s += Partida.linea("chat [Clan Chat] [Lobos Nocturnos] Ana ⏩ buenas");
@@ -129,14 +129,14 @@ class LineasChatTest {
 
     @Test
     @Order(7)
-    void j34MencionEnElClan() throws Exception {
+    void mencionEnElClan() throws Exception {
         String s = Partida.linea("chat [Clan Chat] Ana » @Steve mira esto");
         assertTrue(s.contains("[toast] @ Ana te arrobó"), s);
     }
 
     @Test
     @Order(8)
-    void j39PeticionDeTeletransporte() throws Exception {
+    void peticionDeTeletransporte() throws Exception {
         String s = Partida.linea("chat Pedro quiere teletransportarse a ti");
         s += Partida.linea("chat Ana quiere teletransportarte a su posición");
         s += Partida.linea("chat Steve quiere teletransportarse a ti");
@@ -147,7 +147,7 @@ class LineasChatTest {
 
     @Test
     @Order(9)
-    void j40DepositoEnElBancoDelClan() {
+    void depositoEnElBancoDelClan() {
         String s = Partida.ver("chat Pedro ha guardado $1.500 en el banco del clan", "/bank-deposit");
         assertTrue(s.contains("[chat] Pedro ha guardado $1.500"), s);
         assertTrue(s.matches("(?s).*POST /bank-deposit[^\n]*\"amount\":\"1\\.500\"[^\n]*\"name\":\"Pedro\"[^\n]*→ 200.*"), s);
@@ -155,7 +155,7 @@ class LineasChatTest {
 
     @Test
     @Order(10)
-    void j35HistorialTrasReiniciar() throws Exception {
+    void historialTrasReiniciar() throws Exception {
         Path archivo = Path.of("config/chatwindows-history.json");
         Callable<Boolean> guardado = () -> Files.exists(archivo) && Files.readString(archivo).contains("estoy en spawn");
         Partida.hasta(8_000, guardado);

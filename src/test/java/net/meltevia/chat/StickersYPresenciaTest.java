@@ -50,7 +50,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(1)
-    void j52QuienEstaEnLinea() throws Exception {
+    void quienEstaEnLinea() throws Exception {
         String s = Partida.hasta(10_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.PresenceService", "isActive"));
         List<?> online = (List<?>) Juego.estatico("net.meltevia.chat.PresenceService", "getOnlineNames");
         assertTrue(online.contains("Steve"), online + s);
@@ -58,7 +58,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(2)
-    void j53MensajeDeLaSalaDelClan() throws Exception {
+    void mensajeDeLaSalaDelClan() throws Exception {
         ServidorWeb.orden("clan Alex hola a todos");
         String s = Partida.hasta(20_000, () -> {   // el mensaje mismo: el historial de la sala (Bea) puede llegar antes
             for (Object x : (List<?>) Juego.de(store(), "getExternalClanMessages"))
@@ -74,7 +74,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(3)
-    void j47MisStickers() throws Exception {
+    void misStickers() throws Exception {
         String s = Partida.linea("/bd stickers");
         s += Partida.hasta(20_000, () -> (Boolean) Juego.estatico("net.meltevia.chat.Stickers", "cargado"));
         s += Partida.linea("/bd stickers");
@@ -84,7 +84,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(4)
-    void j49SubirUnSticker() throws Exception {
+    void subirUnSticker() throws Exception {
         Juego.abrir(pantalla("PantallaSubirSticker", null, null));
         Partida.linea("tick");
         // «Elegir imagen…» (TinyFileDialogs) aquí no tiene diálogo: tinyfd lee de la consola; se suelta el archivo.
@@ -101,7 +101,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(5)
-    void j51RevisarStickers() {
+    void revisarStickers() {
         String s = Partida.ver("/bd stickers revisar", "Por revisar (2)");
         assertTrue(s.contains("PantallaRevisarStickers") && s.contains("Por revisar (2)"), s);
         s = Partida.ver("clic Aceptar", "Por revisar (1)");
@@ -111,7 +111,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(6)
-    void j50ComprarUnEspacio() throws Exception {
+    void comprarUnEspacio() throws Exception {
         Juego.abrir(pantalla("PantallaComprarEspacio", (Object) null));
         Partida.linea("tick");
         String s = Partida.linea("tick");
@@ -122,7 +122,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(7)
-    void j33j41AjustesEIgnorarRetos() throws Exception {
+    void ajustesEIgnorarRetos() throws Exception {
         Object mc = Juego.mc();
         Object paquete = Juego.clase("com.cobblemon.mod.common.net.messages.client.battle.BattleChallengeNotificationPacket")
                 .getConstructors()[0].newInstance(UUID.randomUUID(), UUID.randomUUID(),
@@ -163,7 +163,7 @@ class StickersYPresenciaTest {
 
     @Test
     @Order(8)
-    void j54EstadoEnDiscord() throws Exception {
+    void estadoEnDiscord() throws Exception {
         long fin = System.currentTimeMillis() + 40_000;
         String s = "";
         while (!s.contains("SET_ACTIVITY") && System.currentTimeMillis() < fin) s += Partida.linea("esperar 1000");

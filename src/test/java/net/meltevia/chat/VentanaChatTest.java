@@ -42,7 +42,7 @@ class VentanaChatTest {
 
     @Test
     @Order(1)
-    void j28LaVentanaEsSoloDeMiembros() {
+    void laVentanaEsSoloDeMiembros() {
         assertTrue(Partida.linea("tecla K").contains("farmers.PantallaAcceso"));
         Partida.linea("tecla esc");
         Partida.vincular("GESTOR-1234");
@@ -55,7 +55,7 @@ class VentanaChatTest {
 
     @Test
     @Order(2)
-    void j29SusurroRecibidoYRespuesta() {
+    void susurroRecibidoYRespuesta() {
         Partida.linea("tecla esc");
         Partida.linea("chat Has recibido un mensaje de Alex » hola que tal");
         String s = abrirVentana();
@@ -69,7 +69,7 @@ class VentanaChatTest {
 
     @Test
     @Order(3)
-    void j30SalaDelClan() throws Exception {
+    void salaDelClan() throws Exception {
         Partida.linea("clic Clan");
         Partida.linea("escribir hola clan desde el mod");
         Partida.ver("tecla enter", "\"content\":\"hola clan desde el mod\"");   // ya en la web
@@ -84,7 +84,7 @@ class VentanaChatTest {
 
     @Test
     @Order(4)
-    void j30MencionSeCompletaConTab() {
+    void mencionSeCompletaConTab() {
         Partida.linea("escribir hola @Al");
         String s = Partida.linea("tecla tab");
         assertTrue(s.contains("campo (227,290) 263x10 \"hola @Alex"), s);
@@ -93,7 +93,7 @@ class VentanaChatTest {
 
     @Test
     @Order(5)
-    void j32TpaDesdeLaListaDelClan() {
+    void tpaDesdeLaListaDelClan() {
         String s = Partida.linea("pantalla");
         String boton = centro(s, "tp_enabled.png");
         Partida.linea("clic " + boton); // aún no armado: no manda nada
@@ -104,7 +104,7 @@ class VentanaChatTest {
 
     @Test
     @Order(6)
-    void j31CanalDelClanDelJuego() {
+    void canalDelClanDelJuego() {
         Partida.linea("clic Alianza");
         Partida.linea("escribir vamos a la mina");
         String s = Partida.linea("tecla enter");
@@ -113,7 +113,7 @@ class VentanaChatTest {
 
     @Test
     @Order(7)
-    void j39AceptarTeletransporte() {
+    void aceptarTeletransporte() {
         Partida.linea("tecla esc");
         Partida.linea("chat Alex quiere teletransportarse a ti");
         abrirVentana();
@@ -126,7 +126,7 @@ class VentanaChatTest {
 
     @Test
     @Order(8)
-    void j48StickerDelSelector() {
+    void stickerDelSelector() {
         Partida.linea("clic Clan");
         String s = Partida.ver("clic 524 294", "meltevia:sticker/"); // botón de stickers, junto a la cámara
         assertTrue(s.contains("Tus stickers"), s);
