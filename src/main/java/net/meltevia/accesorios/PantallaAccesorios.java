@@ -936,7 +936,7 @@ public final class PantallaAccesorios extends class_437 {
             gota(g, sx + 5, sy + 4);
             g.method_51433(field_22793, num, sx + 14, sy + 4, Tema.TEXTO, false);
             g.method_51433(field_22793, "Gotas", sx + 14 + field_22793.method_1727(num) + 4, sy + 4, 0xFFFF7A7A, false);
-            zonas.add(new Zona(sx, sy, sw, 16, seccion == GOTAS ? null : () -> irA(5),
+            zonas.add(new Zona(sx, sy, sw, 16, seccion == GOTAS ? null : () -> irA(Perfil.GOTAS),
                 "Tus Gotas. Pulsa para ver en qué las gastas y de dónde vienen."));
             finTitulo = sx - 6;
         }
